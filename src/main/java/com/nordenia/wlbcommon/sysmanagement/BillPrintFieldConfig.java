@@ -85,7 +85,7 @@ public class BillPrintFieldConfig extends ActivitySupport {
 		// The name list decides which rows appear. A name with no row in t_sys_config simply
 		// produces no line in the table.
 		String sql="select name,value from t_sys_config where name in ('printcode','printname','printbarcode','printstandard','printblockno', 'printprodate','printptypecomment','printsn')";
-        float version=getServerConfigByFloat("CMGMVersion");
+        float version=(float) getServerConfigByFloat("CMGMVersion");
 		// With a version such as 15.5 the query drops 'printsn', so the serial number row never
 		// appears. With 15.8 or higher it is kept.
 		if(version<15.8){//老版本没有序列号

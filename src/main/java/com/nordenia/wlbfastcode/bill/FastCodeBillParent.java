@@ -112,7 +112,7 @@ public abstract class FastCodeBillParent extends ActivitySupportParent
 	}
 
 	protected void initCheckAcceptView() {
-		float CMGMVersion = this.getServerConfigByFloat("CMGMVersion");
+		float CMGMVersion = (float) this.getServerConfigByFloat("CMGMVersion");
 		// Below 16.5 the waste row is hidden. Otherwise the waste buttons and field get the same
 		// listener and watcher as the quantity rows.
 		if (CMGMVersion < 16.5f) {

@@ -46,7 +46,7 @@ public class NotificationUtil {
 				.getSystemService(Context.NOTIFICATION_SERVICE);
 		// 把Notification传递给NotificationManager
 		if (android.os.Build.VERSION.SDK_INT >= 11) {
-			mNotificationManager.notify(0, getBuilder(context, con).build());
+			mNotificationManager.notify(0, getBuilder(context, con).getNotification());
 		} else {
 			mNotificationManager.notify(0, getNotification(context, con));
 		}
@@ -78,7 +78,7 @@ public class NotificationUtil {
 		
 		// 把Notification传递给NotificationManager
 		if (android.os.Build.VERSION.SDK_INT >= 11) {
-			mNotificationManager.notify(id, getBuilder(context, con).build());
+			mNotificationManager.notify(id, getBuilder(context, con).getNotification());
 		} else {
 			mNotificationManager.notify(id, getNotification(context, con));
 		}
@@ -117,7 +117,7 @@ public class NotificationUtil {
 		NotificationManager mNotificationManager = (NotificationManager) context
 				.getSystemService(Context.NOTIFICATION_SERVICE);
 		if (android.os.Build.VERSION.SDK_INT >= 11) {
-			mNotificationManager.notify(1, getBuilder(context, con).build());
+			mNotificationManager.notify(1, getBuilder(context, con).getNotification());
 		} else {
 			mNotificationManager.notify(1, getNotification(context, con));
 		}
@@ -182,7 +182,7 @@ public class NotificationUtil {
 			NotificationConfig con) {
 		Notification notification = null;
 		if (android.os.Build.VERSION.SDK_INT >= 11) {
-			notification = getBuilder(context, con).build();
+			notification = getBuilder(context, con).getNotification();
 		} else {
 			notification = new Notification(con.smalliconid, con.ticker,
 					con.when);
