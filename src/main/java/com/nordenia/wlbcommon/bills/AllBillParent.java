@@ -2984,4 +2984,8 @@ public class AllBillParent extends ActivitySupport {
 		}
 	};
 
+	private void calcDisplayField(HashMap<String, Object> row) {
+		PtypeDetailInfo.calcDisplayField(row, printcode, printname, printbarcode, printstandard, printblockno, printprodate,
+				printptypecomment);
+	}
 }

@@ -1912,6 +1912,11 @@ public class PtypeDetailInfo extends ActivitySupport implements View.OnClickList
 
 
 	private void calcDisplayField(HashMap<String, Object> row){
+		calcDisplayField(row, printcode, printname, printbarcode, printstandard, printblockno, printprodate, printptypecomment);
+	}
+
+	static void calcDisplayField(HashMap<String, Object> row, boolean printcode, boolean printname, boolean printbarcode,
+			boolean printstandard, boolean printblockno, boolean printprodate, boolean printptypecomment){
 		
 		double qty = ComFunc.StringToDouble(row.get("qty").toString());
 		int unit = (Integer)row.get("unit");		

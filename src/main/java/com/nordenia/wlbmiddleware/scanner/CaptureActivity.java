@@ -1,0 +1,303 @@
+/*
+ * Scanner screen. The camera preview runs on preview_view; each preview frame is handed to a
+ * decode thread, read as a luminance source and decoded with zxing's MultiFormatReader (QR codes
+ * and bar codes). A frame that gives no code asks for the next one. A code can also be typed into
+ * codereturn and confirmed with codeOk. Either way the code goes back to the caller in the
+ * "barcode" extra of the result (setResultIntent, which subclasses extend). The extras "flog"
+ * (title) and "prompt" (what is scanned, e.g. 条码) only label the screen.
+ */
+package com.nordenia.wlbmiddleware.scanner;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.hardware.Camera;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.HandlerThread;
+import android.os.Looper;
+import android.os.Message;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.DecodeHintType;
+import com.google.zxing.LuminanceSource;
+import com.google.zxing.MultiFormatReader;
+import com.google.zxing.PlanarYUVLuminanceSource;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.ReaderException;
+import com.google.zxing.Result;
+import com.google.zxing.common.HybridBinarizer;
+import com.nordenia.wlbmiddleware.ActivitySupportParent;
+import com.nordenia.wlbmiddleware.R;
+import com.nordenia.wlbmiddleware.common.ToastUtil;
+
+import java.util.EnumMap;
+import java.util.Map;
+
+public class CaptureActivity extends ActivitySupportParent implements
+		View.OnClickListener, SurfaceHolder.Callback, Camera.PreviewCallback {
+
+	/** 手工输入条码后确认 */
+	protected Button codeOk;
+	protected TextView txtTitle;
+	private Button codeCancel;
+	/** 手工输入的条码 */
+	private EditText codereturn;
+	private SurfaceView surfaceView;
+
+	private Camera camera;
+	private boolean hasSurface = false;
+	/** 扫描到(或输入)的条码, setResultIntent 放入 "barcode" */
+	private String barcode = "";
+
+	private final MultiFormatReader multiFormatReader = new MultiFormatReader();
+	private HandlerThread decodeThread;
+	private Handler decodeHandler;
+	/** Receives the decode thread's answers on the UI thread. */
+	private final Handler resultHandler = new Handler(Looper.getMainLooper()) {
+		@Override
+		public void handleMessage(Message message) {
+			if (message.what == R.id.decode_succeeded) {
+				handleDecode((String) message.obj);
+			} else if (message.what == R.id.decode_failed) {
+				requestPreviewFrame();
+			}
+		}
+	};
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_capture);
+
+		Map<DecodeHintType, Object> hints = new EnumMap<DecodeHintType, Object>(DecodeHintType.class);
+		// Work-order QR codes may hold Chinese text.
+		hints.put(DecodeHintType.CHARACTER_SET, "UTF-8");
+		multiFormatReader.setHints(hints);
+
+		txtTitle = (TextView) findViewById(R.id.txtTitle);
+		codeOk = (Button) findViewById(R.id.codeOk);
+		codeCancel = (Button) findViewById(R.id.codeCancel);
+		codereturn = (EditText) findViewById(R.id.codereturn);
+		surfaceView = (SurfaceView) findViewById(R.id.preview_view);
+
+		String flog = getIntent().getStringExtra("flog");
+		if (flog != null) {
+			txtTitle.setText(flog);
+		}
+		String prompt = getIntent().getStringExtra("prompt");
+		if (prompt != null) {
+			codereturn.setHint(prompt);
+		}
+		codeOk.setOnClickListener(this);
+		codeCancel.setOnClickListener(this);
+
+		decodeThread = new HandlerThread("decode");
+		decodeThread.start();
+		decodeHandler = new Handler(decodeThread.getLooper()) {
+			@Override
+			public void handleMessage(Message message) {
+				if (message.what == R.id.decode) {
+					String text = decodeFrame((byte[]) message.obj, message.arg1, message.arg2);
+					if (text != null) {
+						Message.obtain(resultHandler, R.id.decode_succeeded, text).sendToTarget();
+					} else {
+						Message.obtain(resultHandler, R.id.decode_failed).sendToTarget();
+					}
+				}
+			}
+		};
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		SurfaceHolder surfaceHolder = surfaceView.getHolder();
+		if (hasSurface) {
+			initCamera(surfaceHolder);
+		} else {
+			surfaceHolder.addCallback(this);
+		}
+	}
+
+	@Override
+	public void onPause() {
+		closeCamera();
+		super.onPause();
+	}
+
+	@Override
+	protected void onDestroy() {
+		decodeThread.quit();
+		super.onDestroy();
+	}
+
+	@Override
+	public void onClick(View v) {
+		if (v == codeOk) {
+			String code = codereturn.getText().toString().trim();
+			if (code.equals("")) {
+				ToastUtil.showMessage(mContext, "请输入" + codereturn.getHint());
+			} else {
+				handleDecode(code);
+			}
+		} else if (v == codeCancel) {
+			backWithoutScan();
+			finish();
+		}
+	}
+
+	@Override
+	public void onBackPressed() {
+		backWithoutScan();
+		super.onBackPressed();
+	}
+
+	/**
+	 * 未扫描返回: the caller gets RESULT_CANCELED and no barcode.
+	 */
+	protected void backWithoutScan() {
+		setResult(RESULT_CANCELED);
+	}
+
+	/**
+	 * 返回结果中放入条码
+	 */
+	protected void setResultIntent(Intent intent) {
+		intent.putExtra("barcode", barcode);
+	}
+
+	/**
+	 * 扫描(或输入)完成, 把条码返回给调用的页面
+	 */
+	protected void handleDecode(String code) {
+		if (isFinishing()) {
+			return;
+		}
+		barcode = code;
+		Intent intent = new Intent();
+		setResultIntent(intent);
+		setResult(RESULT_OK, intent);
+		finish();
+	}
+
+	/**
+	 * Decodes a picture (e.g. a photo of a QR code) through the same reader as the camera
+	 * frames; null when it holds no code.
+	 */
+	public String decodeBitmap(Bitmap bitmap) {
+		int width = bitmap.getWidth();
+		int height = bitmap.getHeight();
+		int[] pixels = new int[width * height];
+		bitmap.getPixels(pixels, 0, width, 0, 0, width, height);
+		return decode(new RGBLuminanceSource(width, height, pixels));
+	}
+
+	/**
+	 * 解码; null when the source holds no code.
+	 */
+	public synchronized String decode(LuminanceSource source) {
+		try {
+			Result result = multiFormatReader.decodeWithState(new BinaryBitmap(
+					new HybridBinarizer(source)));
+			return result.getText();
+		} catch (ReaderException re) {
+			return null;
+		} finally {
+			multiFormatReader.reset();
+		}
+	}
+
+	/**
+	 * Decodes one NV21 preview frame. The screen shows the landscape frame turned to portrait, so
+	 * a bar code held across the screen lies upright in the frame: when the frame as delivered
+	 * gives nothing, its luminance plane is read again turned a quarter.
+	 */
+	private String decodeFrame(byte[] data, int width, int height) {
+		String text = decode(new PlanarYUVLuminanceSource(data, width, height,
+				0, 0, width, height, false));
+		if (text == null) {
+			byte[] rotated = new byte[width * height];
+			for (int y = 0; y < height; y++) {
+				for (int x = 0; x < width; x++) {
+					rotated[x * height + height - y - 1] = data[x + y * width];
+				}
+			}
+			text = decode(new PlanarYUVLuminanceSource(rotated, height, width,
+					0, 0, height, width, false));
+		}
+		return text;
+	}
+
+	@Override
+	public void onPreviewFrame(byte[] data, Camera camera) {
+		Camera.Size size = camera.getParameters().getPreviewSize();
+		Message.obtain(decodeHandler, R.id.decode, size.width, size.height, data)
+				.sendToTarget();
+	}
+
+	private void requestPreviewFrame() {
+		if (camera != null) {
+			camera.setOneShotPreviewCallback(this);
+		}
+	}
+
+	private void initCamera(SurfaceHolder surfaceHolder) {
+		if (camera != null) {
+			return;
+		}
+		// Without a usable camera the typed entry still works.
+		try {
+			camera = Camera.open();
+			if (camera == null) {
+				return;
+			}
+			Camera.Parameters parameters = camera.getParameters();
+			if (parameters.getSupportedFocusModes() != null
+					&& parameters.getSupportedFocusModes().contains(
+							Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE)) {
+				parameters.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE);
+				camera.setParameters(parameters);
+			}
+			camera.setDisplayOrientation(90);
+			camera.setPreviewDisplay(surfaceHolder);
+			camera.startPreview();
+			requestPreviewFrame();
+		} catch (Exception e) {
+			e.printStackTrace();
+			closeCamera();
+			ToastUtil.showMessage(mContext, "无法打开相机");
+		}
+	}
+
+	private void closeCamera() {
+		if (camera != null) {
+			camera.setOneShotPreviewCallback(null);
+			camera.stopPreview();
+			camera.release();
+			camera = null;
+		}
+	}
+
+	@Override
+	public void surfaceCreated(SurfaceHolder holder) {
+		if (!hasSurface) {
+			hasSurface = true;
+			initCamera(holder);
+		}
+	}
+
+	@Override
+	public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
+	}
+
+	@Override
+	public void surfaceDestroyed(SurfaceHolder holder) {
+		hasSurface = false;
+	}
+}

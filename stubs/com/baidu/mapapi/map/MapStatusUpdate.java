@@ -1,0 +1,22 @@
+/*
+ * Stand-in for the Baidu Map SDK (com.baidu.mapapi.map.MapStatusUpdate): a change of the camera: a new centre and/or zoom; what it leaves null stays as it was.
+ */
+package com.baidu.mapapi.map;
+
+import com.baidu.mapapi.model.LatLng;
+
+public class MapStatusUpdate {
+	static final float DEFAULT_ZOOM = 12f;
+
+	final LatLng target;
+	final Float zoom;
+
+	MapStatusUpdate(LatLng target, Float zoom) {
+		this.target = target;
+		this.zoom = zoom;
+	}
+
+	MapStatus applyTo(MapStatus status) {
+		return new MapStatus(target != null ? target : status.target, zoom != null ? zoom : status.zoom);
+	}
+}
