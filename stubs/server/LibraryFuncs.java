@@ -38,13 +38,14 @@ class LibraryFuncs extends Funcs {
         f.put("getauditbillndxlist", this::auditBillList);
         f.put("getauditbilldlylist", this::auditBillDetail);
         f.put("auditingbill", this::auditingBill);
-        f.put("updatemsgstate", r -> new ArrayList<>());
-        f.put("UpdateOaRemindMsgState", r -> new ArrayList<>());
+        f.put("updatemsgstate", this::msgRead);
+        f.put("UpdateOaRemindMsgState", this::msgRead);
+        f.put("getnewmsg", this::newMessages);
         f.put("GetNoticeList", this::noticeList);
         f.put("FreshNewNotice", this::freshNewNotice);
         f.put("GetNoticeReplay", this::noticeReplies);
         f.put("DeleteNoticeReply", this::deleteNoticeReply);
-        f.put("ConvertCMNetNoticeImage", r -> o("code", 0, "message", ""));
+        f.put("ConvertCMNetNoticeImage", this::convertNoticeImage);
         f.put("ReplyNotice", this::replyNotice);
         f.put("SaveNotice", this::saveNotice);
         f.put("GetAnnouncementtype", r -> table("announcementtypes"));
@@ -112,7 +113,16 @@ class LibraryFuncs extends Funcs {
         out.put("loginuser", section(users));
         out.put("menu", section(menus));
         out.put("menulimit", section(limits));
-        out.put("syscon", section(List.of(o("name", "CMGMVersion", "value", s(db, "cmgmversion")), o("name", "Version2", "value", s(db, "version2")))));
+        List<Object> syscon = new ArrayList<>(List.of(o("name", "CMGMVersion", "value", s(db, "cmgmversion")), o("name", "Version2", "value", s(db, "version2"))));
+        for (Map<String, Object> c : table("serverconfig")) syscon.add(o("name", s(c, "name"), "value", s(c, "value")));
+        out.put("syscon", section(syscon));
+        // the products, customers and stocks each user may see (存货/客户/仓库权限控制)
+        for (String[] k : new String[][]{{"prights", "ptype"}, {"crights", "btype"}, {"krights", "ktype"}}) {
+            List<Object> rights = new ArrayList<>();
+            for (Map.Entry<String, Object> u : map(db.get("rights")).entrySet())
+                for (Object id : list(map(u.getValue()).get(k[1]))) rights.add(o("typeid", String.valueOf(id), "loginid", u.getKey()));
+            out.put(k[0], section(rights));
+        }
         out.put("recommend", section(table("recommend")));
         out.put("promotion", section(table("promotion")));
         return out;
@@ -223,6 +233,8 @@ class LibraryFuncs extends Funcs {
         String typeid = String.format("%05d", table("customers").size() + 1);
         while (find("customers", "typeid", typeid) != null) typeid = String.format("%05d", Integer.parseInt(typeid) + 1);
         String preprice = s(j, "ipreprice").isEmpty() ? "1" : s(j, "ipreprice");
+        Map<String, Object> mine = map(map(db.get("rights")).get(r.s("loginid")));
+        if (!mine.isEmpty()) list(mine.computeIfAbsent("btype", k -> new ArrayList<>())).add(typeid);
         table("customers").add(o("typeid", typeid, "parid", par, "usercode", s(j, "usercode"), "fullname", name, "name", name, "namepy", "",
                 "isclient", 1, "area", "", "preprice", preprice, "telandaddress", (s(j, "tel") + " " + s(j, "address")).trim(), "fax", "",
                 "person", s(j, "person"), "email", s(j, "email"), "comment", s(j, "ctypememo"), "address", s(j, "address"),
@@ -348,8 +360,9 @@ class LibraryFuncs extends Funcs {
             for (String k : new String[]{"discounttotal", "tax_total"}) if (!d.containsKey(k)) d.put(k, qty * price);
             if (!d.containsKey("discount")) d.put("discount", 1);
             for (String k : new String[]{"tax", "taxtotal"}) if (!d.containsKey(k)) d.put(k, 0);
-            for (String k : new String[]{"blockno", "prodate", "freedom01", "freedom02", "freedom03", "comment", "userdefined01", "userdefined02", "gift"})
+            for (String k : new String[]{"blockno", "prodate", "freedom01", "freedom02", "freedom03", "comment", "userdefined01", "userdefined02"})
                 if (!d.containsKey(k)) d.put(k, "");
+            if (!d.containsKey("gift")) d.put("gift", 0);
             if (!d.containsKey("unit")) d.put("unit", 1);
             lines.add(d);
         }
@@ -391,15 +404,17 @@ class LibraryFuncs extends Funcs {
         if (b == null) return o();
         Map<String, Object> c = find("customers", "typeid", s(b, "btypeid")), e = find("employees", "typeid", s(b, "etypeid"));
         double total = billTotal(b);
+        // Each *detail text holds the labels and its *detailinfo the values, line for line ("\\n" between lines).
         Map<String, Object> ndx = o("billname", vchname(l(b, "vchtype")) + " " + s(b, "number"), "btypename", s(c, "fullname"), "employee", s(e, "fullname"),
-                "billdetail", "日期：" + s(b, "date") + "\\n金额：" + Json.write(total), "btypedetail", "联系人：" + s(c, "person"),
-                "employeedetail", "电话：" + s(e, "tel"), "billdetailinfo", "摘要：" + s(b, "summary"), "btypedetailinfo", "电话：" + s(c, "tel"),
-                "employeedetailinfo", "");
+                "billdetail", "单据日期\\n单据编号\\n金额\\n摘要",
+                "billdetailinfo", s(b, "date") + "\\n" + s(b, "number") + "\\n" + Json.write(total) + "\\n" + s(b, "summary"),
+                "btypedetail", "联系人\\n电话\\n地址", "btypedetailinfo", s(c, "person") + "\\n" + s(c, "tel") + "\\n" + s(c, "address"),
+                "employeedetail", "部门\\n电话", "employeedetailinfo", s(find("departments", "typeid", s(b, "dtypeid")), "fullname") + "\\n" + s(e, "tel"));
         List<Object> detail = new ArrayList<>();
         for (Object o : list(b.get("details"))) {
             Map<String, Object> d = map(o), p = find("products", "typeid", s(d, "ptypeid"));
-            String first = s(p, "fullname"), left = Json.write(d(d, "qty")) + s(p, "unit1") + " × " + Json.write(d(d, "price"));
-            detail.add(o("leftline", left, "rightline", Json.write(d(d, "total")), "firstline", first, "price", d(d, "price"), "total", d(d, "total"),
+            String right = Json.write(d(d, "qty")) + s(p, "unit1") + "\\n" + Json.write(d(d, "price")) + "\\n" + Json.write(d(d, "total"));
+            detail.add(o("leftline", "数量\\n单价\\n金额", "rightline", right, "firstline", s(p, "fullname"), "price", d(d, "price"), "total", d(d, "total"),
                     "valuecolorbgnidx", 0, "valuecolorendidx", 0));
         }
         return o("ndx", List.of(ndx), "detail", detail, "history", list(b.get("history")));
@@ -410,13 +425,68 @@ class LibraryFuncs extends Funcs {
         if (b == null || l(b, "audit") != 1) return o("code", "3", "msg", "单据不存在或已审批");
         String type = r.s("type");
         if (!type.equals("0") && !type.equals("1") && !type.equals("4")) return o("code", "3", "msg", "审批类型错误");
-        if (type.equals("1") && r.s("content").trim().isEmpty()) return o("code", "2", "msg", "请填写退回原因");
+        if (type.equals("0")) {
+            // Approving a sales bill or order beyond the stock on hand asks first (code 4); type 4 confirms.
+            StringBuilder shortOf = new StringBuilder();
+            if (l(b, "vchtype") == 8 || l(b, "vchtype") == 11)
+                for (Object o : list(b.get("details"))) {
+                    Map<String, Object> d = map(o);
+                    double have = stockQty(s(d, "ptypeid"), s(b, "ktypeid"), null);
+                    if (d(d, "qty") > have)
+                        shortOf.append("\\n").append(s(find("products", "typeid", s(d, "ptypeid")), "fullname"))
+                                .append("：需要").append(Json.write(d(d, "qty"))).append("，库存").append(Json.write(have));
+                }
+            if (shortOf.length() > 0) return o("code", "4", "msg", "库存不足：" + shortOf + "\\n确定仍要审批通过吗？");
+        }
         b.put("audit", type.equals("1") ? 3 : 2);
         List<Object> history = list(b.get("history"));
         Map<String, Object> u = find("users", "loginid", r.s("loginid"));
-        history.add(o("auditer", s(u, "username"), "type", type.equals("1") ? "退回" : "通过", "date", now(), "content", r.s("content")));
+        history.add(o("auditer", s(u, "username"), "type", type.equals("1") ? "-1" : "1", "date", now(), "content", r.s("content")));
         b.put("history", history);
         return o("code", "1", "msg", type.equals("1") ? "单据已退回" : "审批通过");
+    }
+
+    /** Marks approval messages read for the operator: one bill (msgid = its vchcode) or, with -1, every waiting bill. */
+    Object msgRead(StubServer.Req r) {
+        String op = r.s("operatorid");
+        for (Map<String, Object> b : unread(op))
+            if (r.s("msgid").equals("-1") || r.s("msgid").equals(s(b, "vchcode"))) table("msgread").add(o("operatorid", op, "msgid", s(b, "vchcode")));
+        return new ArrayList<>();
+    }
+
+    /** Waiting bills the operator has not been told of yet. */
+    List<Map<String, Object>> unread(String op) {
+        List<Map<String, Object>> out = new ArrayList<>();
+        for (Map<String, Object> b : pending(0)) {
+            boolean read = false;
+            for (Map<String, Object> m : table("msgread")) read |= s(m, "operatorid").equals(op) && s(m, "msgid").equals(s(b, "vchcode"));
+            if (!read) out.add(b);
+        }
+        return out;
+    }
+
+    /** New messages of the operator: bills waiting for approval (right 610); one bill comes with its detail, several as a count. */
+    Object newMessages(StubServer.Req r) {
+        String op = r.s("operatorid");
+        Map<String, Object> u = find("users", "loginid", op);
+        List<Object> out = new ArrayList<>();
+        if (u == null || !list(u.get("menus")).contains("610")) return out;
+        List<Map<String, Object>> bills = unread(op);
+        if (bills.isEmpty()) return out;
+        Map<String, Object> msg;
+        if (bills.size() == 1) {
+            Map<String, Object> b = bills.get(0);
+            StubServer.Req q = new StubServer.Req();
+            q.p.put("vchcode", s(b, "vchcode"));
+            msg = map(auditBillDetail(q));
+            msg.putAll(o("moremsg", "false", "vchtype", s(b, "vchtype"), "vchcode", s(b, "vchcode"), "vchname", vchname(l(b, "vchtype")),
+                    "msgid", s(b, "vchcode"), "content", vchname(l(b, "vchtype")) + " " + s(b, "number") + " 等待您审批"));
+        } else {
+            msg = o("moremsg", "true", "vchtype", "", "vchcode", "", "msgid", "-1", "content", "您有" + bills.size() + "张单据等待审批");
+        }
+        msg.put("operatorid", op);
+        out.add(o("msgtype", "audit", "title", "单据审批", "message", msg));
+        return out;
     }
 
     // ---- notices ----
@@ -426,23 +496,40 @@ class LibraryFuncs extends Funcs {
         int replies = 0;
         for (Map<String, Object> x : table("noticereplies")) if (s(x, "noticerec").equals(s(n, "rec"))) replies++;
         return o("rec", l(n, "rec"), "sourceid", s(n, "sourceid"), "title", s(n, "title"), "efullname", s(u, "username"), "noticefrom", s(u, "username"),
-                "time", l(n, "time"), "comment", s(n, "comment"), "replaycount", replies, "operatorid", s(n, "operatorid"),
-                "noticerid", s(n, "noticerid"), "noticername", s(n, "noticername"), "ordertime", l(n, "ordertime"),
+                "time", l(n, "time"), "comment", s(n, "comment"), "replaycount", replies, "operatorid", s(u, "usercode"),
+                "noticerid", s(n, "noticerid"), "noticername", s(n, "noticerid").isEmpty() ? s(n, "noticername") : userNames(s(n, "noticerid")), "ordertime", l(n, "ordertime"),
                 "announcementtype", l(n, "announcementtype"), "prioritytype", s(n, "prioritytype").isEmpty() ? "ordinary" : s(n, "prioritytype"),
                 "userpicpath", s(u, "picpath"), "userpicname", s(u, "picname"), "haspicture", !s(n, "picname").isEmpty(),
                 "picpath", s(n, "picpath"), "picname", s(n, "picname"));
     }
 
-    List<Map<String, Object>> notices() {
+    /** Names of the users whose codes are listed ("0002,0003" gives "张三,李四"). */
+    String userNames(String codes) {
+        StringBuilder sb = new StringBuilder();
+        for (String c : codes.split(",")) {
+            Map<String, Object> u = find("users", "usercode", c.trim());
+            if (u != null) sb.append(sb.length() == 0 ? "" : ",").append(s(u, "username"));
+        }
+        return sb.toString();
+    }
+
+    /** A notice is shown to the whole company when it names no receivers, else to its receivers, its author and managers. */
+    boolean seesNotice(Map<String, Object> n, Map<String, Object> u) {
+        if (s(n, "noticerid").isEmpty() || b(u, "ismanager") || s(n, "operatorid").equals(s(u, "loginid"))) return true;
+        return java.util.Arrays.asList(s(n, "noticerid").split(",")).contains(s(u, "usercode"));
+    }
+
+    List<Map<String, Object>> notices(StubServer.Req r) {
+        Map<String, Object> me = user(r);
         List<Map<String, Object>> out = new ArrayList<>();
-        for (Map<String, Object> n : table("notices")) if (!b(n, "deleted")) out.add(n);
+        for (Map<String, Object> n : table("notices")) if (!b(n, "deleted") && seesNotice(n, me)) out.add(n);
         out.sort(Comparator.comparing((Map<String, Object> n) -> s(n, "prioritytype").equals("top") ? 0 : 1).thenComparing(n -> -l(n, "ordertime")));
         return out;
     }
 
     Object noticeList(StubServer.Req r) {
         List<Object> out = new ArrayList<>();
-        for (Map<String, Object> n : page(notices(), r)) out.add(noticeRow(n));
+        for (Map<String, Object> n : page(notices(r), r)) out.add(noticeRow(n));
         return out;
     }
 
@@ -452,7 +539,7 @@ class LibraryFuncs extends Funcs {
         if (f.matches("\\d+")) since = Long.parseLong(f);
         else if (!f.isEmpty()) since = new SimpleDateFormat(f.contains(".") ? "yyyy-MM-dd HH:mm:ss.SSS" : "yyyy-MM-dd HH:mm:ss").parse(f).getTime();
         List<Object> out = new ArrayList<>();
-        for (Map<String, Object> n : notices()) if (l(n, "ordertime") > since) out.add(noticeRow(n));
+        for (Map<String, Object> n : notices(r)) if (l(n, "ordertime") > since) out.add(noticeRow(n));
         return out;
     }
 
@@ -499,7 +586,7 @@ class LibraryFuncs extends Funcs {
 
     Map<String, Object> replyRow(Map<String, Object> x, int count) {
         Map<String, Object> u = find("users", "loginid", s(x, "loginid"));
-        return o("secondaryusername", s(x, "secondaryusername"), "username", s(u, "username"), "replayid", s(x, "loginid"), "content", s(x, "content"),
+        return o("secondaryusername", s(x, "secondaryusername"), "username", s(u, "username"), "replayid", s(u, "usercode"), "content", s(x, "content"),
                 "replaytime", l(x, "replaytime"), "sourceid", s(x, "sourceid"), "rec", l(x, "rec"), "haspicture", !s(x, "picname").isEmpty(),
                 "picpath", s(x, "picpath"), "picname", s(x, "picname"), "userpicpath", s(u, "picpath"), "userpicname", s(u, "picname"), "recordcount", count);
     }
@@ -520,7 +607,7 @@ class LibraryFuncs extends Funcs {
         long rec = 1;
         for (Map<String, Object> x : table("noticereplies")) rec = Math.max(rec, l(x, "rec") + 1);
         Map<String, Object> x = o("rec", rec, "noticerec", s(n, "rec"), "sourceid", s(n, "sourceid"), "loginid", user(r).get("loginid"),
-                "secondaryusername", s(j, "secoundreplay"), "content", s(j, "content"), "replaytime", System.currentTimeMillis(),
+                "secondaryusername", userNames(s(j, "secoundreplay")), "content", s(j, "content"), "replaytime", System.currentTimeMillis(),
                 "picpath", keepPhotos(r, "Pics/Notice/"), "picname", s(j, "picname"));
         table("noticereplies").add(x);
         Map<String, Object> ans = o("message", "回复成功", "code", 0);
@@ -529,10 +616,20 @@ class LibraryFuncs extends Funcs {
         return ans;
     }
 
+    /** The pictures of a notice (module "notice") or of its replies ("noticereply") are already served from Pics/Notice/. */
+    Object convertNoticeImage(StubServer.Req r) {
+        Map<String, Object> j = r.obj("json");
+        Map<String, Object> n = find("notices", "sourceid", s(j, "sourceid"));
+        if (n == null || b(n, "deleted")) return o("code", -1, "message", "公告不存在或已删除");
+        return o("code", 0, "message", "");
+    }
+
     Object deleteNoticeReply(StubServer.Req r) {
         Map<String, Object> x = find("noticereplies", "rec", r.s("rec"));
         if (x == null) return o("code", "-1", "message", "回复不存在");
-        if (!s(x, "loginid").equals(r.s("loginid")) && !b(user(r), "ismanager")) return o("code", "-1", "message", "只能删除自己的回复");
+        Map<String, Object> n = find("notices", "rec", s(x, "noticerec"));
+        if (!s(x, "loginid").equals(r.s("loginid")) && !s(n, "operatorid").equals(r.s("loginid")) && !b(user(r), "ismanager"))
+            return o("code", "-1", "message", "只能删除自己的回复或自己公告的回复");
         table("noticereplies").remove(x);
         return o("code", "0", "message", "回复已删除");
     }
@@ -575,7 +672,10 @@ class LibraryFuncs extends Funcs {
 
     Object recByFullName(StubServer.Req r) {
         List<Object> out = new ArrayList<>();
-        for (Map<String, Object> u : table("users")) if (s(u, "username").equals(r.s("fullname"))) out.add(o("rec", s(u, "loginid")));
+        // the app sends the name the user logged in with: the user name or the login code, as the login accepts
+        String name = r.s("fullname").trim();
+        for (Map<String, Object> u : table("users"))
+            if (name.equals(s(u, "username")) || name.equalsIgnoreCase(s(u, "logincode"))) out.add(o("rec", s(u, "loginid")));
         return out;
     }
 

@@ -9,6 +9,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.widget.EditText;
 
+import com.nordenia.wlbmiddleware.common.WlbMiddlewareApplication;
 import com.nordenia.wlbmiddleware.database.SQLiteTemplate;
 
 import org.junit.After;
@@ -28,6 +29,10 @@ public abstract class StubServerTest {
 	@Before
 	public void startServer() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		// The host's settings are static and outlive a test: each test starts from this app's own.
+		WlbMiddlewareApplication.CONNECTSYS = "fastcode";
+		WlbMiddlewareApplication.THEMES = "othername";
+		WlbMiddlewareApplication.DEFINED_ACTIONBAR = false;
 		server = new StubServer("stubs/server/data.json", 0).start();
 	}
 
@@ -68,7 +73,7 @@ public abstract class StubServerTest {
 	/** Saves the stand-in server in the app's server list, as the server settings screen stores it. */
 	protected void saveServer(String name) {
 		SQLiteTemplate.getSysDBInstance().execSQL(
-				"insert into t_sys_serverlist (name,address,port,guid,current,sys,deletebaseinfo) values (?,?,?,?,0,'','False')",
+				"insert into t_sys_serverlist (name,address,port,guid,current,sys,deletebaseinfo) values (?,?,?,?,0,null,'False')",
 				new Object[] { name, "127.0.0.1", String.valueOf(server.port()), "{6F9A1C2E-3B4D-4E5F-8A7B-1C2D3E4F5A6B}" });
 	}
 

@@ -18,7 +18,7 @@ public class SysDBHelper extends SDCardSQLiteOpenHelper
 	public void onCreate(SQLiteDatabase db)
 	{
 		db.execSQL("CREATE TABLE [t_sys_serverlist] ([_id] INTEGER NOT NULL PRIMARY KEY AUTOINCREMENT, [name] nvarchar(66), [address] nvarchar(100), "
-				+ "[port] nvarchar(10), [guid] nvarchar(256) default '', [current] integer default 0, [sys] nvarchar(50) default '', "
+				+ "[port] nvarchar(10), [guid] nvarchar(256) default '', [current] integer default 0, [sys] nvarchar(50), "
 				+ "[deletebaseinfo] nvarchar(10) default 'False', [version] nvarchar(10) default '')");
 	}
 

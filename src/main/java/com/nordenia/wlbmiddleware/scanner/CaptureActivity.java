@@ -2,9 +2,14 @@
  * Scanner screen. The camera preview runs on preview_view; each preview frame is handed to a
  * decode thread, read as a luminance source and decoded with zxing's MultiFormatReader (QR codes
  * and bar codes). A frame that gives no code asks for the next one. A code can also be typed into
- * codereturn and confirmed with codeOk. Either way the code goes back to the caller in the
- * "barcode" extra of the result (setResultIntent, which subclasses extend). The extras "flog"
- * (title) and "prompt" (what is scanned, e.g. 条码) only label the screen.
+ * codereturn (or sent there by a scanner that types it and ends with Enter) and confirmed with
+ * Enter or codeOk. Either way the code goes back to the caller in the "barcode" extra of the result
+ * (setResultIntent, which subclasses extend). The extras "flog" (title) and "prompt" (what is
+ * scanned, e.g. 条码) only label the screen.
+ *
+ * codeOk confirms through a listener of its own, not through onClick: a subclass that points
+ * codeOk at onClick (BillScanCode offers its options there after calling super.onClick) takes the
+ * button over, and its typed codes are confirmed with Enter. onClick handles codeCancel.
  */
 package com.nordenia.wlbmiddleware.scanner;
 
@@ -16,9 +21,11 @@ import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Looper;
 import android.os.Message;
+import android.view.KeyEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -86,16 +93,35 @@ public class CaptureActivity extends ActivitySupportParent implements
 		codereturn = (EditText) findViewById(R.id.codereturn);
 		surfaceView = (SurfaceView) findViewById(R.id.preview_view);
 
-		String flog = getIntent().getStringExtra("flog");
+		// FastCodeBillParent passes its action bar title, a CharSequence.
+		CharSequence flog = getIntent().getCharSequenceExtra("flog");
 		if (flog != null) {
 			txtTitle.setText(flog);
 		}
-		String prompt = getIntent().getStringExtra("prompt");
+		CharSequence prompt = getIntent().getCharSequenceExtra("prompt");
 		if (prompt != null) {
 			codereturn.setHint(prompt);
 		}
-		codeOk.setOnClickListener(this);
+		codeOk.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				confirmTypedCode();
+			}
+		});
 		codeCancel.setOnClickListener(this);
+		codereturn.setOnEditorActionListener(new TextView.OnEditorActionListener() {
+			@Override
+			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
+				if (actionId == EditorInfo.IME_ACTION_DONE || event != null
+						&& event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
+					if (event == null || event.getAction() == KeyEvent.ACTION_DOWN) {
+						confirmTypedCode();
+					}
+					return true;
+				}
+				return false;
+			}
+		});
 
 		decodeThread = new HandlerThread("decode");
 		decodeThread.start();
@@ -139,16 +165,21 @@ public class CaptureActivity extends ActivitySupportParent implements
 
 	@Override
 	public void onClick(View v) {
-		if (v == codeOk) {
-			String code = codereturn.getText().toString().trim();
-			if (code.equals("")) {
-				ToastUtil.showMessage(mContext, "请输入" + codereturn.getHint());
-			} else {
-				handleDecode(code);
-			}
-		} else if (v == codeCancel) {
+		if (v == codeCancel) {
 			backWithoutScan();
 			finish();
+		}
+	}
+
+	/**
+	 * 确认手工输入(或扫描枪输入)的条码
+	 */
+	private void confirmTypedCode() {
+		String code = codereturn.getText().toString().trim();
+		if (code.equals("")) {
+			ToastUtil.showMessage(mContext, "请输入或扫描条码");
+		} else {
+			handleDecode(code);
 		}
 	}
 

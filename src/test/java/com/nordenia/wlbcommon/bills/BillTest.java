@@ -1,0 +1,443 @@
+package com.nordenia.wlbcommon.bills;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothSocket;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.nordenia.wlbcommon.R;
+import com.nordenia.wlbfastcode.StubServerTest;
+import com.nordenia.wlbmiddleware.database.SQLiteTemplate;
+import com.nordenia.wlbmiddleware.sysmanagement.LinkSetParentActivity;
+import com.synelia.DeviceListActivity;
+import com.synelia.PrinterEscCmd;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowBluetoothDevice;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.InputStream;
+import java.nio.charset.Charset;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.UUID;
+
+/** Jobs 26-29: enter a bill, keep it in the local list, submit it, print it by Bluetooth. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = BillTest.ShadowPrinterEscCmd.class)
+public class BillTest extends StubServerTest {
+
+	/**
+	 * The ESC printer's text call lives in the vendor's native library; this stand-in sends the
+	 * text the way the library does, GBK-encoded, over the connected Bluetooth service.
+	 */
+	@Implements(PrinterEscCmd.class)
+	public static class ShadowPrinterEscCmd {
+		@Implementation
+		protected boolean escPrintText(String text) {
+			if (ABillPrint.mService == null || ABillPrint.mService.getState() != com.synelia.BluetoothService.STATE_CONNECTED) {
+				return false;
+			}
+			ABillPrint.mService.write(text.getBytes(Charset.forName("GBK")));
+			return true;
+		}
+	}
+
+	/** Loads products, customers and stocks into the local database, as the server settings screen does. */
+	private void downloadBaseData() {
+		LinkSetParentActivity linkset = Robolectric.buildActivity(LinkSetParentActivity.class).setup().get();
+		linkset.findViewById(com.nordenia.wlbmiddleware.R.id.btn_updateserver).performClick();
+		idle();
+		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
+		waitUntil(() -> SQLiteTemplate.getDBInstance().getCount("select 1 from t_base_ptype", null) > 0);
+	}
+
+	private static Intent next(Activity a, int requestCode) {
+		ShadowActivity.IntentForResult r = shadowOf(a).getNextStartedActivityForResult();
+		// the login's own start of the home screen is still queued
+		while (r != null && r.requestCode < 0) {
+			r = shadowOf(a).getNextStartedActivityForResult();
+		}
+		assertEquals(String.valueOf(r.intent), requestCode, r.requestCode);
+		return delivered(r.intent);
+	}
+
+	/** The system hands an activity a parcelled copy of the intent, not the sender's objects. */
+	private static Intent delivered(Intent intent) {
+		android.os.Parcel p = android.os.Parcel.obtain();
+		try {
+			intent.writeToParcel(p, 0);
+			p.setDataPosition(0);
+			return Intent.CREATOR.createFromParcel(p);
+		} finally {
+			p.recycle();
+		}
+	}
+
+	/** Starts a new sale bill from the list, picks the customer and two products, and edits the first line. */
+	private SaleBill enterSaleBill(BillList list) {
+		shadowOf(list).clickMenuItem(R.id.abtn_add);
+		SaleBill bill = Robolectric.buildActivity(SaleBill.class, next(list, 9)).setup().get();
+
+		bill.findViewById(R.id.textview_bfullname).performClick();
+		Intent pick = next(bill, 6);
+		shadowOf(bill).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("typeid", "00001").putExtra("name", "华东机电有限公司"));
+
+		shadowOf(bill).clickMenuItem(R.id.abtn_add);
+		pick = next(bill, 1);
+		HashMap<String, Double> price = new HashMap<>();
+		price.put("P0001", 120.0);
+		price.put("P0002", 150.0);
+		HashMap<String, Double> discount = new HashMap<>();
+		discount.put("P0001", 1.0);
+		discount.put("P0002", 1.0);
+		shadowOf(bill).receiveResult(pick, Activity.RESULT_OK, new Intent()
+				.putStringArrayListExtra("ptypeidlis", new ArrayList<>(List.of("P0001", "P0002")))
+				.putExtra("ptypepricelis", price).putExtra("ptypediscountlis", discount));
+
+		// the line editor opens on the first new line: sell 3 of it
+		Intent edit = next(bill, 7);
+		PtypeDetailInfo detail = Robolectric.buildActivity(PtypeDetailInfo.class, edit).setup().get();
+		((EditText) detail.findViewById(R.id.ptype_qty)).setText("3");
+		shadowOf(detail).clickMenuItem(R.id.abtn_save);
+		assertTrue(detail.isFinishing());
+		shadowOf(bill).receiveResult(edit, shadowOf(detail).getResultCode(), delivered(shadowOf(detail).getResultIntent()));
+		assertEquals(2, ((ListView) bill.findViewById(R.id.listview_detail_list)).getAdapter().getCount());
+		assertEquals("4", ((android.widget.TextView) bill.findViewById(R.id.textview_qtyall)).getText().toString());
+		return bill;
+	}
+
+	/** Connects the print screen to the paired printer 00:11:22:33:44:55, prints, and returns what the printer got. */
+	private String printOnPairedPrinter(ABillPrint print) throws Exception {
+		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+		print.findViewById(R.id.btnConnect).performClick();
+		Intent choose = next(print, 1);
+		DeviceListActivity devices = Robolectric.buildActivity(DeviceListActivity.class, choose).setup().get();
+		ListView paired = devices.findViewById(R.id.paired_devices);
+		shadowOf(paired).performItemClick(0);
+		shadowOf(print).receiveResult(choose, shadowOf(devices).getResultCode(), shadowOf(devices).getResultIntent());
+		waitUntil(() -> ABillPrint.mService.getState() == com.synelia.BluetoothService.STATE_CONNECTED);
+
+		print.findViewById(R.id.btnPrint).performClick();
+		BluetoothSocket socket = adapter.getRemoteDevice("00:11:22:33:44:55")
+				.createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"));
+		InputStream sink = shadowOf(socket).getOutputStreamSink();
+		byte[] buf = new byte[8192];
+		int n = sink.read(buf);
+		String printed = new String(buf, 0, n, Charset.forName("GBK"));
+		return printed;
+	}
+
+	private static void checkAllRows(BillList list) {
+		ViewGroup title = list.findViewById(R.id.title_layout);
+		findCheckBox(title).performClick();
+	}
+
+	private static CheckBox findCheckBox(View v) {
+		if (v instanceof CheckBox) {
+			return (CheckBox) v;
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				CheckBox c = findCheckBox(((ViewGroup) v).getChildAt(i));
+				if (c != null) {
+					return c;
+				}
+			}
+		}
+		return null;
+	}
+
+	@Test
+	public void savesASaleBillWithTwoLinesAndSubmitsItFromTheList() {
+		logIn("admin", "123");
+		downloadBaseData();
+		BillList list = Robolectric.buildActivity(BillList.class, new Intent().putExtra("pageparam", 11)).setup().get();
+		SaleBill bill = enterSaleBill(list);
+		shadowOf(bill).clickMenuItem(R.id.abtn_overflowmenu_save);
+		assertEquals(bill.getString(R.string.savesuccess), waitForToast());
+
+		list.onActivityResult(9, Activity.RESULT_OK, null);
+		ListView rows = list.findViewById(R.id.ListView01);
+		assertEquals(1, rows.getAdapter().getCount());
+		checkAllRows(list);
+		int before = server.data().get("bills") == null ? 0 : ((List<?>) server.data().get("bills")).size();
+		shadowOf(list).clickMenuItem(R.id.abtn_overflowmenu_commit);
+		assertEquals("成功提交1张单据", waitForToast());
+
+		List<?> bills = (List<?>) server.data().get("bills");
+		assertEquals(before + 1, bills.size());
+		Map<?, ?> stored = (Map<?, ?>) bills.get(bills.size() - 1);
+		assertEquals(11L, ((Number) ((Map<?, ?>) stored).get("vchtype")).longValue());
+		assertEquals("00001", stored.get("btypeid"));
+		List<?> lines = (List<?>) stored.get("details");
+		assertEquals(2, lines.size());
+		assertEquals(3.0, ((Number) ((Map<?, ?>) lines.get(0)).get("qty")).doubleValue(), 0);
+		assertEquals(360.0, ((Number) ((Map<?, ?>) lines.get(0)).get("total")).doubleValue(), 0);
+	}
+
+	@Test
+	public void aSaleBillWithoutCustomerIsNotSaved() {
+		logIn("admin", "123");
+		downloadBaseData();
+		BillList list = Robolectric.buildActivity(BillList.class, new Intent().putExtra("pageparam", 11)).setup().get();
+		shadowOf(list).clickMenuItem(R.id.abtn_add);
+		SaleBill bill = Robolectric.buildActivity(SaleBill.class, next(list, 9)).setup().get();
+		ShadowToast.reset();
+		shadowOf(bill).clickMenuItem(R.id.abtn_overflowmenu_save);
+		assertEquals(bill.getString(R.string.BillParent_msg_enterctype), ShadowToast.getTextOfLatestToast());
+		assertEquals(0L, (long) SQLiteTemplate.getDBInstance().getCount("select 1 from dlyndx", null));
+	}
+
+	@Test
+	public void printsTheBillToAPairedPrinter() throws Exception {
+		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+		shadowOf(adapter).setEnabled(true);
+		BluetoothDevice printer = ShadowBluetoothDevice.newInstance("00:11:22:33:44:55");
+		shadowOf(printer).setName("票据打印机");
+		shadowOf(adapter).setBondedDevices(Set.of(printer));
+
+		logIn("admin", "123");
+		downloadBaseData();
+		BillList list = Robolectric.buildActivity(BillList.class, new Intent().putExtra("pageparam", 11)).setup().get();
+		SaleBill bill = enterSaleBill(list);
+		shadowOf(bill).clickMenuItem(R.id.abtn_overflowmenu_print);
+		BillPrint print = Robolectric.buildActivity(BillPrint.class, next(bill, 54)).setup().get();
+
+		String printed = printOnPairedPrinter(print);
+		assertTrue(printed, printed.contains("销售单"));
+		assertTrue(printed, printed.contains("华东机电有限公司"));
+		assertTrue(printed, printed.contains("轴承座"));
+	}
+
+	@Test
+	public void opensAServerBillReadOnly() {
+		logIn("admin", "123");
+		BillList list = Robolectric.buildActivity(BillList.class, new Intent().putExtra("pageparam", 11)).setup().get();
+		// as the sales detail report opens the bill behind a row
+		new BillFactory(list, SQLiteTemplate.getDBInstance()).viewRemoteBill(11, 3001, false);
+		waitUntil(() -> {
+			Intent n = shadowOf(list).peekNextStartedActivity();
+			return n != null && n.hasExtra("data");
+		});
+		SaleBill bill = Robolectric.buildActivity(SaleBill.class, delivered(shadowOf(list).getNextStartedActivity())).setup().get();
+		assertEquals("华东机电有限公司", ((android.widget.TextView) bill.findViewById(R.id.textview_bfullname)).getText().toString());
+		assertEquals(2, ((ListView) bill.findViewById(R.id.listview_detail_list)).getAdapter().getCount());
+	}
+
+	/** Hands the next started picker (skipping queued non-result starts) the chosen row. */
+	private static void pick(Activity a, String typeid, String name) {
+		ShadowActivity.IntentForResult r = shadowOf(a).getNextStartedActivityForResult();
+		while (r != null && r.requestCode < 0) {
+			r = shadowOf(a).getNextStartedActivityForResult();
+		}
+		shadowOf(a).receiveResult(r.intent, Activity.RESULT_OK, new Intent().putExtra("typeid", typeid).putExtra("name", name));
+	}
+
+	/** Adds products through the product picker, leaving any opened line editor unused. */
+	private static void addLines(AllBillParent bill, String... ptypeids) {
+		HashMap<String, Double> price = new HashMap<>();
+		HashMap<String, Double> discount = new HashMap<>();
+		for (String p : ptypeids) {
+			price.put(p, 100.0);
+			discount.put(p, 1.0);
+		}
+		shadowOf(bill).clickMenuItem(R.id.abtn_add);
+		Intent pick = next(bill, 1);
+		shadowOf(bill).receiveResult(pick, Activity.RESULT_OK, new Intent()
+				.putStringArrayListExtra("ptypeidlis", new ArrayList<>(List.of(ptypeids)))
+				.putExtra("ptypepricelis", price).putExtra("ptypediscountlis", discount));
+		while (shadowOf(bill).getNextStartedActivityForResult() != null) {
+		}
+	}
+
+	@Test
+	public void savesOrderReturnAndTransferBillsFromTheirLists() throws Exception {
+		logIn("admin", "123");
+		downloadBaseData();
+		for (int vchtype : new int[] { 151, 150, 45, 21 }) {
+			BillList list = Robolectric.buildActivity(BillList.class, new Intent().putExtra("pageparam", vchtype)).setup().get();
+			shadowOf(list).clickMenuItem(R.id.abtn_add);
+			Intent start = next(list, 9);
+			AllBillParent bill = (AllBillParent) Robolectric.buildActivity(
+					Class.forName(start.getComponent().getClassName()).asSubclass(Activity.class), start).setup().get();
+			if (vchtype == 21) {
+				bill.findViewById(R.id.textview_kfullname).performClick();
+				pick(bill, "00001", "成品仓");
+				bill.findViewById(R.id.textview_kfullname2).performClick();
+				pick(bill, "0000200001", "原料一库");
+			} else {
+				bill.findViewById(R.id.textview_bfullname).performClick();
+				pick(bill, vchtype == 150 ? "00003" : "00001", "往来单位");
+			}
+			addLines(bill, "P0001");
+			ShadowToast.reset();
+			shadowOf(bill).clickMenuItem(R.id.abtn_overflowmenu_save);
+			assertEquals(vchtype + " " + start, bill.getString(R.string.savesuccess), waitForToast());
+			list.onActivityResult(9, Activity.RESULT_OK, null);
+			assertEquals(String.valueOf(vchtype), 1, ((ListView) list.findViewById(R.id.ListView01)).getAdapter().getCount());
+		}
+	}
+
+	private static EditText findEditText(View v) {
+		if (v instanceof EditText) {
+			return (EditText) v;
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				EditText e = findEditText(((ViewGroup) v).getChildAt(i));
+				if (e != null) {
+					return e;
+				}
+			}
+		}
+		return null;
+	}
+
+	@Test
+	public void savesASaleOrderTemplateAndOpensItFromTheTemplateList() {
+		logIn("admin", "123");
+		downloadBaseData();
+		SaleOrderBillList list = Robolectric.buildActivity(SaleOrderBillList.class, new Intent().putExtra("pageparam", 151)).setup().get();
+		shadowOf(list).clickMenuItem(R.id.abtn_add);
+		SaleOrderBill bill = Robolectric.buildActivity(SaleOrderBill.class, next(list, 9)).setup().get();
+		bill.findViewById(R.id.textview_bfullname).performClick();
+		pick(bill, "00001", "华东机电有限公司");
+		addLines(bill, "P0001");
+		shadowOf(bill).clickMenuItem(R.id.abtn_overflowmenu_savetemplet);
+		AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
+		findEditText(ask.getWindow().getDecorView()).setText("常用订单");
+		ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		assertEquals(bill.getString(R.string.savesuccess), waitForToast());
+		assertTrue(bill.isFinishing());
+
+		list.onActivityResult(9, Activity.RESULT_OK, null);
+		android.view.Menu menu = new org.robolectric.fakes.RoboMenu(list);
+		list.onCreateOptionsMenu(menu);
+		android.view.MenuItem slot = menu.findItem(R.id.abtn_overflowmenu_templet1);
+		assertTrue(slot.isVisible());
+		assertEquals("常用订单", slot.getTitle().toString());
+		list.onOptionsItemSelected(slot);
+		SaleOrderBill fromTemplate = Robolectric.buildActivity(SaleOrderBill.class, next(list, 46)).setup().get();
+		assertEquals("华东机电有限公司", ((android.widget.TextView) fromTemplate.findViewById(R.id.textview_bfullname)).getText().toString());
+		assertEquals(1, ((ListView) fromTemplate.findViewById(R.id.listview_detail_list)).getAdapter().getCount());
+	}
+
+	private static void collectListViews(View v, List<ListView> out) {
+		if (v instanceof ListView) {
+			out.add((ListView) v);
+		} else if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				collectListViews(((ViewGroup) v).getChildAt(i), out);
+			}
+		}
+	}
+
+	@Test
+	public void aHeaderFieldSwitchedOffInBillConfigIsHiddenInANewBill() {
+		logIn("admin", "123");
+		BillList list = Robolectric.buildActivity(BillList.class, new Intent().putExtra("pageparam", 11)).setup().get();
+		shadowOf(list).clickMenuItem(R.id.abtn_overflowmenu_djpz);
+		BillConfig config = Robolectric.buildActivity(BillConfig.class, delivered(shadowOf(list).getNextStartedActivity())).setup().get();
+		idle();
+		List<ListView> tables = new ArrayList<>();
+		collectListViews(config.findViewById(R.id.pager), tables);
+		assertEquals(2, tables.size());
+		boolean switched = false;
+		for (ListView table : tables) {
+			com.nordenia.wlbmiddleware.adapter.TableAdapter rows = (com.nordenia.wlbmiddleware.adapter.TableAdapter) table.getAdapter();
+			for (int i = 0; i < rows.getCount(); i++) {
+				if ("摘要".equals(rows.getCellValueByString("titlename", i)) && "11".equals(rows.getCellValueByString("datatype", i))) {
+					findCheckBox(rows.getView(i, null, table)).performClick();
+					switched = true;
+				}
+			}
+		}
+		assertTrue(switched);
+		shadowOf(config).clickMenuItem(R.id.actionbar_billconfig_save);
+		assertTrue(config.isFinishing());
+
+		shadowOf(list).clickMenuItem(R.id.abtn_add);
+		SaleBill bill = Robolectric.buildActivity(SaleBill.class, next(list, 9)).setup().get();
+		assertEquals(View.GONE, bill.findViewById(R.id.ll_summary).getVisibility());
+		assertEquals(View.VISIBLE, bill.findViewById(R.id.ll_customer).getVisibility());
+	}
+
+	@Test
+	public void aPrintFieldSwitchedOnIsPrinted() throws Exception {
+		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+		shadowOf(adapter).setEnabled(true);
+		BluetoothDevice printer = ShadowBluetoothDevice.newInstance("00:11:22:33:44:55");
+		shadowOf(adapter).setBondedDevices(Set.of(printer));
+		logIn("admin", "123");
+		downloadBaseData();
+
+		com.nordenia.wlbcommon.sysmanagement.BillPrintFieldConfig config =
+				Robolectric.buildActivity(com.nordenia.wlbcommon.sysmanagement.BillPrintFieldConfig.class).setup().get();
+		ListView table = config.findViewById(R.id.billconfig_list);
+		com.nordenia.wlbmiddleware.adapter.TableAdapter rows = (com.nordenia.wlbmiddleware.adapter.TableAdapter) table.getAdapter();
+		for (int i = 0; i < rows.getCount(); i++) {
+			if ("printcode".equals(rows.getCellValueByString("name", i))) {
+				findCheckBox(rows.getView(i, null, table)).performClick();
+			}
+		}
+		shadowOf(config).clickMenuItem(R.id.actionbar_billconfig_save);
+		assertTrue(config.isFinishing());
+
+		BillList list = Robolectric.buildActivity(BillList.class, new Intent().putExtra("pageparam", 11)).setup().get();
+		SaleBill bill = enterSaleBill(list);
+		shadowOf(bill).clickMenuItem(R.id.abtn_overflowmenu_print);
+		String printed = printOnPairedPrinter(Robolectric.buildActivity(BillPrint.class, next(bill, 54)).setup().get());
+		assertTrue(printed, printed.contains("CP-001"));
+	}
+
+	@Test
+	public void printAtOnceNeedsTheRemotePromptAndIsSentWithTheSubmit() {
+		logIn("admin", "123");
+		downloadBaseData();
+		com.nordenia.wlbcommon.sysmanagement.PrintRemoteConfig config =
+				Robolectric.buildActivity(com.nordenia.wlbcommon.sysmanagement.PrintRemoteConfig.class).setup().get();
+		CheckBox prompt = config.findViewById(R.id.ck_enableprintremote);
+		CheckBox atOnce = config.findViewById(R.id.ck_printinmmediately);
+		atOnce.performClick();
+		assertEquals(config.getString(R.string.remind_enableprintremote), ShadowToast.getTextOfLatestToast());
+		assertTrue(!atOnce.isChecked());
+		prompt.performClick();
+		atOnce.performClick();
+		shadowOf(config).clickMenuItem(R.id.actionbar_billconfig_save);
+		assertTrue(config.isFinishing());
+
+		BillList list = Robolectric.buildActivity(BillList.class, new Intent().putExtra("pageparam", 11)).setup().get();
+		SaleBill bill = enterSaleBill(list);
+		shadowOf(bill).clickMenuItem(R.id.abtn_overflowmenu_save);
+		assertEquals(bill.getString(R.string.savesuccess), waitForToast());
+		list.onActivityResult(9, Activity.RESULT_OK, null);
+		checkAllRows(list);
+		shadowOf(list).clickMenuItem(R.id.abtn_overflowmenu_commit);
+		assertEquals("成功提交1张单据", waitForToast());
+		List<?> bills = (List<?>) server.data().get("bills");
+		assertEquals("1", ((Map<?, ?>) bills.get(bills.size() - 1)).get("print"));
+	}
+}
