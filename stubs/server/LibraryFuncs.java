@@ -31,8 +31,8 @@ class LibraryFuncs extends Funcs {
         f.put("getptypebyserialno", this::ptypeBySerialNo);
         f.put("GetOnePrice", this::getOnePrice);
         f.put("SubmitBill", this::submitBill);
-        f.put("GetOneBill", this::getOneBill);
-        f.put("GetOneDraft", this::getOneBill);
+        f.put("GetOneBill", r -> getOneBill(r, "bills"));
+        f.put("GetOneDraft", r -> getOneBill(r, "drafts"));
         f.put("makeBill", this::makeBill);
         f.put("getbilltypeauditing", this::billTypeAuditing);
         f.put("getauditbillndxlist", this::auditBillList);
@@ -125,6 +125,16 @@ class LibraryFuncs extends Funcs {
         }
         out.put("recommend", section(table("recommend")));
         out.put("promotion", section(table("promotion")));
+        // stock on hand per product, warehouse and batch (the batch picker's goodsstocks), always sent whole
+        Map<String, Map<String, Object>> stock = new LinkedHashMap<>();
+        for (Map<String, Object> s : stockRows()) {
+            Map<String, Object> row = stock.computeIfAbsent(s(s, "ptypeid") + "|" + s(s, "ktypeid") + "|" + s(s, "blockno") + "|" + s(s, "prodate"),
+                    k -> o("ptypeid", s(s, "ptypeid"), "ktypeid", s(s, "ktypeid"), "blockno", s(s, "blockno"), "prodate", s(s, "prodate"),
+                            "qty", 0.0, "goodsorder", stock.size() + 1));
+            row.put("qty", d(row, "qty") + d(s, "qty"));
+        }
+        stock.values().removeIf(row -> d(row, "qty") <= 0);
+        out.put("goodsstocks", section(new ArrayList<>(stock.values())));
         return out;
     }
 
@@ -311,9 +321,10 @@ class LibraryFuncs extends Funcs {
         return o("code", 0, "message", n == 0 ? "单据已提交过" : "成功提交" + n + "张单据");
     }
 
-    Object getOneBill(StubServer.Req r) {
+    /** One posted bill ("bills") or one draft saved on the server but not yet posted ("drafts"). */
+    Object getOneBill(StubServer.Req r, String from) {
         Map<String, Object> bill = null;
-        for (Map<String, Object> b : table("bills"))
+        for (Map<String, Object> b : table(from))
             if (s(b, "vchcode").equals(r.s("vchcode")) && (r.s("vchtype").isEmpty() || s(b, "vchtype").equals(r.s("vchtype")))) bill = b;
         if (bill == null) throw new StubServer.Fail("单据不存在");
         return billView(bill);

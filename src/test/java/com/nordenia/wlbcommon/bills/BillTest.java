@@ -245,6 +245,13 @@ public class BillTest extends StubServerTest {
 		SaleBill bill = Robolectric.buildActivity(SaleBill.class, delivered(shadowOf(list).getNextStartedActivity())).setup().get();
 		assertEquals("华东机电有限公司", ((android.widget.TextView) bill.findViewById(R.id.textview_bfullname)).getText().toString());
 		assertEquals(2, ((ListView) bill.findViewById(R.id.listview_detail_list)).getAdapter().getCount());
+
+		// a draft kept on the server opens the same way
+		new BillFactory(list, SQLiteTemplate.getDBInstance()).viewRemoteBill(11, 4001, true);
+		waitUntil(() -> shadowOf(list).peekNextStartedActivity() != null);
+		SaleBill draft = Robolectric.buildActivity(SaleBill.class, delivered(shadowOf(list).getNextStartedActivity())).setup().get();
+		assertEquals("北方重工集团", ((android.widget.TextView) draft.findViewById(R.id.textview_bfullname)).getText().toString());
+		assertEquals("草稿待确认", ((android.widget.TextView) draft.findViewById(R.id.textview_summary)).getText().toString());
 	}
 
 	/** Hands the next started picker (skipping queued non-result starts) the chosen row. */
@@ -439,5 +446,136 @@ public class BillTest extends StubServerTest {
 		assertEquals("成功提交1张单据", waitForToast());
 		List<?> bills = (List<?>) server.data().get("bills");
 		assertEquals("1", ((Map<?, ?>) bills.get(bills.size() - 1)).get("print"));
+	}
+
+	@Test
+	public void picksABatchForTheBatchProductInTheLineEditor() {
+		logIn("admin", "123");
+		downloadBaseData();
+		BillList list = Robolectric.buildActivity(BillList.class, new Intent().putExtra("pageparam", 11)).setup().get();
+		shadowOf(list).clickMenuItem(R.id.abtn_add);
+		SaleBill bill = Robolectric.buildActivity(SaleBill.class, next(list, 9)).setup().get();
+		bill.findViewById(R.id.textview_bfullname).performClick();
+		pick(bill, "00001", "华东机电有限公司");
+		shadowOf(bill).clickMenuItem(R.id.abtn_add);
+		shadowOf(bill).receiveResult(next(bill, 1), Activity.RESULT_OK, new Intent()
+				.putStringArrayListExtra("ptypeidlis", new ArrayList<>(List.of("P0002")))
+				.putExtra("ptypepricelis", new HashMap<>(Map.of("P0002", 260.0)))
+				.putExtra("ptypediscountlis", new HashMap<>(Map.of("P0002", 1.0))));
+
+		Intent edit = next(bill, 7);
+		PtypeDetailInfo detail = Robolectric.buildActivity(PtypeDetailInfo.class, edit).setup().get();
+		detail.findViewById(R.id.ptype_button_blockno).performClick();
+		Intent choose = next(detail, 19);
+		com.nordenia.wlbcommon.common.BlockNoSelecter picker =
+				Robolectric.buildActivity(com.nordenia.wlbcommon.common.BlockNoSelecter.class, choose).setup().get();
+		shadowOf((ListView) picker.findViewById(R.id.listView)).performItemClick(0);
+		shadowOf(detail).receiveResult(choose, shadowOf(picker).getResultCode(), delivered(shadowOf(picker).getResultIntent()));
+		assertEquals("B2402", ((EditText) detail.findViewById(R.id.ptype_blockno)).getText().toString());
+		shadowOf(detail).clickMenuItem(R.id.abtn_save);
+		shadowOf(bill).receiveResult(edit, shadowOf(detail).getResultCode(), delivered(shadowOf(detail).getResultIntent()));
+		Map<?, ?> line = (Map<?, ?>) ((ListView) bill.findViewById(R.id.listview_detail_list)).getAdapter().getItem(0);
+		assertEquals("B2402", line.get("blockno"));
+		assertEquals("2024-02-10", line.get("prodate"));
+	}
+
+	@Test
+	@SuppressWarnings("unchecked")
+	public void aScannedSerialNumberAddsItsProductAtTheCustomersLivePrice() {
+		logIn("admin", "123");
+		downloadBaseData();
+		SQLiteTemplate.getDBInstance().execSQL(
+				"update t_sys_config set value = 'true' where name in ('scanqrcodeforsalebill', 'btimelyprice')", new Object[0]);
+		BillList list = Robolectric.buildActivity(BillList.class, new Intent().putExtra("pageparam", 11)).setup().get();
+		shadowOf(list).clickMenuItem(R.id.abtn_add);
+		SaleBill bill = Robolectric.buildActivity(SaleBill.class, next(list, 9)).setup().get();
+		bill.findViewById(R.id.textview_bfullname).performClick();
+		pick(bill, "00002", "北方重工集团");
+		// the price list changed on the server after the download: the live price is the new one
+		for (Object p : (List<?>) server.data().get("products")) {
+			if ("P0003".equals(((Map<?, ?>) p).get("typeid"))) {
+				((Map<String, Object>) p).put("preprice2", 930);
+			}
+		}
+
+		shadowOf(bill).clickMenuItem(R.id.abtn_barcode);
+		shadowOf(bill).receiveResult(next(bill, 12), Activity.RESULT_OK, new Intent().putExtra("barcode", "KZQ-0001"));
+		ListView lines = bill.findViewById(R.id.listview_detail_list);
+		waitUntil(() -> lines.getAdapter().getCount() == 1);
+		Map<?, ?> line = (Map<?, ?>) lines.getAdapter().getItem(0);
+		assertEquals("P0003", line.get("typeid"));
+		assertEquals(930.0, Double.parseDouble(line.get("price").toString()), 0);
+	}
+
+	private static void pairPrinter() {
+		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+		shadowOf(adapter).setEnabled(true);
+		shadowOf(adapter).setBondedDevices(Set.of(ShadowBluetoothDevice.newInstance("00:11:22:33:44:55")));
+	}
+
+	@Test
+	public void printsSubmittedBillsFromTheList() throws Exception {
+		pairPrinter();
+		logIn("admin", "123");
+		downloadBaseData();
+		BillList list = Robolectric.buildActivity(BillList.class, new Intent().putExtra("pageparam", 11)).setup().get();
+		SaleBill bill = enterSaleBill(list);
+		shadowOf(bill).clickMenuItem(R.id.abtn_overflowmenu_save);
+		assertEquals(bill.getString(R.string.savesuccess), waitForToast());
+		list.onActivityResult(9, Activity.RESULT_OK, null);
+		checkAllRows(list);
+		shadowOf(list).clickMenuItem(R.id.abtn_overflowmenu_commit);
+		assertEquals("成功提交1张单据", waitForToast());
+		// submitted bills show once "all" is ticked
+		list.findViewById(R.id.checkBox_all).performClick();
+		checkAllRows(list);
+		ShadowToast.reset();
+		shadowOf(list).clickMenuItem(R.id.abtn_overflowmenu_print);
+		assertEquals(null, ShadowToast.getTextOfLatestToast());
+		Intent start = shadowOf(list).getNextStartedActivity();
+		while (!BillListPrint.class.getName().equals(start.getComponent().getClassName())) {
+			start = shadowOf(list).getNextStartedActivity();
+		}
+		String printed = printOnPairedPrinter(Robolectric.buildActivity(BillListPrint.class, delivered(start)).setup().get());
+		assertTrue(printed, printed.contains("华东机电有限公司"));
+		assertTrue(printed, printed.contains("510.00"));
+	}
+
+	@Test
+	public void printsATransferBill() throws Exception {
+		pairPrinter();
+		logIn("admin", "123");
+		downloadBaseData();
+		BillList transfers = Robolectric.buildActivity(BillList.class, new Intent().putExtra("pageparam", 21)).setup().get();
+		shadowOf(transfers).clickMenuItem(R.id.abtn_add);
+		TransferringBill transfer = Robolectric.buildActivity(TransferringBill.class, next(transfers, 9)).setup().get();
+		transfer.findViewById(R.id.textview_kfullname).performClick();
+		pick(transfer, "00001", "成品仓");
+		transfer.findViewById(R.id.textview_kfullname2).performClick();
+		pick(transfer, "0000200001", "原料一库");
+		addLines(transfer, "P0001");
+		shadowOf(transfer).clickMenuItem(R.id.abtn_overflowmenu_print);
+		String printed = printOnPairedPrinter(Robolectric.buildActivity(TransferringBillPrint.class, next(transfer, 54)).setup().get());
+		assertTrue(printed, printed.contains("原料一库"));
+		assertTrue(printed, printed.contains("轴承座"));
+	}
+
+	@Test
+	public void theOldBillConfigSwitchesAFieldOff() {
+		logIn("admin", "123");
+		BillConfigOld config = Robolectric.buildActivity(BillConfigOld.class, new Intent().putExtra("vchtype", 11)).setup().get();
+		ListView table = config.findViewById(R.id.billconfig_list);
+		com.nordenia.wlbmiddleware.adapter.TableAdapter rows = (com.nordenia.wlbmiddleware.adapter.TableAdapter) table.getAdapter();
+		String datatype = null;
+		for (int i = 0; i < rows.getCount() && datatype == null; i++) {
+			if ("摘要".equals(rows.getCellValueByString("titlename", i))) {
+				datatype = rows.getCellValueByString("datatype", i);
+				findCheckBox(rows.getView(i, null, table)).performClick();
+			}
+		}
+		shadowOf(config).clickMenuItem(R.id.actionbar_billconfig_save);
+		assertTrue(config.isFinishing());
+		assertEquals(0L, (long) SQLiteTemplate.getDBInstance().getCount(
+				"select 1 from t_base_vchconfig where vchtype = 11 and datatype = ? and visible = 1", new String[] { datatype }));
 	}
 }
