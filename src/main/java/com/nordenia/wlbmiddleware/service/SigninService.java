@@ -4,6 +4,8 @@ import android.app.Service;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.os.Handler;
 import android.os.IBinder;
 import android.telephony.TelephonyManager;
 
@@ -19,7 +21,10 @@ import com.nordenia.wlbmiddleware.task.HttpAsyncTaskBase;
 import com.nordenia.wlbmiddleware.util.CompressUtils;
 import com.nordenia.wlbmiddleware.util.HttpUtils;
 
+import java.util.Calendar;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
@@ -28,15 +33,22 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * 自动签到服务：定时定位，每次定位结果保存到本地签到表(t_store_signin)并上传服务器(SubmitSign)
+ * 自动签到服务：到自动签到时间(t_store_signintimer，登录或下载基础信息时取得)时定位一次，定位结果保存到本地签到表
+ * (t_store_signin)并上传服务器(SubmitSign)
  */
 public class SigninService extends Service {
 
-	/** 自动签到间隔：30分钟 */
-	private static final int SIGN_SPAN = 30 * 60 * 1000;
-
 	private LocationClient mLocClient;
 	private MyLocationListenner myListener = new MyLocationListenner();
+	private Handler handler = new Handler();
+
+	/** 到签到时间：开始定位，取到位置后签到并等下一个签到时间 */
+	private Runnable signTime = new Runnable() {
+		@Override
+		public void run() {
+			mLocClient.start();
+		}
+	};
 
 	public static void actionStart(Context ctx) {
 		Intent i = new Intent(ctx, SigninService.class);
@@ -61,16 +73,48 @@ public class SigninService extends Service {
 		LocationClientOption option = new LocationClientOption();
 		option.setOpenGps(true);// 打开gps
 		option.setCoorType("bd09ll"); // 设置坐标类型
-		option.setScanSpan(SIGN_SPAN);
+		option.setScanSpan(20000);
 		option.setIsNeedAddress(true);
 		mLocClient.setLocOption(option);
-		mLocClient.start();
+		scheduleNext();
 	}
 
 	@Override
 	public void onDestroy() {
+		handler.removeCallbacks(signTime);
 		mLocClient.stop();
 		super.onDestroy();
+	}
+
+	/** 等到下一个自动签到时间(时:分，今天已过的算明天) */
+	private void scheduleNext() {
+		handler.removeCallbacks(signTime);
+		List<String> times = SQLiteTemplate.getDBInstance().queryForList(new SQLiteTemplate.RowMapper<String>() {
+			@Override
+			public String mapRow(Cursor cursor, int index) {
+				return cursor.getString(0);
+			}
+		}, "select autosigntime from t_store_signintimer", null);
+		Calendar now = Calendar.getInstance();
+		long next = -1;
+		for (String time : times) {
+			Matcher m = Pattern.compile("(\\d{1,2}):(\\d{2})").matcher(time == null ? "" : time);
+			if (!m.find())
+				continue;
+			Calendar at = (Calendar) now.clone();
+			at.set(Calendar.HOUR_OF_DAY, Integer.parseInt(m.group(1)));
+			at.set(Calendar.MINUTE, Integer.parseInt(m.group(2)));
+			at.set(Calendar.SECOND, 0);
+			at.set(Calendar.MILLISECOND, 0);
+			if (!at.after(now))
+				at.add(Calendar.DAY_OF_MONTH, 1);
+			long delay = at.getTimeInMillis() - now.getTimeInMillis();
+			if (next < 0 || delay < next)
+				next = delay;
+		}
+		if (next >= 0) {
+			handler.postDelayed(signTime, next);
+		}
 	}
 
 	private void signin(BDLocation location) {
@@ -150,6 +194,9 @@ public class SigninService extends Service {
 
 		@Override
 		public void onReceiveLocation(BDLocation location) {
+			// 每个签到时间只取一次定位结果
+			mLocClient.stop();
+			scheduleNext();
 			if (location == null)
 				return;
 			signin(location);

@@ -39,6 +39,12 @@ public class ReportTest extends StubServerTest {
 		return (ListView) a.findViewById(R.id.listView);
 	}
 
+	/** The rows loaded, without the list's load-more footer, which shows before the first page comes. */
+	private static int rowCount(Activity a) {
+		ListView list = list(a);
+		return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+	}
+
 	private static Map<?, ?> row(Activity a, int i) {
 		return (Map<?, ?>) list(a).getAdapter().getItem(i);
 	}
@@ -57,7 +63,7 @@ public class ReportTest extends StubServerTest {
 		StockReportCound cound = Robolectric.buildActivity(StockReportCound.class).setup().get();
 		shadowOf(cound).clickMenuItem(R.id.actionbutton_search);
 		StockReportActivity report = open(StockReportActivity.class, shadowOf(cound).getNextStartedActivity());
-		waitUntil(() -> list(report).getAdapter().getCount() == 3);
+		waitUntil(() -> rowCount(report) == 3);
 		// 轴承座: 30 + 6 in stock, 6 bought in, 10 sold (bill 3001)
 		assertEquals("轴承座", row(report, 0).get("pfullname"));
 		assertEquals("32", row(report, 0).get("qty"));
@@ -72,7 +78,7 @@ public class ReportTest extends StubServerTest {
 		intent.putExtra("startDate", "2024-03-01");
 		intent.putExtra("endDate", "2024-03-31");
 		CSaleReportActivity report = open(CSaleReportActivity.class, intent);
-		waitUntil(() -> list(report).getAdapter().getCount() == 1);
+		waitUntil(() -> rowCount(report) == 1);
 		assertEquals("华东机电有限公司", row(report, 0).get("cfullname"));
 		assertTrue(text(report, R.id.tv_sum), text(report, R.id.tv_sum).contains("2180"));
 	}
@@ -82,7 +88,7 @@ public class ReportTest extends StubServerTest {
 		logIn("zs", "zs123");
 		StockReportActivity report = open(StockReportActivity.class,
 				new Intent(RuntimeEnvironment.getApplication(), StockReportActivity.class));
-		waitUntil(() -> list(report).getAdapter().getCount() == 3);
+		waitUntil(() -> rowCount(report) == 3);
 		assertTrue(text(report, R.id.tv_hj), text(report, R.id.tv_hj).startsWith("合计数量：47"));
 		assertTrue(text(report, R.id.tv_hj), !text(report, R.id.tv_hj).contains("金额"));
 
@@ -98,7 +104,7 @@ public class ReportTest extends StubServerTest {
 		intent.putExtra("startDate", "2024-03-01");
 		intent.putExtra("endDate", "2024-03-31");
 		SaleDetailReportActivity report = open(SaleDetailReportActivity.class, intent);
-		waitUntil(() -> list(report).getAdapter().getCount() == 2);
+		waitUntil(() -> rowCount(report) == 2);
 		assertEquals("XS-20240305-001", row(report, 0).get("number"));
 		list(report).performItemClick(null, 0, 0);
 		waitUntil(() -> shadowOf(report).peekNextStartedActivity() != null);
@@ -115,7 +121,7 @@ public class ReportTest extends StubServerTest {
 			intent.putExtra("startDate", "2024-03-01");
 			intent.putExtra("endDate", "2024-03-31");
 			Activity report = open(cls, intent);
-			waitUntil(() -> list(report).getAdapter().getCount() == 1);
+			waitUntil(() -> rowCount(report) == 1);
 			assertTrue(cls.getSimpleName() + ": " + text(report, R.id.tv_sum), text(report, R.id.tv_sum).contains("480"));
 		}
 	}
