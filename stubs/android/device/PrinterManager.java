@@ -1,16 +1,11 @@
 /*
  * Stand-in for the Urovo device SDK printer (android.device.PrinterManager). There is no printer:
- * setupPage starts a page, drawTextEx puts text on it and printPage keeps the page's text in
- * memory (getPrintedPages()). Return values follow the SDK: 0 for success, -1 without a page.
+ * setupPage starts a page, drawTextEx puts text on it and printPage ends the page.
+ * Return values follow the SDK: 0 for success, -1 without a page.
  */
 package android.device;
 
-import java.util.ArrayList;
-import java.util.List;
-
 public class PrinterManager {
-
-	private static final List<String> printedPages = new ArrayList<String>();
 
 	private StringBuilder page;
 
@@ -33,17 +28,7 @@ public class PrinterManager {
 	public int printPage(int rotate) {
 		if (page == null)
 			return -1;
-		synchronized (printedPages) {
-			printedPages.add(page.toString());
-		}
 		page = null;
 		return 0;
-	}
-
-	/** the text of every page printed so far, oldest first */
-	public static List<String> getPrintedPages() {
-		synchronized (printedPages) {
-			return new ArrayList<String>(printedPages);
-		}
 	}
 }

@@ -7,7 +7,6 @@ package android.device;
 public class ScanManager {
 
 	private boolean open;
-	private int outputMode;
 
 	public ScanManager() {
 	}
@@ -18,7 +17,6 @@ public class ScanManager {
 	}
 
 	public boolean switchOutputMode(int mode) {
-		outputMode = mode;
 		return open;
 	}
 

@@ -1,14 +1,13 @@
 /*
  * Stand-in for the PDA-3505 serial-port printer (com.pda3505.printer.PrinterClassSerialPort). There
  * is no serial port: open() reports a successful connection to the handler (what 1, arg1 6, as the
- * device does), and what is written or printed while open is kept in memory (getPrinted()).
+ * device does), and writing or printing succeeds while it is open.
  */
 package com.pda3505.printer;
 
 import android.content.Context;
 import android.os.Handler;
 
-import java.io.ByteArrayOutputStream;
 import java.nio.charset.Charset;
 
 public class PrinterClassSerialPort {
@@ -17,7 +16,6 @@ public class PrinterClassSerialPort {
 	private static final int STATE_CONNECTED = 6;
 
 	private final Handler handler;
-	private final ByteArrayOutputStream printed = new ByteArrayOutputStream();
 	private boolean open;
 
 	public PrinterClassSerialPort(Handler handler) {
@@ -37,19 +35,11 @@ public class PrinterClassSerialPort {
 	}
 
 	public boolean write(byte[] data) {
-		if (!open)
-			return false;
-		printed.write(data, 0, data.length);
-		return true;
+		return open;
 	}
 
 	/** the printer takes GBK text */
 	public boolean printText(String text) {
 		return write(text.getBytes(Charset.forName("GBK")));
-	}
-
-	/** everything written or printed so far */
-	public byte[] getPrinted() {
-		return printed.toByteArray();
 	}
 }

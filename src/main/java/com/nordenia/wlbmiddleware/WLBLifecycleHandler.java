@@ -5,23 +5,15 @@ import android.app.Application;
 import android.os.Bundle;
 
 /**
- * 记录程序界面的前后台状态：已开始（started）的界面数大于0时程序在前台
+ * 程序界面生命周期的回调（由WlbMiddlewareApplication注册）；程序不读取任何界面状态，故各回调不做处理
  */
 public class WLBLifecycleHandler implements Application.ActivityLifecycleCallbacks {
-	private static int started;
-	private static int stopped;
-
-	public static boolean isApplicationInForeground() {
-		return started > stopped;
-	}
-
 	@Override
 	public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
 	}
 
 	@Override
 	public void onActivityStarted(Activity activity) {
-		++started;
 	}
 
 	@Override
@@ -34,7 +26,6 @@ public class WLBLifecycleHandler implements Application.ActivityLifecycleCallbac
 
 	@Override
 	public void onActivityStopped(Activity activity) {
-		++stopped;
 	}
 
 	@Override

@@ -14,7 +14,6 @@
 package com.nordenia.wlbmiddleware.scanner;
 
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.hardware.Camera;
 import android.os.Bundle;
 import android.os.Handler;
@@ -35,7 +34,6 @@ import com.google.zxing.DecodeHintType;
 import com.google.zxing.LuminanceSource;
 import com.google.zxing.MultiFormatReader;
 import com.google.zxing.PlanarYUVLuminanceSource;
-import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.ReaderException;
 import com.google.zxing.Result;
 import com.google.zxing.common.HybridBinarizer;
@@ -215,18 +213,6 @@ public class CaptureActivity extends ActivitySupportParent implements
 		setResultIntent(intent);
 		setResult(RESULT_OK, intent);
 		finish();
-	}
-
-	/**
-	 * Decodes a picture (e.g. a photo of a QR code) through the same reader as the camera
-	 * frames; null when it holds no code.
-	 */
-	public String decodeBitmap(Bitmap bitmap) {
-		int width = bitmap.getWidth();
-		int height = bitmap.getHeight();
-		int[] pixels = new int[width * height];
-		bitmap.getPixels(pixels, 0, width, 0, 0, width, height);
-		return decode(new RGBLuminanceSource(width, height, pixels));
 	}
 
 	/**
