@@ -224,6 +224,81 @@ public class HandOverTest extends StubServerTest {
 		assertEquals("数量:7", ((TextView) only.findViewById(R.id.tvQty)).getText().toString());
 	}
 
+	@Test
+	public void theTreeLoadsMoreProcessesPageByPage() {
+		for (int i = 1; i <= 20; i++)
+			table("workprocesses").add(new java.util.LinkedHashMap<>(Map.of("typeid", String.format("%05d", 100 + i),
+					"parid", "00000", "usercode", "GX9" + i, "fullname", "工序" + i)));
+		MainActivity main = logIn("zs", "zs123");
+		main.findViewById(R.id.handover).performClick();
+		HandOverOnlineActivity tree = Robolectric.buildActivity(HandOverOnlineActivity.class, started(main, 53).intent).setup().get();
+		ListView list = tree.findViewById(R.id.listView);
+		waitUntil(() -> rows(list) == 20);
+		list.getAdapter().getView(20, null, list).performClick(); // the "more" footer
+		waitUntil(() -> rows(list) == 24);
+		assertEquals("工序20", rowText(list, 23));
+	}
+
+	@Test
+	public void aProcessSwitchedOnTheScanScreenIsTheOneTheNextBillHandsOverFrom() {
+		atProcess().put("0000100002", 40.0);
+		MainActivity main = logIn("zs", "zs123");
+		Intent scanIntent = setWorkProcess(main, "下料");
+		BillScanCode scan = Robolectric.buildActivity(BillScanCode.class, scanIntent).setup().get();
+		scan.findViewById(com.nordenia.wlbmiddleware.R.id.codeOk).performClick();
+		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
+		assertEquals("switchhandover", started(scan, HandOverOnlineActivity.class).getStringExtra("handovertype"));
+		shadowOf(scan).clickMenuItem(R.id.btn_changeworkprocess);
+		HandOverOnlineActivity tree = Robolectric.buildActivity(HandOverOnlineActivity.class, started(scan, HandOverOnlineActivity.class)).setup().get();
+		assertEquals("选择工序", tree.getActionBar().getTitle().toString());
+		ListView list = tree.findViewById(R.id.listView);
+		waitUntil(() -> rows(list) == 4);
+		((EditText) tree.findViewById(R.id.baseinfo_edittext_key)).setText("车削");
+		tree.findViewById(R.id.baseinfo_button_search).performClick();
+		waitUntil(() -> rows(list) == 1);
+		clickRow(list, 0);
+		assertTrue(tree.isFinishing());
+
+		// back on the same scan screen: the work order now opens at the switched process
+		shadowOf(main).receiveResult(scanIntent, Activity.RESULT_OK, typeCode(scan, ORDER_1001));
+		BillHandOver bill = Robolectric.buildActivity(BillHandOver.class, started(main, BillHandOver.class)).setup().get();
+		waitUntil(() -> text(bill, R.id.edtPFullName).equals("轴承座"));
+		assertEquals("车削 (2/4)", text(bill, R.id.edtHandoverWorkProcess));
+		assertEquals("40", text(bill, R.id.edtHandOverQty));
+		assertEquals("装配", text(bill, R.id.edtWorkProcess));
+	}
+
+	@Test
+	public void picksAnotherHandOverProcessAndScansTheHandOverPersonInTheBill() {
+		atProcess().put("00002", 40.0);
+		BillHandOver bill = loadedBillWithReceiver();
+		bill.findViewById(R.id.edtHandoverWorkProcess).performClick();
+		IntentForResult pick = started(bill, 1);
+		HandOverOnlineActivity from = Robolectric.buildActivity(HandOverOnlineActivity.class, pick.intent).setup().get();
+		ListView list = from.findViewById(R.id.listView);
+		waitUntil(() -> rows(list) == 2); // the processes holding work, without the next one (车削)
+		assertEquals("下料", rowText(list, 0));
+		assertEquals("装配", rowText(list, 1));
+		clickRow(list, 1);
+		shadowOf(bill).receiveResult(pick.intent, Activity.RESULT_OK, shadowOf(from).getResultIntent());
+		waitUntil(() -> text(bill, R.id.edtHandoverWorkProcess).equals("装配 (3/4)"));
+		assertEquals("40", text(bill, R.id.edtHandOverQty));
+		assertEquals("包装", text(bill, R.id.edtWorkProcess));
+
+		bill.findViewById(R.id.edtHandoverPerson).performClick();
+		IntentForResult scan = started(bill, 3);
+		CaptureActivity capture = Robolectric.buildActivity(CaptureActivity.class, scan.intent).setup().get();
+		shadowOf(bill).receiveResult(scan.intent, Activity.RESULT_OK, typeCode(capture, USER_LS.replace("00003", "00004").replace("李四", "王五")));
+		assertEquals("王五", text(bill, R.id.edtHandoverPerson)); // shown only: packgeBillData sends no field for it
+
+		assertEquals("提交成功", toastAfter(() -> shadowOf(bill).clickMenuItem(R.id.btn_submit)));
+		Map<String, Object> saved = table("handoverbills").get(0);
+		assertEquals("00002", saved.get("gxtypeid"));
+		assertEquals("00004", saved.get("gxtypeid2"));
+		assertEquals(40.0, ((Number) saved.get("qty")).doubleValue(), 0);
+		assertEquals(0.0, ((Number) atProcess().get("00002")).doubleValue(), 0);
+	}
+
 	// ---- helpers ----
 
 	/** The latest screen of this class that the activity started (waits for it when it is started from an answer). */
@@ -246,6 +321,12 @@ public class HandOverTest extends StubServerTest {
 			return found[0] != null;
 		});
 		return found[0];
+	}
+
+	/** Quantities of work order 1001 at each process. */
+	@SuppressWarnings("unchecked")
+	private Map<String, Object> atProcess() {
+		return (Map<String, Object>) table("workorders").get(0).get("atprocess");
 	}
 
 	@SuppressWarnings("unchecked")

@@ -9,6 +9,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.widget.EditText;
 
+import com.nordenia.wlbmiddleware.common.ToastUtil;
 import com.nordenia.wlbmiddleware.common.WlbMiddlewareApplication;
 import com.nordenia.wlbmiddleware.database.SQLiteTemplate;
 
@@ -18,6 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 import server.StubServer;
@@ -37,8 +39,15 @@ public abstract class StubServerTest {
 	}
 
 	@After
-	public void stopServer() {
+	public void stopServer() throws Exception {
 		server.stop();
+		// ToastUtil shows toasts through threads of its own and keeps the last one in a static field:
+		// let them show within this test, and let the next test start without it.
+		Thread.sleep(100);
+		idle();
+		Field toast = ToastUtil.class.getDeclaredField("toast");
+		toast.setAccessible(true);
+		toast.set(null, null);
 	}
 
 	/** Runs posted work until the condition holds (AsyncTasks run on real threads). */
