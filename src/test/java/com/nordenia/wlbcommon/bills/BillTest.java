@@ -152,18 +152,19 @@ public class BillTest extends StubServerTest {
 
 	private static void checkAllRows(BillList list) {
 		ViewGroup title = list.findViewById(R.id.title_layout);
-		findCheckBox(title).performClick();
+		find(title, CheckBox.class).performClick();
 	}
 
-	private static CheckBox findCheckBox(View v) {
-		if (v instanceof CheckBox) {
-			return (CheckBox) v;
+	/** The first view of the given class in a view tree. */
+	private static <T extends View> T find(View v, Class<T> cls) {
+		if (cls.isInstance(v)) {
+			return cls.cast(v);
 		}
 		if (v instanceof ViewGroup) {
 			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				CheckBox c = findCheckBox(((ViewGroup) v).getChildAt(i));
-				if (c != null) {
-					return c;
+				T found = find(((ViewGroup) v).getChildAt(i), cls);
+				if (found != null) {
+					return found;
 				}
 			}
 		}
@@ -308,21 +309,6 @@ public class BillTest extends StubServerTest {
 		}
 	}
 
-	private static EditText findEditText(View v) {
-		if (v instanceof EditText) {
-			return (EditText) v;
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				EditText e = findEditText(((ViewGroup) v).getChildAt(i));
-				if (e != null) {
-					return e;
-				}
-			}
-		}
-		return null;
-	}
-
 	@Test
 	public void savesASaleOrderTemplateAndOpensItFromTheTemplateList() {
 		logIn("admin", "123");
@@ -335,7 +321,7 @@ public class BillTest extends StubServerTest {
 		addLines(bill, "P0001");
 		shadowOf(bill).clickMenuItem(R.id.abtn_overflowmenu_savetemplet);
 		AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
-		findEditText(ask.getWindow().getDecorView()).setText("常用订单");
+		find(ask.getWindow().getDecorView(), EditText.class).setText("常用订单");
 		ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		assertEquals(bill.getString(R.string.savesuccess), waitForToast());
 		assertTrue(bill.isFinishing());
@@ -377,7 +363,7 @@ public class BillTest extends StubServerTest {
 			com.nordenia.wlbmiddleware.adapter.TableAdapter rows = (com.nordenia.wlbmiddleware.adapter.TableAdapter) table.getAdapter();
 			for (int i = 0; i < rows.getCount(); i++) {
 				if ("摘要".equals(rows.getCellValueByString("titlename", i)) && "11".equals(rows.getCellValueByString("datatype", i))) {
-					findCheckBox(rows.getView(i, null, table)).performClick();
+					find(rows.getView(i, null, table), CheckBox.class).performClick();
 					switched = true;
 				}
 			}
@@ -407,7 +393,7 @@ public class BillTest extends StubServerTest {
 		com.nordenia.wlbmiddleware.adapter.TableAdapter rows = (com.nordenia.wlbmiddleware.adapter.TableAdapter) table.getAdapter();
 		for (int i = 0; i < rows.getCount(); i++) {
 			if ("printcode".equals(rows.getCellValueByString("name", i))) {
-				findCheckBox(rows.getView(i, null, table)).performClick();
+				find(rows.getView(i, null, table), CheckBox.class).performClick();
 			}
 		}
 		shadowOf(config).clickMenuItem(R.id.actionbar_billconfig_save);
@@ -570,7 +556,7 @@ public class BillTest extends StubServerTest {
 		for (int i = 0; i < rows.getCount() && datatype == null; i++) {
 			if ("摘要".equals(rows.getCellValueByString("titlename", i))) {
 				datatype = rows.getCellValueByString("datatype", i);
-				findCheckBox(rows.getView(i, null, table)).performClick();
+				find(rows.getView(i, null, table), CheckBox.class).performClick();
 			}
 		}
 		shadowOf(config).clickMenuItem(R.id.actionbar_billconfig_save);
