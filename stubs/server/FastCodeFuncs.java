@@ -122,8 +122,7 @@ class FastCodeFuncs extends Funcs {
 
     Object updateVersion(StubServer.Req r) throws Exception {
         Map<String, Object> apk = map(db.get("apk"));
-        if (l(apk, "apkVerCode") <= r.i("version", 0) || !Files.isRegularFile(apkFile()))
-            throw new StubServer.Fail("当前已是最新版本");
+        if (!Files.isRegularFile(apkFile())) throw new StubServer.Fail("升级文件不存在");
         long size = Files.size(apkFile());
         return o("apkVersion", s(apk, "apkVersion"), "apkVerCode", l(apk, "apkVerCode"),
                 "apkSize", size >= 1024 * 1024 ? String.format("%.1fMB", size / 1048576.0) : String.format("%.1fKB", size / 1024.0),
@@ -399,7 +398,8 @@ class FastCodeFuncs extends Funcs {
                     "gxtypeid", s(bill, "gxtypeid"), "gxfullname", s(find("workprocesses", "typeid", s(bill, "gxtypeid")), "fullname"),
                     "gxtypeid2", s(bill, "gxtypeid2"), "gxfullname2", s(find("workprocesses", "typeid", s(bill, "gxtypeid2")), "fullname"),
                     "qty", d(bill, "qty"));
-            if (match(q, row, "gxjjnumber", "pusercode", "pfullname", "gxfullname", "gxfullname2")) rows.add(row);
+            if (match(q, row, "gxjjnumber", "pusercode", "pfullname", "gxfullname", "gxfullname2")
+                    || match(q, find("workorders", "vchcode", s(bill, "sourcevchcode")), "number")) rows.add(row);
         }
         return pageWithCount(rows, r);
     }

@@ -67,13 +67,13 @@ class LibraryFuncs extends Funcs {
         f.put("GetPtypeBuyTotal", r -> totalReport(r, false, "ptypeid"));
         f.put("GetSaleDetail", r -> detailReport(r, true));
         f.put("GetPtypeBuyDetail", r -> detailReport(r, false));
-        f.put("#plugins", r -> new StubServer.Raw(Json.write(table("plugins")).getBytes(StandardCharsets.UTF_8), "application/json"));
+        f.put("#plugins", this::plugins);
     }
 
     // ---- base data stream (1.6 layout) ----
 
     private static final String[][] TAGS = {
-            {"Ptype", "products", "typeid,parid,sonnum,usercode,fullname,standard,name,type,barcode,preprice1,preprice2,preprice3,qty,unit1,unit2,unit3,updatetag,deleted,unitrate1,unitrate2,namepy,bblockno,barcode1,barcode2,comment,area"},
+            {"Ptype", "products", "typeid,parid,sonnum,usercode,fullname,standard,name,type,barcode,preprice1,preprice2,preprice3,preprice4,preprice5,preprice6,qty,unit1,unit2,unit3,updatetag,deleted,unitrate1,unitrate2,namepy,bblockno,barcode1,barcode2,comment,area"},
             {"Btype", "customers", "typeid,parid,sonnum,usercode,fullname,name,isclient,area,updatetag,deleted,preprice,telandaddress,fax,person,email,comment,namepy"},
             {"Employee", "employees", "typeid,parid,sonnum,usercode,fullname,name,tel,updatetag,deleted,namepy"},
             {"Stock", "stocks", "typeid,parid,sonnum,usercode,fullname,name,updatetag,deleted,namepy"},
@@ -87,14 +87,17 @@ class LibraryFuncs extends Funcs {
         for (String[] t : TAGS) {
             List<Map<String, Object>> rows = new ArrayList<>();
             List<Map<String, Object>> tab = table(t[1]);
-            long since = diff ? r.i(t[0].equals("Employee") ? "Etype" : t[0], 0) : 0;
+            // the accounts are sent whole: the app empties t_base_atypecw before loading them, also in a diff
+            long since = diff && !t[0].equals("Atypecw") ? r.i(t[0].equals("Employee") ? "Etype" : t[0], 0) : 0;
             for (int i = 0; i < tab.size(); i++) {
                 if (i + 1 <= since) continue;
                 Map<String, Object> src = tab.get(i), row = new LinkedHashMap<>();
                 for (String c : t[2].split(",")) {
+                    // a customer's area is its phone in the app (AddCtypeActivity stores it there, the look-ups show it as 电话)
                     Object v = c.equals("updatetag") ? (Object) (i + 1) : c.equals("sonnum") ? node(t[1], src).get("sonnum")
                             : c.equals("deleted") ? (Object) 0 : c.equals("qty") ? (Object) stockQty(s(src, "typeid"), "", null)
-                            : c.equals("name") && !src.containsKey("name") ? src.get("fullname") : src.get(c);
+                            : c.equals("name") && !src.containsKey("name") ? src.get("fullname")
+                            : c.equals("area") && t[0].equals("Btype") ? src.get("tel") : src.get(c);
                     row.put(c, v == null ? "" : v);
                 }
                 rows.add(row);
@@ -138,6 +141,17 @@ class LibraryFuncs extends Funcs {
         return out;
     }
 
+    /** The plug-in list (plain JSON); its download and icon paths as full addresses of this server, which the app opens as they are. */
+    Object plugins(StubServer.Req r) {
+        List<Object> out = new ArrayList<>();
+        for (Map<String, Object> x : table("plugins")) {
+            Map<String, Object> row = new LinkedHashMap<>(x);
+            for (String k : new String[]{"downurl", "imageurl"}) if (!s(x, k).isEmpty()) row.put(k, "http://" + r.host + "/" + s(x, k));
+            out.add(row);
+        }
+        return new StubServer.Raw(Json.write(out).getBytes(StandardCharsets.UTF_8), "application/json");
+    }
+
     // ---- stock and prices ----
 
     /** Stock rows: the opening stock plus check-ins, moved by the stored bills. */
@@ -170,10 +184,23 @@ class LibraryFuncs extends Funcs {
         return q;
     }
 
+    /** Price columns of the customers' price codes 2-7 as the app maps them (PtypeInfoActivity); 0 and 1 are latest prices. */
+    private static final String[] PRICES = {"", "", "preprice1", "preprice2", "preprice3", "preprice5", "preprice6", "preprice4"};
+
+    /** Price of the product's latest sales line (to the customer, when given). */
+    double latestPrice(String ptypeid, String btypeid) {
+        double price = 0;
+        for (Map<String, Object> bill : table("bills"))
+            if (l(bill, "vchtype") == 11 && (btypeid == null || s(bill, "btypeid").equals(btypeid)))
+                for (Object o : list(bill.get("details"))) if (s(map(o), "ptypeid").equals(ptypeid)) price = d(map(o), "price");
+        return price;
+    }
+
     double price(Map<String, Object> p, String btypeid, long nunit, boolean buy) {
         Map<String, Object> c = find("customers", "typeid", btypeid);
-        String level = c == null || s(c, "preprice").isEmpty() ? "1" : s(c, "preprice");
-        double base = buy ? d(p, "costprice") : d(p, "preprice" + level);
+        int code = c == null ? 0 : s(c, "preprice").isEmpty() ? 1 : (int) d(c, "preprice");
+        double base = buy ? d(p, "costprice") : code <= 1 ? latestPrice(s(p, "typeid"), code == 1 ? btypeid : null)
+                : code < PRICES.length ? d(p, PRICES[code]) : 0;
         double rate = nunit == 2 ? d(p, "unitrate1") : nunit == 3 ? d(p, "unitrate2") : 1;
         return base * (rate > 0 ? rate : 1);
     }
@@ -476,12 +503,27 @@ class LibraryFuncs extends Funcs {
         return out;
     }
 
-    /** New messages of the operator: bills waiting for approval (right 610); one bill comes with its detail, several as a count. */
+    /**
+     * New messages of the operator: the recommendations and promotions not yet reported to them, and bills waiting for
+     * approval (right 610); one bill comes with its detail, several as a count.
+     */
     Object newMessages(StubServer.Req r) {
         String op = r.s("operatorid");
         Map<String, Object> u = find("users", "loginid", op);
         List<Object> out = new ArrayList<>();
-        if (u == null || !list(u.get("menus")).contains("610")) return out;
+        if (u == null) return out;
+        for (String tag : new String[]{"recommend", "promotion"}) {
+            List<Object> fresh = new ArrayList<>();
+            for (Map<String, Object> x : table(tag)) {
+                boolean sent = false;
+                for (Map<String, Object> m : table("msgsent")) sent |= s(m, "operatorid").equals(op) && s(m, "msgid").equals(tag + s(x, "rec"));
+                if (!sent) fresh.add(x);
+            }
+            for (Object x : fresh) table("msgsent").add(o("operatorid", op, "msgid", tag + s(map(x), "rec")));
+            if (!fresh.isEmpty()) out.add(o("msgtype", tag, "title", fresh.size() == 1 ? s(map(fresh.get(0)), "title") : "您有" + fresh.size() + "条新消息",
+                    "message", o("count", fresh.size(), "list", fresh)));
+        }
+        if (!list(u.get("menus")).contains("610")) return out;
         List<Map<String, Object>> bills = unread(op);
         if (bills.isEmpty()) return out;
         Map<String, Object> msg;

@@ -55,6 +55,8 @@ public class StubServer {
         final Map<String, String> p = new LinkedHashMap<>();
         byte[] file;
         String path;
+        /** The address the client reached this server by (the Host header). */
+        String host;
 
         String s(String k) { String v = p.get(k); return v == null ? "" : v; }
 
@@ -164,6 +166,7 @@ public class StubServer {
     private static Req readRequest(HttpExchange ex) throws IOException {
         Req r = new Req();
         r.path = ex.getRequestURI().getPath();
+        r.host = ex.getRequestHeaders().getFirst("Host");
         parseForm(ex.getRequestURI().getRawQuery(), StandardCharsets.UTF_8.name(), r.p);
         byte[] body = ex.getRequestBody().readAllBytes();
         String ct = ex.getRequestHeaders().getFirst("Content-Type");

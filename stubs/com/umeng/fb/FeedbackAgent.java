@@ -1,12 +1,12 @@
 /*
  * Stand-in for the Umeng feedback SDK (com.umeng.fb.FeedbackAgent): keeps the feedback
  * conversation and the user's contact details locally (SharedPreferences) instead of on the Umeng
- * server. The SDK's own conversation screen is not part of the stand-in (no such activity is
- * declared), so startFeedbackActivity opens nothing.
+ * server. startFeedbackActivity opens the stand-in's own conversation screen, ConversationActivity.
  */
 package com.umeng.fb;
 
 import android.content.Context;
+import android.content.Intent;
 
 import com.umeng.fb.model.Conversation;
 import com.umeng.fb.model.UserInfo;
@@ -35,5 +35,6 @@ public class FeedbackAgent {
 	}
 
 	public void startFeedbackActivity() {
+		context.startActivity(new Intent(context, ConversationActivity.class));
 	}
 }

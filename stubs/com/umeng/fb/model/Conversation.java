@@ -1,6 +1,7 @@
 /*
  * Stand-in for the Umeng feedback SDK (com.umeng.fb.model.Conversation): the feedback conversation,
- * kept locally in SharedPreferences instead of on the Umeng server. addUserReply stores a message
+ * kept locally in SharedPreferences instead of on the Umeng server. getReplyList lists its messages
+ * (for ConversationActivity); addUserReply stores a message
  * as not yet sent; sync marks the unsent messages as sent and reports them to the listener
  * (onSendUserReply), together with the developer replies received (onReceiveDevReply: none, as
  * there is no server to answer).
@@ -40,6 +41,16 @@ public class Conversation {
 		} catch (JSONException e) {
 			return new JSONArray();
 		}
+	}
+
+	public List<Reply> getReplyList() {
+		JSONArray replies = load();
+		List<Reply> list = new ArrayList<Reply>();
+		for (int i = 0; i < replies.length(); i++) {
+			JSONObject reply = replies.optJSONObject(i);
+			list.add(new Reply(reply.optString("content"), reply.optLong("created_at")));
+		}
+		return list;
 	}
 
 	public void addUserReply(String content) {

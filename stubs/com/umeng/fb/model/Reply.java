@@ -12,4 +12,8 @@ public class Reply {
 		this.content = content;
 		this.createdAt = createdAt;
 	}
+
+	public String getContent() {
+		return content;
+	}
 }

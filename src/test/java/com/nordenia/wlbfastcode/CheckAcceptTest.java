@@ -34,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.time.Duration;
 import java.util.List;
@@ -212,11 +213,18 @@ public class CheckAcceptTest extends StubServerTest {
 		clickRow(list, "深灰");
 		returnResult(custom, values);
 		assertEquals("深灰", ((TextView) custom.findViewById(R.id.txtCustom01)).getText().toString());
+		// its first page is asked for at once, as the request's thread may: field 2's chooser lists field 2's values
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		custom.findViewById(R.id.txtCustom02).performClick();
+		CustomOnlineActivity sizes = opened(custom, CustomOnlineActivity.class);
+		ShadowPausedAsyncTask.overrideExecutor(null);
+		clickRow((ListView) sizes.findViewById(R.id.listView), "大号");
+		returnResult(custom, sizes);
 		shadowOf(custom).clickMenuItem(R.id.btn_Ok);
 		returnResult(bill, custom);
 		submitConfirmed(bill);
 		assertEquals("0000300002", lastCheckBill().get("c1typeid"));
-		assertEquals("00002", lastCheckBill().get("c2typeid"));
+		assertEquals("00001", lastCheckBill().get("c2typeid"));
 	}
 
 	@Test

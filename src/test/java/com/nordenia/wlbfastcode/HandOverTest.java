@@ -197,7 +197,7 @@ public class HandOverTest extends StubServerTest {
 		for (int i = 1; i <= 25; i++) {
 			table("handoverbills").add(new java.util.LinkedHashMap<>(Map.of("vchcode", 6000 + i, "vchtype", 191,
 					"gxjjnumber", String.format("GXJJ-20240310-%03d", i), "date", "2024-03-10", "ptypeid", "P0001",
-					"gxtypeid", "0000100001", "gxtypeid2", "0000100002", "qty", i)));
+					"gxtypeid", "0000100001", "gxtypeid2", "0000100002", "qty", i, "sourcevchcode", i % 5 == 0 ? 1002 : 1001)));
 		}
 		MainActivity main = logIn("zs", "zs123");
 		BillScanCode scan = Robolectric.buildActivity(BillScanCode.class, setWorkProcess(main, "下料")).setup().get();
@@ -222,6 +222,10 @@ public class HandOverTest extends StubServerTest {
 		waitUntil(() -> rows(list) == 1);
 		View only = list.getAdapter().getView(0, null, list);
 		assertEquals("数量:7", ((TextView) only.findViewById(R.id.tvQty)).getText().toString());
+		// the hint offers 派工单号: the number of the bill's work order finds its bills
+		((EditText) billList.findViewById(R.id.baseinfo_edittext_key)).setText("SC-20240301-002");
+		billList.findViewById(R.id.baseinfo_button_search).performClick();
+		waitUntil(() -> rows(list) == 5);
 	}
 
 	@Test

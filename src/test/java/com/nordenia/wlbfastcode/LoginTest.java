@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.nordenia.wlbfastcode.workprocess.HandOverOnlineActivity;
 import com.nordenia.wlbmiddleware.common.WlbMiddlewareApplication;
 
 import java.util.List;
@@ -124,7 +125,11 @@ public class LoginTest extends StubServerTest {
 		try {
 			LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 			login.findViewById(com.nordenia.wlbmiddleware.R.id.tv_yszt).performClick();
-			assertEquals("演示帐套", accountName(opened(login)));
+			MainActivity main = opened(login);
+			assertEquals("演示帐套", accountName(main));
+			// the demo user's rights are kept under the operator the app keeps for it ("1"): 交接 opens
+			main.findViewById(R.id.handover).performClick();
+			assertEquals(HandOverOnlineActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 		} finally {
 			WlbMiddlewareApplication.TESTSERVERIP = ip;
 			WlbMiddlewareApplication.TESTSERVERPORT = port;

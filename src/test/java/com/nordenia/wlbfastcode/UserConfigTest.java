@@ -94,6 +94,10 @@ public class UserConfigTest extends StubServerTest {
 		waitUntil(change::isFinishing);
 		Map<String, Object> zs = ((List<Map<String, Object>>) server.data().get("users")).get(1);
 		assertEquals(ComFunc.stringToMD5("new456").toLowerCase(), zs.get("password"));
+		// the next start logs in by itself with the new password
+		LoginActivity next = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		waitUntil(() -> shadowOf(next).peekNextStartedActivity() != null);
+		assertEquals(MainActivity.class.getName(), shadowOf(next).getNextStartedActivity().getComponent().getClassName());
 
 		LoginActivity login = startLogin();
 		typeLogin(login, "zs", "zs123");

@@ -1,6 +1,7 @@
 package com.nordenia.wlbmiddleware;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,6 +24,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.nordenia.wlbcommon.search.SearchBTypeActivity;
+import com.nordenia.wlbfastcode.LoginActivity;
 import com.nordenia.wlbfastcode.StubServerTest;
 import com.nordenia.wlbmiddleware.baseinfo.AddCtypeActivity;
 import com.nordenia.wlbmiddleware.baseinfo.AtypecwInfoActivity;
@@ -42,6 +44,9 @@ import com.nordenia.wlbmiddleware.common.WlbMiddlewareApplication;
 import com.nordenia.wlbmiddleware.database.SQLiteTemplate;
 import com.nordenia.wlbmiddleware.sysmanagement.LinkSetParentActivity;
 
+import com.umeng.fb.ConversationActivity;
+import com.umeng.fb.FeedbackAgent;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,6 +59,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -76,6 +82,11 @@ public class LibraryScreensTest extends StubServerTest {
 	/** Logs in, then downloads the base data through the server settings' update button (a host other than fastcode). */
 	private SQLiteTemplate downloadBaseData(String user, String password) {
 		logIn(user, password);
+		return updateBaseData();
+	}
+
+	/** The server settings' update button; after a first download it loads what changed since (usediffupdate). */
+	private SQLiteTemplate updateBaseData() {
 		WlbMiddlewareApplication.CONNECTSYS = "carsale";
 		LinkSetParentActivity linkSet = Robolectric.buildActivity(LinkSetParentActivity.class,
 				new Intent().putExtra("isLogin", true)).setup().get();
@@ -109,7 +120,7 @@ public class LibraryScreensTest extends StubServerTest {
 		SQLiteTemplate db = downloadBaseData("admin", "123");
 		assertEquals(3, (int) db.getIntFromSQL("select count(*) from t_base_ptype", new String[] {}));
 		assertEquals("华东机电有限公司", db.getStringFromSQL("select fullname from t_base_btype where typeid=?", new String[] { "00001" }));
-		assertTrue(db.isExistsBySQL("select 1 from t_base_menulimit where loginid=? and menuid=?", new String[] { "1", "19" }));
+		assertTrue(db.isExistsBySQL("select 1 from t_base_menulimit where loginid=? and menuid=?", new String[] { "5", "19" }));
 	}
 
 	@Test
@@ -127,10 +138,11 @@ public class LibraryScreensTest extends StubServerTest {
 	@Test
 	public void picksACashOrBankAccount() {
 		downloadBaseData("admin", "123");
+		updateBaseData(); // a download of the changes only keeps the accounts
 		AtypecwInfoActivity picker = Robolectric.buildActivity(AtypecwInfoActivity.class,
 				new Intent().putExtra("cashorbank", true).putExtra("vchtype", 34)).setup().get();
 		idle();
-		assertEquals(List.of("现金"), rows(picker));
+		assertEquals(List.of("现金", "银行存款"), rows(picker));
 	}
 
 	@Test
@@ -172,6 +184,11 @@ public class LibraryScreensTest extends StubServerTest {
 		Intent detail = shadowOf(plugins).getNextStartedActivity();
 		PluginDetailActivity page = Robolectric.buildActivity(PluginDetailActivity.class, detail).setup().get();
 		assertEquals("外勤签到插件", ((TextView) page.findViewById(R.id.item_detail)).getText().toString());
+		ImageView icon = (ImageView) page.findViewById(R.id.item_image);
+		waitUntil(() -> ((BitmapDrawable) icon.getDrawable()).getBitmap().getWidth() == 32); // the 32-px icon from its address, not the placeholder
+		page.findViewById(R.id.item_openapp).performClick(); // 开通 downloads the plug-in and offers to install it
+		waitUntil(() -> shadowOf(page).peekNextStartedActivity() != null);
+		assertEquals("application/vnd.android.package-archive", shadowOf(page).getNextStartedActivity().getType());
 	}
 
 	@Test
@@ -181,12 +198,28 @@ public class LibraryScreensTest extends StubServerTest {
 				new Intent().putExtra("login", "com.nordenia.wlbfastcode.LoginActivity")).setup().get();
 		logout.logout(null);
 		assertEquals("", WlbMiddlewareApplication.OPERATORID);
-		assertEquals("com.nordenia.wlbfastcode.LoginActivity", shadowOf(logout).getNextStartedActivity().getComponent().getClassName());
+		Intent restart = shadowOf(logout).getNextStartedActivity();
+		assertEquals("com.nordenia.wlbfastcode.LoginActivity", restart.getComponent().getClassName());
+		// the login screen it reopens waits for a user (a login request would run at once here)
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class, restart).setup().get();
+		idle();
+		assertNull(shadowOf(login).getNextStartedActivity());
 	}
 
 	@Test
-	public void feedbackOpensTheUmengConversationAndCloses() {
-		assertTrue(Robolectric.buildActivity(UserFreedBack.class).setup().get().isFinishing());
+	public void feedbackSendsAMessageInTheUmengConversation() {
+		UserFreedBack feedback = Robolectric.buildActivity(UserFreedBack.class).setup().get();
+		assertTrue(feedback.isFinishing());
+		Intent started = shadowOf(feedback).getNextStartedActivity();
+		assertEquals(ConversationActivity.class.getName(), started.getComponent().getClassName());
+		Activity screen = Robolectric.buildActivity(ConversationActivity.class, started).setup().get();
+		screen.findViewById(android.R.id.button1).performClick(); // an empty message is not sent
+		((EditText) screen.findViewById(android.R.id.message)).setText("扫码后数量不对");
+		((EditText) screen.findViewById(android.R.id.input)).setText("13800000000");
+		screen.findViewById(android.R.id.button1).performClick();
+		assertEquals("扫码后数量不对", new FeedbackAgent(screen).getDefaultConversation().getReplyList().get(0).getContent());
+		assertEquals(1, ((ListView) screen.findViewById(android.R.id.list)).getCount());
 	}
 
 	/** The device's last GPS fix, which the location stand-in reports (its address comes from PlaceGeocoder). */
@@ -301,7 +334,10 @@ public class LibraryScreensTest extends StubServerTest {
 	}
 
 	@Test
+	@SuppressWarnings("unchecked")
 	public void aboutPageOffersTheServersNewerVersion() {
+		// the request's version is the protocol's (17), not the app's: the record is offered all the same
+		((Map<String, Object>) server.data().get("apk")).put("apkVerCode", 17);
 		logIn("zs", "zs123");
 		AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
 		about.findViewById(R.id.update).performClick();
@@ -318,6 +354,7 @@ public class LibraryScreensTest extends StubServerTest {
 		shadowOf(search).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().putExtra("typeid", "00001"));
 		idle();
 		assertEquals("华东机电有限公司", ((TextView) search.findViewById(com.nordenia.wlbcommon.R.id.tv_name)).getText().toString());
+		assertEquals("021-50000001", ((TextView) search.findViewById(com.nordenia.wlbcommon.R.id.tv_phone)).getText().toString());
 		search.findViewById(com.nordenia.wlbcommon.R.id.btn_report_fundmsg).performClick();
 		waitUntil(() -> ((TextView) search.findViewById(com.nordenia.wlbcommon.R.id.tv_artotal)).getText().toString().equals("2180"));
 	}
@@ -334,5 +371,9 @@ public class LibraryScreensTest extends StubServerTest {
 		waitUntil(() -> stock.getText().length() > 0);
 		assertEquals("轴承座", ((TextView) search.findViewById(com.nordenia.wlbcommon.R.id.et_projectname)).getText().toString());
 		assertEquals("32.0000", stock.getText().toString()); // opening 36, sold 10, bought 6
+		search.findViewById(com.nordenia.wlbcommon.R.id.btn_report_pricemsg).performClick();
+		idle(); // the tab fills the form again (while the spinner selects as on a device)
+		ListView prices = search.findViewById(com.nordenia.wlbcommon.R.id.ll_pricemsg).findViewById(com.nordenia.wlbcommon.R.id.listView);
+		assertEquals("150.0", ((Map<?, ?>) prices.getAdapter().getItem(0)).get("price")); // 零售价
 	}
 }

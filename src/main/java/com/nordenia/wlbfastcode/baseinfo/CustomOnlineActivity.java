@@ -30,11 +30,6 @@ public class CustomOnlineActivity extends BaseInfoActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        if(!getIntent().hasExtra("title"))
-            getActionBar().setTitle(R.string.title_select_custom);
-        else
-            getActionBar().setTitle(getIntent().getStringExtra("title"));
         if(getIntent().hasExtra("type"))
         {
         	// A "type" extra replaces the default custom type, and that value is sent with every
@@ -45,6 +40,11 @@ public class CustomOnlineActivity extends BaseInfoActivity {
         {
         	typeorder = getIntent().getIntExtra("typeorder", 1);
         }
+        super.onCreate(savedInstanceState);
+        if(!getIntent().hasExtra("title"))
+            getActionBar().setTitle(R.string.title_select_custom);
+        else
+            getActionBar().setTitle(getIntent().getStringExtra("title"));
 
         getActionBar().setDisplayHomeAsUpEnabled(true);
     }

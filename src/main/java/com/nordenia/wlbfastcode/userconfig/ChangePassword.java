@@ -90,6 +90,7 @@ public class ChangePassword extends ActivitySupportParent implements
 								SharePreferenceUtil util =new SharePreferenceUtil(mContext,WlbMiddlewareApplication.SAVE_FILENAME);
 								if(util.getIsAutoPasswd()){
 									util.setLoginPassword(ComFunc.stringToMD5(et_password.getText().toString()));
+									util.setLoginchoosepassword(ComFunc.stringToMD5(et_password.getText().toString()));
 								}
 								Intent intent =new Intent();
 								intent.setClass(mContext, UserConfigActivity.class);

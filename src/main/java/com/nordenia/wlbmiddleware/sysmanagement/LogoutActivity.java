@@ -49,6 +49,7 @@ public class LogoutActivity extends ActivitySupportParent  {
 	 * 点击注销按钮
 	 */
 	public void logout(View v) {
+		changeUser();
 		doLogOut();
 		// The session is cleared first; the named screen is then opened with isReload set so it
 		// can reload its state.

@@ -125,7 +125,6 @@ public class AuditTest extends StubServerTest {
 	private static <T extends Activity> T start(Class<T> cls, Intent intent) {
 		WlbMiddlewareApplication.DEFINED_ACTIONBAR = true;
 		ActivityController<T> c = Robolectric.buildActivity(cls, intent);
-		c.get().setTheme(android.R.style.Theme_Light);
 		return c.setup().get();
 	}
 

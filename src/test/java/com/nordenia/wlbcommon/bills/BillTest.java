@@ -21,15 +21,11 @@ import com.nordenia.wlbfastcode.StubServerTest;
 import com.nordenia.wlbmiddleware.database.SQLiteTemplate;
 import com.nordenia.wlbmiddleware.sysmanagement.LinkSetParentActivity;
 import com.synelia.DeviceListActivity;
-import com.synelia.PrinterEscCmd;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowDialog;
@@ -46,24 +42,7 @@ import java.util.UUID;
 
 /** Jobs 26-29: enter a bill, keep it in the local list, submit it, print it by Bluetooth. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = BillTest.ShadowPrinterEscCmd.class)
 public class BillTest extends StubServerTest {
-
-	/**
-	 * The ESC printer's text call lives in the vendor's native library; this stand-in sends the
-	 * text the way the library does, GBK-encoded, over the connected Bluetooth service.
-	 */
-	@Implements(PrinterEscCmd.class)
-	public static class ShadowPrinterEscCmd {
-		@Implementation
-		protected boolean escPrintText(String text) {
-			if (ABillPrint.mService == null || ABillPrint.mService.getState() != com.synelia.BluetoothService.STATE_CONNECTED) {
-				return false;
-			}
-			ABillPrint.mService.write(text.getBytes(Charset.forName("GBK")));
-			return true;
-		}
-	}
 
 	/** Loads products, customers and stocks into the local database, as the server settings screen does. */
 	private void downloadBaseData() {
@@ -147,6 +126,10 @@ public class BillTest extends StubServerTest {
 		byte[] buf = new byte[8192];
 		int n = sink.read(buf);
 		String printed = new String(buf, 0, n, Charset.forName("GBK"));
+		// once disconnected, printing asks for the printer
+		print.findViewById(R.id.btnDisconnect).performClick();
+		print.findViewById(R.id.btnPrint).performClick();
+		assertEquals("请先连接蓝牙打印设备", ShadowToast.getTextOfLatestToast());
 		return printed;
 	}
 
@@ -183,6 +166,7 @@ public class BillTest extends StubServerTest {
 		list.onActivityResult(9, Activity.RESULT_OK, null);
 		ListView rows = list.findViewById(R.id.ListView01);
 		assertEquals(1, rows.getAdapter().getCount());
+		assertTrue(rows.getHeight() > 0);
 		checkAllRows(list);
 		int before = server.data().get("bills") == null ? 0 : ((List<?>) server.data().get("bills")).size();
 		shadowOf(list).clickMenuItem(R.id.abtn_overflowmenu_commit);
@@ -193,6 +177,7 @@ public class BillTest extends StubServerTest {
 		Map<?, ?> stored = (Map<?, ?>) bills.get(bills.size() - 1);
 		assertEquals(11L, ((Number) ((Map<?, ?>) stored).get("vchtype")).longValue());
 		assertEquals("00001", stored.get("btypeid"));
+		assertEquals("", stored.get("arrivedate")); // no date picked
 		List<?> lines = (List<?>) stored.get("details");
 		assertEquals(2, lines.size());
 		assertEquals(3.0, ((Number) ((Map<?, ?>) lines.get(0)).get("qty")).doubleValue(), 0);
@@ -229,7 +214,7 @@ public class BillTest extends StubServerTest {
 
 		String printed = printOnPairedPrinter(print);
 		assertTrue(printed, printed.contains("销售单"));
-		assertTrue(printed, printed.contains("华东机电有限公司"));
+		assertTrue(printed, printed.contains("客户:华东机电有限公司"));
 		assertTrue(printed, printed.contains("轴承座"));
 	}
 
@@ -478,9 +463,10 @@ public class BillTest extends StubServerTest {
 		bill.findViewById(R.id.textview_bfullname).performClick();
 		pick(bill, "00002", "北方重工集团");
 		// the price list changed on the server after the download: the live price is the new one
+		// (北方重工 has price code 2, 一级批发价: preprice1)
 		for (Object p : (List<?>) server.data().get("products")) {
 			if ("P0003".equals(((Map<?, ?>) p).get("typeid"))) {
-				((Map<String, Object>) p).put("preprice2", 930);
+				((Map<String, Object>) p).put("preprice1", 930);
 			}
 		}
 

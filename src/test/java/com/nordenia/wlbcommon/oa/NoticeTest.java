@@ -127,6 +127,7 @@ public class NoticeTest extends StubServerTest {
 		shadowOf(list).clickMenuItem(R.id.abtn_add);
 		Intent toEdit = shadowOf(list).getNextStartedActivityForResult().intent;
 		NoticeEditActivity edit = open(NoticeEditActivity.class, toEdit);
+		assertEquals(View.GONE, edit.findViewById(R.id.btn_delete).getVisibility()); // a new notice has nothing to delete
 		((EditText) edit.findViewById(R.id.edit_title)).setText("四月检修");
 		((EditText) edit.findViewById(R.id.edit_context)).setText("四月五日停线检修");
 		edit.findViewById(R.id.textview_sendto).performClick();
@@ -246,6 +247,7 @@ public class NoticeTest extends StubServerTest {
 		assertEquals(0, rows(noticeList(list)).size());
 	}
 
+	@SuppressWarnings("unchecked")
 	@Test
 	public void recommendationsComeFromThePushedStream() {
 		logIn("ls", "ls123");
@@ -257,6 +259,14 @@ public class NoticeTest extends StubServerTest {
 		RecommendImage image = open(RecommendImage.class, shadowOf(info).getNextStartedActivity());
 		assertEquals("新品推荐：控制器", ((TextView) image.findViewById(R.id.recommendinfo_txttitle)).getText().toString());
 		assertEquals("980", ((TextView) image.findViewById(R.id.recommendinfo_price)).getText().toString());
+
+		// a new one reaches the open screen through the message service's MESSAGE_RECOMMEND (it rings: any sound plays)
+		org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo());
+		Map<String, Object> added = new java.util.LinkedHashMap<>(last("recommend"));
+		added.put("rec", 2);
+		((List<Object>) server.data().get("recommend")).add(added);
+		Robolectric.buildService(com.nordenia.wlbcommon.service.NotificationService.class).create();
+		waitUntil(() -> rows(lv).size() == 2);
 	}
 
 	@SuppressWarnings("unchecked")

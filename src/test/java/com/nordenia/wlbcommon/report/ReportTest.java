@@ -160,6 +160,7 @@ public class ReportTest extends StubServerTest {
 		waitUntil(() -> shadowOf(cound).peekNextStartedActivity() != null);
 		SigninDetailsReportActivity details = open(SigninDetailsReportActivity.class, shadowOf(cound).getNextStartedActivity());
 		assertEquals(1, list(details).getAdapter().getCount());
+		assertTrue(list(details).getHeight() > 0);
 		assertEquals("拜访客户", row(details, 0).get("details"));
 		assertEquals("手动签到", row(details, 0).get("signfrom"));
 	}
