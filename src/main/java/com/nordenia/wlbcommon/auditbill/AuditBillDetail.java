@@ -347,7 +347,7 @@ public class AuditBillDetail extends ActivitySupportParent implements
 	protected void setHistoryData(JSONObject result) {
 		try {
 			if (result.length() >= 1) {
-				historyList.clear();
+				ArrayList<AuditBillHistoryModel> parsed = new ArrayList<AuditBillHistoryModel>();
 				for (int i = 0; i < result.getJSONArray("history").length(); i++) {
 					JSONObject jsonObject = result.getJSONArray("history")
 							.getJSONObject(i);
@@ -356,8 +356,10 @@ public class AuditBillDetail extends ActivitySupportParent implements
 					model.type = jsonObject.getString("type");
 					model.date = jsonObject.getString("date");
 					model.content = jsonObject.getString("content");
-					this.historyList.add(model);
+					parsed.add(model);
 				}
+				historyList.clear();
+				historyList.addAll(parsed);
 				hisAdapter.notifyDataSetChanged();
 			}
 		} catch (JSONException e) {
