@@ -229,10 +229,11 @@ public class AuditBillNdxList extends ActivitySupportParent {
                             if (vchname.equals("其他入库单") || vchname.equals("其他出库单")) {
                                 et_keyword.setHint("制单人|仓库");
                             } else {
-                                // Only reached when bHaveBtype is true, which requires a title
-                                // menu. Types 144 and 145 are handled in the branch above, but
-                                // type 21 can still reach here with quickAction null.
-                                addActionItem(1);
+                                // Types 144 and 145 are handled in the branch above, but type 21
+                                // can still reach here, with no title menu (quickAction null).
+                                if (quickAction != null) {
+                                    addActionItem(1);
+                                }
                                 et_keyword.setHint("制单人|往来单位");
 
                             }
