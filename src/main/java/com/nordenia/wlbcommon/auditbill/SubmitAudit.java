@@ -23,16 +23,16 @@ import org.json.JSONObject;
 public class SubmitAudit {
 
 	/**
-	 * Static, so it keeps the context from the latest call; callbacks of an older request use that
-	 * newer context.
+	 * Static, so it keeps the application context from the latest call; each request's callbacks
+	 * use the context passed with that request.
 	 */
 	static Context mContext;
 
 	public static void submitAudit(final Context context, final String vchtype, final String vchcode,
 			final String type, final String content) {
-		mContext = context;
+		mContext = context.getApplicationContext();
 		// Sends FuncType=auditingbill with the parameters added in doHttpProcess below.
-		HttpUtils.httpGetObject(mContext, new String[] { "FuncType" }, new String[] { "auditingbill" }, -1,
+		HttpUtils.httpGetObject(context, new String[] { "FuncType" }, new String[] { "auditingbill" }, -1,
 				new HttpAsyncTaskBase.OnHttpSucessListener<JSONObject>() {
 					public void doHttpSucess(JSONObject result) {
 						try {
@@ -41,12 +41,12 @@ public class SubmitAudit {
 							// before the code is acted on.
 							intent2Reciver.setAction("auditResult");
 							intent2Reciver.putExtra("code", result.getString("code"));
-							mContext.sendBroadcast(intent2Reciver);
+							context.sendBroadcast(intent2Reciver);
 							// Codes "1" and "2" only show the message; "3" and "4" open
 							// ErrorMessage with the original arguments so it can resubmit; other
 							// codes show nothing.
 							if (result.getString("code").equals("1") || result.getString("code").equals("2")) {
-								ToastUtil.showMessage(mContext, result.getString("msg"));
+								ToastUtil.showMessage(context, result.getString("msg"));
 							} else if (result.getString("code").equals("3")
 									|| result.getString("code").equals("4")) {
 								Intent intent2 = new Intent();
@@ -56,8 +56,8 @@ public class SubmitAudit {
 								intent2.putExtra("content", content);
 								intent2.putExtra("code", result.getString("code"));
 								intent2.putExtra("msg", result.getString("msg"));
-								intent2.setClass(mContext, ErrorMessage.class);
-								mContext.startActivity(intent2);
+								intent2.setClass(context, ErrorMessage.class);
+								context.startActivity(intent2);
 							}
 						} catch (JSONException e) {
 							// A reply missing "code" or "msg" is only logged, with no broadcast or
@@ -81,7 +81,7 @@ public class SubmitAudit {
 					public void doHttpError() {
 						// Network failure shows a generic connection error instead of the server
 						// message.
-						ToastUtil.showMessage(mContext, R.string.connect_error);
+						ToastUtil.showMessage(context, R.string.connect_error);
 					}
 				}, false);
 
