@@ -75,6 +75,9 @@ public class AuditBillNdxListAdapter extends ParentAdapter<AuditBillListModel> {
 		viewHolder.title.setTextColor(Color.parseColor("#90BCE2"));
 		viewHolder.vchcode.setText(ndxList.vchcode);
 		viewHolder.vchtype.setText(ndxList.vchtype);
+		int titleVisibility = mHideTitle ? View.GONE : View.VISIBLE;
+		convertView.findViewById(R.id.ll_title).setVisibility(titleVisibility);
+		convertView.findViewById(R.id.v_linediver).setVisibility(titleVisibility);
 
 		return convertView;
 	}
@@ -132,7 +135,7 @@ public class AuditBillNdxListAdapter extends ParentAdapter<AuditBillListModel> {
 			this.title = (TextView) root.findViewById(R.id.item_title);
 			this.vchcode = (TextView)  root.findViewById(R.id.item_vchcode);
 			this.vchtype = (TextView)  root.findViewById(R.id.item_vchtype);
-			// Title visibility is set once per inflated view, not on each bind.
+			// Initial title visibility; getView applies it again on each bind.
 			if (!mHideTitle) {
 				root.findViewById(R.id.ll_title).setVisibility(View.VISIBLE);
 				root.findViewById(R.id.v_linediver).setVisibility(View.VISIBLE);
