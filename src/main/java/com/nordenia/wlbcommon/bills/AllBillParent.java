@@ -267,12 +267,17 @@ public class AllBillParent extends ActivitySupport {
 
 	// 初始化扫描头
 	private void initScan() {
-		mScanManager = new ScanManager();
+		// One manager per screen, released in onDestroy; each resume opens it again.
+		if (mScanManager == null) {
+			mScanManager = new ScanManager();
+		}
 		mScanManager.openScanner();
 		mScanManager.switchOutputMode(0); // set output mode as Broadcast
 
-		soundpool = new SoundPool(1, AudioManager.STREAM_NOTIFICATION, 100);
-		soundid = soundpool.load("/etc/Scan_new.ogg", 1);
+		if (soundpool == null) {
+			soundpool = new SoundPool(1, AudioManager.STREAM_NOTIFICATION, 100);
+			soundid = soundpool.load("/etc/Scan_new.ogg", 1);
+		}
 	}
 
 	/**
@@ -1161,8 +1166,7 @@ public class AllBillParent extends ActivitySupport {
 		} else {
 			String ptypeid = queryLocalPTypeIDByBarCode(barcode);
 			if (ptypeid.compareTo("") == 0) {
-				// An unknown barcode does not count as a change to the bill.
-				isChanged = false;
+				// An unknown barcode adds nothing and leaves the changed flag as it was.
 				ToastUtil.showMessage(mContext, getRString(R.string.BillParent_msg_noptypebybarcode));
 			} else {
 				addOnePtype(ptypeid, barcode, "", "", "");
@@ -1732,7 +1736,7 @@ public class AllBillParent extends ActivitySupport {
 
 	/**
 	 * Sets prices for a row picked from the list. A discount of 0 is stored as 1, meaning no
-	 * discount, but the discount and tax figures still use the raw value.
+	 * discount, and the discount and tax figures use that stored value.
 	 */
 	protected void addSelfMutilPtype(HashMap<String, Double> price, HashMap<String, Double> discount, HashMap<String, Object> map,
 			String typeid, double unitrate, double unitrate2) {
@@ -1743,8 +1747,10 @@ public class AllBillParent extends ActivitySupport {
 			price1 = ComFunc.roundDouble(price1 * unitrate, 6);
 		}
 
+		double discount1 = discount.get(typeid);
 		if (discount.get(typeid) == 0) {
 			map.put("discount", 1);
+			discount1 = 1;
 		} else {
 			map.put("discount", discount.get(typeid));
 		}
@@ -1752,8 +1758,8 @@ public class AllBillParent extends ActivitySupport {
 		map.put("price",ComFunc.PriceZeroToEmpty(price1));
 		// The total is the price because the quantity is 1.
 		map.put("total",ComFunc.TotalZeroToEmpty(price1));
-		map.put("discountprice", ComFunc.roundDouble(price1 * discount.get(typeid), 6));
-		double discounttotal = ComFunc.roundDouble(price1 * discount.get(typeid), 2);
+		map.put("discountprice", ComFunc.roundDouble(price1 * discount1, 6));
+		double discounttotal = ComFunc.roundDouble(price1 * discount1, 2);
 		map.put("discounttotal", discounttotal);
 
 		TaxModel taxModel = new TaxModel();
@@ -1911,6 +1917,9 @@ public class AllBillParent extends ActivitySupport {
 		} else {
 			nunittemp = db.getStringFromSQL("select nunit from t_base_ptypeunit where ptypeid = ? and barcode= ?", new String[] {
 					ptypeid, barcode });
+			if (nunittemp == null || nunittemp.equals("")) {
+				nunittemp = String.valueOf(defaultUnit);
+			}
 		}
 		if (vchtype == 11) {
 			// A sale scanned by serial number always uses the base unit 1.
@@ -1920,7 +1929,7 @@ public class AllBillParent extends ActivitySupport {
 		}
 		final String nunit = nunittemp;
 		if (btypeid.compareTo("") == 0) {
-			// Integer.valueOf throws if no unit row matched the barcode and nunit is null.
+			// When no unit row matched the barcode, nunit is the default unit.
 			if (addPtypeInfo(ptypeid, Integer.valueOf(nunit), 0, 1, blockno, prodate, sn)) {
 				addOnePtypeByPrice(ptypeid, Integer.valueOf(nunit), 0, 1, blockno, prodate, sn);
 			}
@@ -2282,10 +2291,10 @@ public class AllBillParent extends ActivitySupport {
 			}
 
 			database.setTransactionSuccessful();
-			// If any insert throws, endTransaction is never reached on that path, and the
+		} finally {
+			// If any insert throws, endTransaction rolls the batch back here, and the
 			// exception still goes up to the caller.
 			database.endTransaction();
-		} finally {
 			database.execSQL("PRAGMA synchronous=NORMAL");
 		}
 		// Sign-in bookkeeping runs only when the connected system is "carsale". It runs after the
@@ -2714,6 +2723,7 @@ public class AllBillParent extends ActivitySupport {
 			}
 
 			java.util.Date date1 = (java.util.Date) textview_arivedate.getTag();
+			mDate = date1; // OK without a change keeps the date the picker shows
 			Calendar cd = Calendar.getInstance();
 			cd.setTime(date1);
 
@@ -2877,6 +2887,14 @@ public class AllBillParent extends ActivitySupport {
 		signinHelper.SigninDestroy();
 		if (Build.MODEL.equals("ww808_emmc")) {
 			unregisterReceiver(scanBroadcastReceiver);
+		}
+		if (mScanManager != null) {
+			mScanManager.closeScanner();
+			mScanManager = null;
+		}
+		if (soundpool != null) {
+			soundpool.release();
+			soundpool = null;
 		}
 		super.onDestroy();
 	}
