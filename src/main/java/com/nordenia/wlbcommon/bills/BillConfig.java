@@ -19,6 +19,7 @@ import android.util.TypedValue;
 import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
+import android.view.ViewGroup;
 
 import com.baidu.mobstat.StatService;
 import com.nordenia.wlbcommon.ActivitySupport;
@@ -121,6 +122,17 @@ public class BillConfig extends ActivitySupport {
 		@Override
 		public int getCount() {
 			return titles.length;
+		}
+
+		@Override
+		public Object instantiateItem(ViewGroup container, int position) {
+			Fragment fragment = (Fragment) super.instantiateItem(container, position);
+			if (position == 0) {
+				billHeader = (BillHeaderFragment) fragment;
+			} else if (position == 1) {
+				billBody = (BillBodyFragment) fragment;
+			}
+			return fragment;
 		}
 
 		@Override
