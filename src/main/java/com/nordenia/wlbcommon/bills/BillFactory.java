@@ -219,6 +219,8 @@ public class BillFactory {
 					e.printStackTrace();
 				} catch (IOException e) {
 					e.printStackTrace();
+				} catch (IllegalStateException e) {
+					e.printStackTrace();
 				}
 
 				return result;
@@ -340,8 +342,8 @@ public class BillFactory {
 					detail.put("atypeid", rs.getString(rs.getColumnIndex("atypeid")));
 
 					// A zero or missing rate makes the divisions give Infinity or NaN, and
-					// JSONObject.put rejects those with a JSONException. The line is then left
-					// out.
+					// JSONObject.put rejects those with a JSONException. The request is then not
+					// sent.
 					if (unit == 2) {
 						detail.put("qty", ComFunc.roundDouble(rs.getDouble(rs.getColumnIndex("qty"))
 								* rs.getDouble(rs.getColumnIndex("unitrate1")), 4));
@@ -398,7 +400,7 @@ public class BillFactory {
 					
 					billsdetail.put(detail);
 				} catch (JSONException e) {
-					e.printStackTrace();
+					throw new IllegalStateException(e);
 				}
 				return detail;
 			}
