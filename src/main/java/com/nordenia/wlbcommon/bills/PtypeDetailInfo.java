@@ -1826,6 +1826,7 @@ public class PtypeDetailInfo extends ActivitySupport implements View.OnClickList
 	    	
 	    	DatePicker datePicker = (DatePicker)alertSetDialogView.findViewById(R.id.datePicker);
 	    	Date date=(Date) pProDate.getTag();
+	    	mDate = date;
 	    	Calendar cd = Calendar.getInstance();
 	    	cd.setTime(date);
 	    	datePicker.init(cd.get(Calendar.YEAR), cd.get(Calendar.MONTH), cd.get(Calendar.DAY_OF_MONTH), new DatePicker.OnDateChangedListener() {
