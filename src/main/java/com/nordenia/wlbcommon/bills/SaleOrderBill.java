@@ -130,7 +130,7 @@ public class SaleOrderBill extends AllBillParent {
 			editer.setOnEditorActionListener(new TextView.OnEditorActionListener() {
                 @Override
                 public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                    return event.getKeyCode() == KeyEvent.KEYCODE_ENTER;
+                    return event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER;
                 }
             });
 
@@ -163,7 +163,7 @@ public class SaleOrderBill extends AllBillParent {
                 }
             }).setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
-                    imm.showSoftInput(editer, InputMethodManager.SHOW_FORCED);
+                    imm.hideSoftInputFromWindow(editer.getWindowToken(), 0);
                 }
             });
 
@@ -181,6 +181,7 @@ public class SaleOrderBill extends AllBillParent {
 
 	private boolean saveTempletToLocal() {
 		SQLiteDatabase database = SQLiteTemplate.getDBInstance().getDatabase();
+		long billvchcode = vchcode; // the insert below moves vchcode to the template's row
 		database.execSQL("PRAGMA synchronous=OFF");
 		database.beginTransaction();
 		try {
@@ -198,10 +199,15 @@ public class SaleOrderBill extends AllBillParent {
 
 			isChanged = false;
 			database.setTransactionSuccessful();
-			// endTransaction is called only on the success path, so an exception here leaves the
+		} catch (Exception e) {
+			e.printStackTrace();
+			vchcode = billvchcode;
+			ToastUtil.showMessage(mContext, R.string.error);
+			return false;
+		} finally {
+			// endTransaction always runs, so a failed write rolls back instead of leaving the
 			// transaction open.
 			database.endTransaction();
-		} finally {
 			database.execSQL("PRAGMA synchronous=NORMAL");
 		}
 		return true;
