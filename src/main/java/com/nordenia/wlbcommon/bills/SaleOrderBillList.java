@@ -61,9 +61,9 @@ public class SaleOrderBillList extends BillList {
 			menu.findItem(R.id.abtn_add).setVisible(false);
 
 		// A fixed set of five template menu slots exists in menuList; with more than five
-		// templates the loop stops at once, so none are shown rather than the first five.
+		// templates only the first five are shown.
 		for (int i = 0; i < mlist.size(); i++) {
-			if (mlist.size() > 5)
+			if (i >= menuList.size())
 				break;
 			menu.findItem(menuList.get(i)).setVisible(true);
 			menu.findItem(menuList.get(i)).setTitle(mlist.get(i).getName());
