@@ -54,9 +54,12 @@ public class BlockNoSelecter extends ActivitySupportParent {
 		getActionBar().setTitle(R.string.title_blockno);
 		getActionBar().setDisplayHomeAsUpEnabled(true);
 		mContext = this;
-		// Either extra may be absent; a null ktypeid is bound as a query argument, not as '', so
-		// it does not trigger the all-warehouses branch.
+		// Either extra may be absent; a missing ktypeid is bound as '', so it triggers the
+		// all-warehouses branch.
 		ktypeid = getIntent().getStringExtra("ktypeid");
+		if (ktypeid == null) {
+			ktypeid = "";
+		}
 		ptypeid = getIntent().getStringExtra("ptypeid");
 		controlLimit = getServerConfigByBoolean(getRString(R.string.basic_cangku)); // 是否启动仓库权限制
 		// Overwrites the default of 12 with the server value; below 12 the custom name lines are
