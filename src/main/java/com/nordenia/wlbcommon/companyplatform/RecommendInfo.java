@@ -127,7 +127,7 @@ public class RecommendInfo extends ActivitySupportParent {
 					}).create();
 
 			dlg.show();
-			return false;
+			return true;
 		}
 	}
 
