@@ -83,7 +83,7 @@ public class CheckUserActivity extends ActivitySupportParent implements
 	 * The list the adapter is built on: common users first, then everyone else in pinyin order;
 	 * row positions index straight into it.
 	 */
-	private List<LoginUserInfo> loginUserInfoFrist;
+	private List<LoginUserInfo> loginUserInfoFrist = new ArrayList<LoginUserInfo>();
 	private List<LoginUserInfo> loginUserInfoSecond;
 	
 	@Override
@@ -152,7 +152,7 @@ public class CheckUserActivity extends ActivitySupportParent implements
 		FlatTitleWithScan(title);
 		this.getScanButton().setBackgroundDrawable(null);
 		this.getScanButton().setText("确定");
-		this.getScanButton().setTextColor(R.color.black);
+		this.getScanButton().setTextColor(getResources().getColor(R.color.black));
 		this.getScanButton().setOnClickListener(new View.OnClickListener() {
 			
 			@Override
@@ -271,6 +271,7 @@ public class CheckUserActivity extends ActivitySupportParent implements
 		// appending to it. Check flags are rebuilt from the original pre-selection only.
 		loginUserInfos = new ArrayList<LoginUserInfo>();  
 		loginUserInfosTemp = new ArrayList<LoginUserInfo>(); 
+		final List<LoginUserInfo> fetched = loginUserInfosTemp;
 		HttpUtils.httpGetArray(mContext,
 				new String[] { "FuncType" }, new String[] { "GetContactsList"},
 				R.string.load_more,
@@ -302,7 +303,7 @@ public class CheckUserActivity extends ActivitySupportParent implements
 											PinyinUtils.getAlpha(jObj.getString("fullname")),
 											PinyinUtils.getAlpha(jObj.getString("dfullname")),
 											hasUsercodes.contains(jObj.getString("usercode")));
-									loginUserInfosTemp.add(user);
+									fetched.add(user);
 								} catch (JSONException e) {
 									
 									e.printStackTrace();
@@ -310,6 +311,7 @@ public class CheckUserActivity extends ActivitySupportParent implements
 							}
 							// Sorting, grouping and binding run only after every record has been
 							// read.
+							loginUserInfosTemp = fetched;
 							getUserInfo();
 						} else {
 							
@@ -428,6 +430,10 @@ public class CheckUserActivity extends ActivitySupportParent implements
 	public void backToActivity() {
 		String usercodes = "";
 		String usernames = "";
+		// Before the first list has loaded there is no selection to return; the screen stays open.
+		if (mAdapter == null) {
+			return;
+		}
 		// For the "activity" type at least one user must be chosen; otherwise a toast is shown and
 		// the screen stays open.
 		if(Type.equals("activity") && loginUserInfosTemp.size() <= 0){
