@@ -156,7 +156,7 @@ public class ImageBrowseActivity extends ActivitySupportParent
 		// changeTitle and txt_title.
 		FlatTitleWithScan(new StringBuilder(String.valueOf(mPageIndex + 1)).append("/").append(countAll).toString());
 		getScanButton().setText("保存");
-		getScanButton().setTextColor(R.color.black);
+		getScanButton().setTextColor(getResources().getColor(R.color.black));
 		getScanButton().setBackgroundDrawable(null);
 
 		getScanButton().setOnClickListener(new View.OnClickListener()
@@ -166,7 +166,10 @@ public class ImageBrowseActivity extends ActivitySupportParent
 			public void onClick(View v)
 			{
 				// Saves whichever page mPageIndex points at when the button is clicked.
-				save(mPageIndex);
+				if (pathList != null)
+				{
+					save(mPageIndex);
+				}
 
 			}
 		});
