@@ -370,9 +370,12 @@ public class NoticeDetail extends ActivitySupportParent implements View.OnClickL
 								// replylist the adapter shows.
 								replylist.remove(position);
 								notice_replaylist.setAdapter(replyAdapter);
+							} else {
+								return;
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							return;
 						}
 						replycount -= 1;
 						noticeModel.replaycount = replycount;
