@@ -238,6 +238,14 @@ public class NoticesListActivity extends ActivitySupportParent{
             StatService.onPageEnd(getActivity(), "NoticesListFragment");
         }
 
+        @Override
+        public void onDestroyView() {
+            super.onDestroyView();
+            if (noticeActivity == getActivity()) {
+                noticeActivity = null;
+            }
+        }
+
         /**
          *   从数据库中获取该用户的权限
          */
@@ -306,6 +314,7 @@ public class NoticesListActivity extends ActivitySupportParent{
             } catch (JSONException e) {
 
                 e.printStackTrace();
+                return null;
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
@@ -347,6 +356,7 @@ public class NoticesListActivity extends ActivitySupportParent{
                                         JSONObject jsonObject;
                                         jsonObject = result.getJSONObject(i);
                                         NoticeModel	model = getNoticeItem(jsonObject);
+                                        if (model == null) continue;
                                         // A page can repeat items already shown, for example after
                                         // a refresh put new notices at the head; the old copy is
                                         // dropped and the new one goes to the end.
@@ -410,6 +420,7 @@ public class NoticesListActivity extends ActivitySupportParent{
                             jsonObject = result.getJSONObject(i);
 
                             NoticeModel model = getNoticeItem(jsonObject);
+                            if (model == null) continue;
                             // Removing the old copy before adding the new one keeps a notice that
                             // changed on the server from appearing twice.
                             disposeNoticeList(model);
