@@ -145,13 +145,13 @@ public class SaleDetailReportActivity extends ReportParentActivity {
 				listItem.put("blockno", job.getString("blockno"));
 				listItem.put("prodate", job.getString("prodate"));
 				// subqty and subtotal are not declared or reset here, so they keep growing on
-				// every call; a row that fails on a later key has already added its qty.
-				subqty+=job.getDouble("qty");
+				// every call; a row adds its qty only after all its keys are read.
+				double qty = job.getDouble("qty");
 				// Quantity is read twice: as a double for the running sum, and as a string passed
 				// through StringToDouble and RemoveZero for display.
 				listItem.put("qty", ComFunc.RemoveZero(ComFunc.StringToDouble(job.getString("qty"))));
 				listItem.put("price", ComFunc.RemoveZero(ComFunc.StringToDouble(job.getString("price"))));
-				subtotal+=job.getDouble("total");
+				double total = job.getDouble("total");
 				listItem.put("total", ComFunc.keep2digits(ComFunc.StringToDouble(job
 						.getString("total"))));
 				// recordcount, qtytotal and totaltotal are overwritten by each row, so the last
@@ -160,6 +160,8 @@ public class SaleDetailReportActivity extends ReportParentActivity {
 				listItem.put("recordcount", job.getString("recordcount"));
 				allqty=job.getDouble("qtytotal");
 				alltotal=job.getDouble("totaltotal");
+				subqty+=qty;
+				subtotal+=total;
 				mList.add(listItem);
 			} catch (JSONException e) {
 				e.printStackTrace();
