@@ -394,6 +394,8 @@ public class SigininReportCound extends ActivitySupportParent implements
 					@Override
 					public void doHttpSucess(JSONArray result) {
 						saveData(result);// 保存数据
+						if (result.length() <= 0)
+							return;
 						if (detailsReportClicked)// 调用具体签到报表或者签到明细报表
 							toReportActivity(SigninDetailsReportActivity.class);// 签到明细
 
@@ -422,7 +424,7 @@ public class SigininReportCound extends ActivitySupportParent implements
 
 	// 保存从服务器获取的签到信息
 	private void saveData(JSONArray result) {
-		if (result.length() < 0) {
+		if (result.length() <= 0) {
 			Toast.makeText(mContext, R.string.nodatafound, Toast.LENGTH_SHORT)
 					.show();
 		} else {
