@@ -84,6 +84,7 @@ public class SigninReportActivity extends ActivitySupportParent {
         startDate = getIntent().getStringExtra("startDate");
         endDate = getIntent().getStringExtra("endDate");
         employeeid = getIntent().getStringExtra("employeeid");
+        if (employeeid == null) employeeid = "";
     }
 
     private void initView() {
