@@ -117,33 +117,33 @@ public class StockReportActivity extends ReportParentActivity {
 
                 // The running subtotals add the raw JSON number, while the cell shows the same
                 // value formatted through StringToDouble, so a blank cell can still count as 0.
-                subqty += jsonObject.getDouble("qty");
-                map.put("qty", ComFunc.DataToEmptyFourPoint(ComFunc.StringToDouble(jsonObject.getString("qty"))));
-                map.put("price", ComFunc.DataToEmptyFourPoint(ComFunc.StringToDouble(jsonObject.getString("price"))));
-                subtotal += jsonObject.getDouble("total");
-                map.put("total", ComFunc.TotalZeroToEmpty(ComFunc.StringToDouble(jsonObject.getString("total"))));
+                subqty += jsonObject.optDouble("qty", 0);
+                map.put("qty", ComFunc.DataToEmptyFourPoint(ComFunc.StringToDouble(jsonObject.optString("qty"))));
+                map.put("price", ComFunc.DataToEmptyFourPoint(ComFunc.StringToDouble(jsonObject.optString("price"))));
+                subtotal += jsonObject.optDouble("total", 0);
+                map.put("total", ComFunc.TotalZeroToEmpty(ComFunc.StringToDouble(jsonObject.optString("total"))));
 
-                inorderqty+=jsonObject.getDouble("inorderqty");
-                map.put("inorderqty", ComFunc.DataToEmptyFourPoint(ComFunc.StringToDouble(jsonObject.getString("inorderqty"))));
+                inorderqty+=jsonObject.optDouble("inorderqty", 0);
+                map.put("inorderqty", ComFunc.DataToEmptyFourPoint(ComFunc.StringToDouble(jsonObject.optString("inorderqty"))));
 
-                outorderqty += jsonObject.getDouble("outorderqty");
-                map.put("outorderqty", ComFunc.DataToEmptyFourPoint(ComFunc.StringToDouble(jsonObject.getString("outorderqty"))));
+                outorderqty += jsonObject.optDouble("outorderqty", 0);
+                map.put("outorderqty", ComFunc.DataToEmptyFourPoint(ComFunc.StringToDouble(jsonObject.optString("outorderqty"))));
 
-                virtualqty += jsonObject.getDouble("virtualqty");
-                map.put("virtualqty", ComFunc.DataToEmptyFourPoint(ComFunc.StringToDouble(jsonObject.getString("virtualqty"))));
+                virtualqty += jsonObject.optDouble("virtualqty", 0);
+                map.put("virtualqty", ComFunc.DataToEmptyFourPoint(ComFunc.StringToDouble(jsonObject.optString("virtualqty"))));
                 // Grand totals come repeated in every row and are overwritten each time, so the
                 // last row's values are the ones shown.
-                virtualqtytotal = jsonObject.getDouble("virtualqtytotal");
+                virtualqtytotal = jsonObject.optDouble("virtualqtytotal", virtualqtytotal);
 
                 // The total record count also comes with each row; the last one read is passed to
                 // loadComplete.
-                recordcount = jsonObject.getInt("recordcount");
-                map.put("recordcount", jsonObject.getString("recordcount"));
+                recordcount = jsonObject.optInt("recordcount", recordcount);
+                map.put("recordcount", jsonObject.optString("recordcount"));
 
-                qty = jsonObject.getDouble("qtytotal");
-                total = jsonObject.getDouble("totaltotal");
-                inorderqtytotal=jsonObject.getDouble("inorderqtytotal");
-                outorderqtytotal=jsonObject.getDouble("outorderqtytotal");
+                qty = jsonObject.optDouble("qtytotal", qty);
+                total = jsonObject.optDouble("totaltotal", total);
+                inorderqtytotal=jsonObject.optDouble("inorderqtytotal", inorderqtytotal);
+                outorderqtytotal=jsonObject.optDouble("outorderqtytotal", outorderqtytotal);
 
                 // Rows are appended, so successive pages accumulate in mList.
                 mList.add(map);
