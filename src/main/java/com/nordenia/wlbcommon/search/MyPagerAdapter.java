@@ -200,43 +200,44 @@ class MyPagerAdapter extends PagerAdapter
         public View getView(int position, View convertView, ViewGroup parent)
         {
             ViewHolder holder = null;
-            // Images are loaded only when a new row view is inflated; a recycled convertView is
-            // returned with the holder and image it already had.
+            // A row view is inflated only when no convertView is given; the image is set for the
+            // current item on new and recycled row views alike.
             if (convertView == null)
             {
                 convertView = LayoutInflater.from(mContext).inflate(R.layout.item_imageview_listview, null);
                 holder = new ViewHolder();
                 holder.img = (ImageView) convertView.findViewById(R.id.img);
-
-                String picpath = "" + getItem(position).get("picpath");
-                if ("".equals(picpath))
-                {
-                    holder.path = picpath;
-                    holder.img.setImageResource(R.drawable.message_placeholder_picture);
-                } else
-                {
-                    holder.path = ImageTools.getServerImageUrl(picpath, mContext);
-                    holder.img.setTag(holder.path);
-                    Drawable cacheDrawable = loader.loadDrawable(holder.path, new AsyncImageLoader.ImageCallback()
-                    {
-                        @Override
-                        public void imageLoaded(Drawable imageDrawable, String imageUrl)
-                        {
-                            ImageView imageViewByTag = (ImageView) mListView.findViewWithTag(imageUrl);
-                            if (imageDrawable != null && imageViewByTag != null)
-                            {
-                                imageViewByTag.setImageDrawable(imageDrawable);
-                            }
-                        }
-                    });
-                    holder.img.setImageDrawable(cacheDrawable);
-                }
                 // The holder is stored on the row view, so a recycled view gives it back in the
                 // else branch without another findViewById.
                 convertView.setTag(holder);
             } else
             {
                 holder = (ViewHolder) convertView.getTag();
+            }
+
+            String picpath = "" + getItem(position).get("picpath");
+            if ("".equals(picpath))
+            {
+                holder.path = picpath;
+                holder.img.setTag(holder.path);
+                holder.img.setImageResource(R.drawable.message_placeholder_picture);
+            } else
+            {
+                holder.path = ImageTools.getServerImageUrl(picpath, mContext);
+                holder.img.setTag(holder.path);
+                Drawable cacheDrawable = loader.loadDrawable(holder.path, new AsyncImageLoader.ImageCallback()
+                {
+                    @Override
+                    public void imageLoaded(Drawable imageDrawable, String imageUrl)
+                    {
+                        ImageView imageViewByTag = (ImageView) mListView.findViewWithTag(imageUrl);
+                        if (imageDrawable != null && imageViewByTag != null)
+                        {
+                            imageViewByTag.setImageDrawable(imageDrawable);
+                        }
+                    }
+                });
+                holder.img.setImageDrawable(cacheDrawable);
             }
             return convertView;
         }
