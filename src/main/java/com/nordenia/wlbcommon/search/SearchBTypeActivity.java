@@ -132,8 +132,9 @@ public class SearchBTypeActivity extends ActivitySupport implements View.OnClick
 		TelephonyManager tm = (TelephonyManager) SearchBTypeActivity.this
 				.getSystemService(Context.TELEPHONY_SERVICE);
 		// Requires phone-state permission; getDeviceId can return null on devices without
-		// telephony, which would throw here.
-		return tm.getDeviceId().toString();
+		// telephony, in which case an empty string is returned.
+		String deviceId = tm.getDeviceId();
+		return deviceId == null ? "" : deviceId;
 	}
 
 	@Override
@@ -256,8 +257,12 @@ public class SearchBTypeActivity extends ActivitySupport implements View.OnClick
 		 * if no customer was chosen.
 		 */
 		public void onPageSelected(int position) {
-			if (position == 1)
+			if (position == 1) {
+				if (deptFundMsg == null)
+					deptFundMsg = (SearchFragmentDeptFundMsg) viewpager.getAdapter()
+							.instantiateItem(viewpager, 1);
 				deptFundMsg.updateView(typeid);
+			}
 		}
 	}
 	protected JSONObject searchMsg(String key, String value) {
