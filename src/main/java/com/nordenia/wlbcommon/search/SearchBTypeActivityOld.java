@@ -234,7 +234,7 @@ public class SearchBTypeActivityOld extends ActivitySupport implements
 				break;
 			case 2:
 				// The server reply is an array and only its first element is shown; an empty array
-				// throws JSONException, which is caught, so the fund fields stay unchanged.
+				// throws JSONException, which is caught, and the fund fields are then cleared.
 				try {
 					// msg.obj is turned back into text and parsed again, so any value whose
 					// toString is JSON array text works here.
@@ -252,6 +252,12 @@ public class SearchBTypeActivityOld extends ActivitySupport implements
 					tv_artotal.setText(handleNoData(jObj, "artotal"));
 				} catch (JSONException e) {
 					e.printStackTrace();
+					tv_bank.setText(" ");
+					tv_account.setText(" ");
+					tv_taxnumber.setText(" ");
+					tv_preartotal.setText(" ");
+					tv_artotal.setText(" ");
+					showToast(R.string.search_nodata);
 				}
 				break;
 			default:
