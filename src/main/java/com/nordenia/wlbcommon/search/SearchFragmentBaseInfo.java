@@ -135,6 +135,10 @@ public class SearchFragmentBaseInfo extends BaseFragment implements
 			} else {
 
 				unitrate = getUnitrate(ptypeid);
+				if (unitrate == 0) {
+					et_projectstock.setText("");
+					return;
+				}
 				// Stock is kept in base units and divided by the selected unit rate, e.g. qty 24
 				// with rate 12 shows 2.
 				et_projectstock.setText(ComFunc.keep4digits(stockqty/ unitrate));
