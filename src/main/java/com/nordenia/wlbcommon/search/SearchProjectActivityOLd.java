@@ -90,7 +90,7 @@ public class SearchProjectActivityOLd extends ActivitySupport implements View.On
 	 * For what 1, fills the base fields from the searchMsg JSON, starts the stock request and
 	 * loads the spinner with unit1 at position 0 and unit2 at position 1. An empty unit name is
 	 * shown as placeholder text, so the spinner always has two entries. What -1 blanks the fields
-	 * and leaves a single empty spinner item.
+	 * and the two tab lists and leaves a single empty spinner item.
 	 */
 	private Handler handleResult = new Handler(){
 		@Override
@@ -103,6 +103,10 @@ public class SearchProjectActivityOLd extends ActivitySupport implements View.On
 				et_projectstock.setText("");
 				setAdapter(new String[]{""});
 				spinner_projectunit.setClickable(false);
+				mListPriceMsg.clear();
+				mListStockSpread.clear();
+				mAdapterPriceMsg.notifyDataSetChanged();
+				mAdapterStockSpread.notifyDataSetChanged();
 				break;
 			case 1:
 				JSONObject jObj = (JSONObject)msg.obj;
@@ -138,13 +142,16 @@ public class SearchProjectActivityOLd extends ActivitySupport implements View.On
 	private String qtybarcode;
 	/**
 	 * Position 0 shows the base quantity. Any other position divides by unitrate1, so stockqty 24
-	 * with unitrate1 12 shows 2. keep4digits formats the result.
+	 * with unitrate1 12 shows 2; a rate of 0 (no second unit) leaves the field blank. keep4digits
+	 * formats the result.
 	 */
 	private Handler handleStock = new Handler(){
 		@Override
 		public void handleMessage(Message msg){
 			if(spinner_projectunit.getSelectedItemPosition() == 0){
 				et_projectstock.setText(ComFunc.keep4digits(Double.valueOf(stockqty)));
+			}else if(unitrate1 == 0){
+				et_projectstock.setText("");
 			}else {
 				et_projectstock.setText(ComFunc.keep4digits(Double.valueOf(stockqty/unitrate1)));
 			}
@@ -475,11 +482,15 @@ public class SearchProjectActivityOLd extends ActivitySupport implements View.On
 				+ "left join t_base_ptypelimit pl on a.typeid = pl.typeid and pl.loginid=? "
 				+ "WHERE a.deleted = 0 and a.sonnum = 0 and a." + key + " = ? and (?='0' or not pl.rowid is null)",new String[]{WlbMiddlewareApplication.OPERATORID,value,isContorlPtype?"1":"0"});
 
-		// No match clears the stock request keys and shows a message. A match is handed to
+		// No match clears the stock request keys and the found product, blanks the form and shows
+		// a message. A match is handed to
 		// handleResult, so the form fills only after this call returns.
 		if(jObj == null || jObj.length() == 0){
 			qtytypeid = "";
 			qtybarcode = "";
+			typeid = "";
+			fullname = "";
+			handleResult.sendEmptyMessage(-1);
 			showToast(Integer.valueOf(R.string.search_nodata));
 		}else {
 			Message msg = handleResult.obtainMessage();
