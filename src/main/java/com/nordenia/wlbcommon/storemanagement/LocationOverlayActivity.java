@@ -130,7 +130,7 @@ public class LocationOverlayActivity extends ActivitySupportParent {
         LOC, COMPASS, FOLLOW;
     }
 
-    private E_BUTTON_TYPE mCurBtnType;
+    private E_BUTTON_TYPE mCurBtnType = E_BUTTON_TYPE.LOC;
 
 /**************Oncreate*********************************************************************************************************************************************/
 
