@@ -67,8 +67,8 @@ public class Overlay extends ActivitySupportParent {
 		mBaiduMap.setMapStatus(msus);
 
 		initOverlayData();
-		// start is set only when a query returns rows. If nothing matched, it is still null here
-		// and the map is centred on a null target.
+		// start is set only when a query returns a row with coordinates. Otherwise it is still
+		// null here and the map is centred on a null target.
 		MapStatus mMapStatus = new MapStatus.Builder().target(start).zoom(18).build();
 		MapStatusUpdate msu = MapStatusUpdateFactory.newMapStatus(mMapStatus);
 		mBaiduMap.setMapStatus(msu);
@@ -79,7 +79,7 @@ public class Overlay extends ActivitySupportParent {
 			public boolean onMarkerClick(final Marker marker){
 				Log.v("----------dian wo le ","qiandao");
 				Button button = new Button(getApplicationContext());
-				button.setTextColor(R.color.black);
+				button.setTextColor(getResources().getColor(R.color.black));
 				button.setBackgroundResource(R.drawable.popup3);
 
 				button.setTextSize(14);
@@ -157,6 +157,9 @@ public class Overlay extends ActivitySupportParent {
 		list.addAll(set);
 		return list;
 	}
+	private static boolean hasPoint(SignInModel model) {
+		return !TextUtils.isEmpty(model.baiduy) && !TextUtils.isEmpty(model.baidux);
+	}
 	/**
 	 * 查询客户是否在时间段内签到  ， 是，返回最近签到点  不是：提示
 	 */
@@ -188,10 +191,18 @@ public class Overlay extends ActivitySupportParent {
 			showToast(R.string.notrajectory);
 
 		}else{
-			// Unlike initOneOverlay, this does not check for empty coordinates. An empty or null
-			// baidux or baiduy throws here.
-			start = new LatLng(Double.valueOf(list.get(0).baiduy), Double.valueOf(list.get(0).baidux));
+			// Like initOneOverlay, rows with empty or null baidux or baiduy are skipped.
+			int first = 0;
+			while(first < list.size() && !hasPoint(list.get(first))){
+				++first;
+			}
+			if(first < list.size()){
+				start = new LatLng(Double.valueOf(list.get(first).baiduy), Double.valueOf(list.get(first).baidux));
+			}
 			for(int i=0;i<list.size();++i){
+				if(!hasPoint(list.get(i))){
+					continue;
+				}
 				LatLng p1 = new LatLng(Double.valueOf(list.get(i).baiduy), Double.valueOf(list.get(i).baidux));
 				MarkerOptions ooA = new MarkerOptions().position(p1).icon(bdgcode).zIndex(9).draggable(true);
 				ooA.animateType(MarkerOptions.MarkerAnimateType.grow);
@@ -287,26 +298,34 @@ public class Overlay extends ActivitySupportParent {
 		}else{
 			{
 				List<LatLng> points1 = new ArrayList<LatLng>();
-				// The start and end markers read coordinates without the empty check used in the
-				// loop below, so an empty first or last row throws here.
-				start = new LatLng(Double.valueOf(list.get(0).baiduy), Double.valueOf(list.get(0).baidux));
-				MarkerOptions ooA = new MarkerOptions().position(start).icon(bdgcode).zIndex(9).draggable(true);
-				ooA.animateType(MarkerOptions.MarkerAnimateType.grow);
+				// The start and end markers use the first and last rows that have coordinates.
+				int first = 0;
+				while(first < list.size() && !hasPoint(list.get(first))){
+					++first;
+				}
+				int last = list.size()-1;
+				while(last >= first && !hasPoint(list.get(last))){
+					--last;
+				}
+				if(first <= last){
+					start = new LatLng(Double.valueOf(list.get(first).baiduy), Double.valueOf(list.get(first).baidux));
+					MarkerOptions ooA = new MarkerOptions().position(start).icon(bdgcode).zIndex(9).draggable(true);
+					ooA.animateType(MarkerOptions.MarkerAnimateType.grow);
 
-				ooA.title("[" + list.get(0).loginname + "]" + list.get(0).date+"签到起点");
+					ooA.title("[" + list.get(first).loginname + "]" + list.get(first).date+"签到起点");
 
-				Marker marker1 = (Marker) (mBaiduMap.addOverlay(ooA));
+					Marker marker1 = (Marker) (mBaiduMap.addOverlay(ooA));
 
-				LatLng  stop = new LatLng(Double.valueOf(list.get(list.size()-1).baiduy), Double.valueOf(list.get(list.size()-1).baidux));
-				MarkerOptions ooB = new MarkerOptions().position(stop).icon(bdgcode).zIndex(9).draggable(true);
-				ooB.animateType(MarkerOptions.MarkerAnimateType.grow);
+					LatLng  stop = new LatLng(Double.valueOf(list.get(last).baiduy), Double.valueOf(list.get(last).baidux));
+					MarkerOptions ooB = new MarkerOptions().position(stop).icon(bdgcode).zIndex(9).draggable(true);
+					ooB.animateType(MarkerOptions.MarkerAnimateType.grow);
 
-				ooB.title("[" + list.get(list.size()-1).loginname + "]" + list.get(list.size()-1).date+"签到终点");
+					ooB.title("[" + list.get(last).loginname + "]" + list.get(last).date+"签到终点");
 
-				Marker marker2 = (Marker) (mBaiduMap.addOverlay(ooB));
+					Marker marker2 = (Marker) (mBaiduMap.addOverlay(ooB));
+				}
 				for(int i=0;i<list.size();++i){
-					// Rows with missing coordinates are left out of the line, but they still count
-					// toward the first and last markers.
+					// Rows with missing coordinates are left out of the line and the markers.
 					if(TextUtils.isEmpty(list.get(i).baiduy) || TextUtils.isEmpty(list.get(i).baidux)){
 						continue;
 					}
