@@ -281,6 +281,8 @@ public class OaAsyncTask extends  AsyncTask<Integer, Integer, JSONObject>
 				e1.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				httpClient.getConnectionManager().shutdown();
 			}  
 				            
 		// Reached for every outcome except a non-empty 200 reply, including exceptions caught
