@@ -199,7 +199,7 @@ public class CommonUtil {
 		     for(String s : strArray){
 		    	 String imageurl = "";
 		    	try {
-		    		if(file.exists()){
+		    		if(new File(file, s).exists()){
 		    			String saveImgPath="file://"+ImageTools.getPhotoPath(mContext);
 		    			imageurl = saveImgPath + java.net.URLEncoder.encode(s, "UTF-8");
 		    		}else{
