@@ -34,8 +34,7 @@ public class Util {
 	 * @return 返回列表中数据值的最小值
 	 */
 	public static double getMinValueOfList(List<Object> list) {
-		// Only the first element may be a Double; every later element is cast to String, so a
-		// later Double throws ClassCastException.
+		// Each element may be a Double; any other element is cast to String and parsed.
 		double min = 0;
 		if (list.size() > 0) {
 			for (int i = 0; i < list.size(); i++) {
@@ -46,7 +45,7 @@ public class Util {
 						min = Double.valueOf((String) list.get(i));
 					}
 				} else {
-					min = Math.min(min, Double.valueOf((String) list.get(i)));
+					min = Math.min(min, list.get(i) instanceof Double ? (Double) list.get(i) : Double.valueOf((String) list.get(i)));
 				}
 			}
 			return min;
@@ -71,7 +70,7 @@ public class Util {
 						max = Double.valueOf((String) list.get(i));
 					}
 				} else {
-					max = Math.max(max, Double.valueOf((String) list.get(i)));
+					max = Math.max(max, list.get(i) instanceof Double ? (Double) list.get(i) : Double.valueOf((String) list.get(i)));
 				}
 			}
 			return max;
