@@ -61,8 +61,8 @@ public class CustomOnlineActivity extends BaseInfoActivity {
 		if (event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
 			InputMethodManager imm = (InputMethodManager) this
 					.getSystemService(INPUT_METHOD_SERVICE);
-			if (imm.isActive()) {
-				// getCurrentFocus() must be non-null here while the input method is active.
+			if (imm.isActive() && getCurrentFocus() != null) {
+				// The keyboard is only hidden when a view in the window has focus.
 				imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(),
 						0);
 			}
@@ -104,9 +104,9 @@ public class CustomOnlineActivity extends BaseInfoActivity {
                 wp.setBaseParid(jsonObject.getString("parid"));
                 wp.setBaseSonnum(jsonObject.getString("sonnum"));
                 wp.setBaseUserCode(jsonObject.getString("usercode"));
-                // A sonnum ending in "0" marks an entry without children; any other value gets a
-                // "+" prefix on the shown name so the user can see it can be opened further.
-                if (jsonObject.getString("sonnum").endsWith("0"))
+                // A sonnum of "0" marks an entry without children; any other value gets a "+"
+                // prefix on the shown name so the user can see it can be opened further.
+                if (jsonObject.getString("sonnum").equals("0"))
                     wp.setBaseFullName(jsonObject.getString("fullname"));
                 else
                     wp.setBaseFullName("+" + jsonObject.getString("fullname"));
@@ -154,6 +154,7 @@ public class CustomOnlineActivity extends BaseInfoActivity {
                             setListData(arr,count);
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            mListView.loadComplete(0);
                         }
 
                     }
