@@ -391,14 +391,9 @@ public class SerialNoActivity extends ActivitySupportParent implements
 		}
 
 		// Without a rule, rows beyond the shown pages come from the database, starting after
-		// min(nocount, qty).
+		// nocount.
 		if (isresume == false && this.nocount < this.allcount) {
-			int mincount = 0;
-			if (this.nocount > this.qty) {
-				mincount = stringToInt(Double.toString(this.qty));
-			} else {
-				mincount = stringToInt(Double.toString(this.nocount));
-			}
+			int mincount = stringToInt(Double.toString(this.nocount));
 
 			SQLiteTemplate.RowMapper<Cursor> rowmapper = new SQLiteTemplate.RowMapper<Cursor>() {
 				@Override
