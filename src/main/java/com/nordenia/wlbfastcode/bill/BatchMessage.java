@@ -77,11 +77,11 @@ public class BatchMessage extends ActivitySupportParent {
     public void onResume() {
         super.onResume();
         // The page name here matches the one in onPause, so each start is paired with an end.
-        StatService.onPageStart(this, "ProfitStructureAnalyzeActivityp");
+        StatService.onPageStart(this, "BatchMessagep");
     }
     @Override
     public void onPause() {
         super.onPause();
-        StatService.onPageEnd(this, "ProfitStructureAnalyzeActivityp");
+        StatService.onPageEnd(this, "BatchMessagep");
     }
 }
