@@ -204,7 +204,7 @@ public class BillCheckAccept extends FastCodeBillParent implements View.OnClickL
         // The white span covers the task bill number and the orange span covers the parenthesised
         // quantity and unit that follow it. For example, with "SC001" and "(10pcs)" the orange
         // span starts at index 5 and runs to 12, the end of the whole string.
-        builder.setSpan(normalSpan, 0, str1.length() - 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        builder.setSpan(normalSpan, 0, str1.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         builder.setSpan(redSpan, str1.length(), (str1 + str2).length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
         txt_SCNumber.setText(builder);
 
