@@ -91,12 +91,14 @@ public class UserDefineActivity extends ActivitySupportParent  {
 	}
 	
 	/**
-	 * Inflates the menu on every prepare call, onto whatever items the menu already holds.
+	 * Inflates the menu on a prepare call only when the menu does not yet hold its OK item.
 	 */
 	@Override
 	public boolean onPrepareOptionsMenu(Menu menu) {
-		MenuInflater inflater = new MenuInflater(this);
-		inflater.inflate(R.menu.menu_batchmessage, menu);
+		if (menu.findItem(R.id.btn_ok) == null) {
+			MenuInflater inflater = new MenuInflater(this);
+			inflater.inflate(R.menu.menu_batchmessage, menu);
+		}
 		
 		return super.onPrepareOptionsMenu(menu);
 	}
@@ -334,9 +336,8 @@ public class UserDefineActivity extends ActivitySupportParent  {
 			int edttextviewid = viewid("edtUserdefine", i);
 			final EditText edtTextView = ((EditText) findViewById(edttextviewid));
 			
-			// info.value + "" turns a null value into the text "null", so this test passes for
-			// null values too.
-			if(!TextUtils.isEmpty(info.value+"")){
+			// A null or empty value is skipped, so the field is left blank.
+			if(!TextUtils.isEmpty(info.value)){
 				
 				// Orders 11 to 13 are the date fields. Their stored text seeds the matching picker
 				// date.
