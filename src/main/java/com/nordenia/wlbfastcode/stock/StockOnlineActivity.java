@@ -43,8 +43,8 @@ public class StockOnlineActivity extends BaseInfoActivity {
         // Enter only hides the soft keyboard and is consumed. No view receives the key.
         if (event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
         	InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-			if (imm.isActive()){
-				// getCurrentFocus() returns null when no view has focus.
+			if (imm.isActive() && getCurrentFocus() != null){
+				// The keyboard is only hidden when a view in the window has focus.
 				imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
 			}
 			return true;	
@@ -78,7 +78,7 @@ public class StockOnlineActivity extends BaseInfoActivity {
 				wp.setBaseUserCode(jsonObject.getString("usercode"));
 				
 				// 有下级的项名称前加"+"
-				if (jsonObject.getString("sonnum").endsWith("0")){
+				if (jsonObject.getString("sonnum").equals("0")){
 					wp.setBaseFullName(jsonObject.getString("fullname"));
 				}else{
 					wp.setBaseFullName("+" + jsonObject.getString("fullname"));
@@ -136,6 +136,7 @@ public class StockOnlineActivity extends BaseInfoActivity {
 							setListData(arr, count);												
 						} catch (JSONException e) {
 							e.printStackTrace();
+							mListView.loadComplete(0);
 						}							
 					}
 				},
