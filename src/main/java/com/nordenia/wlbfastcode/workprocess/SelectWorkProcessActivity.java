@@ -117,7 +117,7 @@ public class SelectWorkProcessActivity extends SelectBaseParentActivity {
                 // keeping it.
                 if (selectedIndex == position) {
                     holder.setChecked(!(holder.selectBtn.isChecked()));
-                    selectedIndex = !(holder.selectBtn.isSelected()) ? -1 : position;
+                    selectedIndex = !(holder.selectBtn.isChecked()) ? -1 : position;
                 } else {
                     // on the first selection after a query, clear any preselected visible rows
                     if(isFristQuery) {
@@ -182,9 +182,10 @@ public class SelectWorkProcessActivity extends SelectBaseParentActivity {
                 // to loadComplete, and an empty array reports 0.
                 recordcount = jsonObject.getInt("recordcount");
                 mList.add(wp);
-                // Preselects the row whose typeid ends the stored gxtypeid, so the adapter draws
-                // it checked and DoOkClick returns it unless the user picks another row.
-                if(gxtypeid.endsWith(jsonObject.getString("typeid"))) selectedIndex = mList.size() - 1;
+                // Preselects the row whose typeid equals the stored gxtypeid while the user has not
+                // yet picked a row, so the adapter draws it checked and DoOkClick returns it unless
+                // the user picks another row.
+                if(isFristQuery && gxtypeid.equals(jsonObject.getString("typeid"))) selectedIndex = mList.size() - 1;
 
             } catch (JSONException e) {
 
