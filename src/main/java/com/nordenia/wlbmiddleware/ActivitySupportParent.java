@@ -847,7 +847,7 @@ public class ActivitySupportParent extends FragmentActivity {
         String value = getConfig(configName);
         // Only "true" in any letter case, or exactly "1", counts as true; "0", "yes" or "TRUE "
         // with a space give false.
-        return (Boolean.parseBoolean(value) || value.equals("1")) ? true : false;
+        return (Boolean.parseBoolean(value) || "1".equals(value)) ? true : false;
     }
 
     /**
@@ -858,7 +858,8 @@ public class ActivitySupportParent extends FragmentActivity {
     protected double getConfigByFloat(String configName) {
         // The value is parsed as a float and widened to double, so "0.1" comes back as
         // 0.10000000149011612 rather than 0.1.
-        return Float.parseFloat(getConfig(configName));
+        String value = getConfig(configName);
+        return value == null ? 0 : Float.parseFloat(value);
     }
 
     /**
@@ -1022,6 +1023,14 @@ public class ActivitySupportParent extends FragmentActivity {
     protected void SetSelectDate() {
     }
 
+    /** An empty date field opens the pickers at today. */
+    private void setDateToday() {
+        final Calendar calendar = Calendar.getInstance();
+        mYear = calendar.get(Calendar.YEAR);
+        mMonthOfYear = calendar.get(Calendar.MONTH) + 1;
+        mDayOfMonth = calendar.get(Calendar.DAY_OF_MONTH);
+    }
+
 
     /**
      * Same as the overload below, except the dialog is built from the given context. The
@@ -1038,14 +1047,20 @@ public class ActivitySupportParent extends FragmentActivity {
         String[] datetimes = datetime.split(" ");
         if (datetimes.length > 0) {
             String[] dates = datetimes[0].split("-");
+            if (dates.length > 2) {
+                mYear = Integer.valueOf(dates[0]);
+                mMonthOfYear = Integer.valueOf(dates[1]);
+                mDayOfMonth = Integer.valueOf(dates[2]);
+            } else {
+                setDateToday();
+            }
             // The text after the first space is split on ':' and only its first two parts are
             // read, so a trailing seconds part such as ":45" is ignored.
-            String[] times = datetimes[1].split(":");
-            mYear = Integer.valueOf(dates[0]);
-            mMonthOfYear = Integer.valueOf(dates[1]);
-            mDayOfMonth = Integer.valueOf(dates[2]);
-            mHour = Integer.valueOf(times[0]);
-            mMinute = Integer.valueOf(times[1]);
+            if (datetimes.length > 1) {
+                String[] times = datetimes[1].split(":");
+                mHour = Integer.valueOf(times[0]);
+                mMinute = Integer.valueOf(times[1]);
+            }
         }
         // 给datePicker对象添加DataTime变化的监听器
         dPicker.init(mYear, mMonthOfYear - 1, mDayOfMonth, new DatePicker.OnDateChangedListener() {
@@ -1094,12 +1109,18 @@ public class ActivitySupportParent extends FragmentActivity {
         String[] datetimes = datetime.split(" ");
         if (datetimes.length > 0) {
             String[] dates = datetimes[0].split("-");
-            String[] times = datetimes[1].split(":");
-            mYear = Integer.valueOf(dates[0]);
-            mMonthOfYear = Integer.valueOf(dates[1]);
-            mDayOfMonth = Integer.valueOf(dates[2]);
-            mHour = Integer.valueOf(times[0]);
-            mMinute = Integer.valueOf(times[1]);
+            if (dates.length > 2) {
+                mYear = Integer.valueOf(dates[0]);
+                mMonthOfYear = Integer.valueOf(dates[1]);
+                mDayOfMonth = Integer.valueOf(dates[2]);
+            } else {
+                setDateToday();
+            }
+            if (datetimes.length > 1) {
+                String[] times = datetimes[1].split(":");
+                mHour = Integer.valueOf(times[0]);
+                mMinute = Integer.valueOf(times[1]);
+            }
         }
 
         // 给datePicker对象添加DataTime变化的监听器
@@ -1144,10 +1165,12 @@ public class ActivitySupportParent extends FragmentActivity {
         DatePicker datePicker = (DatePicker) alertSetDialogView.findViewById(R.id.datePicker);
 
         String[] dates = date.split("-");
-        if (dates.length > 0) {
+        if (dates.length > 2) {
             mYear = Integer.valueOf(dates[0]);
             mMonthOfYear = Integer.valueOf(dates[1]);
             mDayOfMonth = Integer.valueOf(dates[2]);
+        } else {
+            setDateToday();
         }
 
         // 给datePicker对象添加DataTime变化的监听器
