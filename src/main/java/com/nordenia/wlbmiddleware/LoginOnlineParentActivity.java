@@ -169,6 +169,7 @@ public class LoginOnlineParentActivity extends ActivitySupportParent implements 
 					login(true);
 				} else {
 					et_password.setText(util.loginchoosepassword());
+					util.setIsAutoPasswd(true);
 					saveArgsFromChoose();
 					setWlbMiddlewareApplicationFromShare();
 					login(false);
@@ -277,7 +278,7 @@ public class LoginOnlineParentActivity extends ActivitySupportParent implements 
 			@Override
 			public void beforeTextChanged(CharSequence s, int start, int count,
 					int after) {
-				if(count>0){
+				if(count>0 || after>0){
 				util.setIsAutoPasswd(false);
 				}
 			}
@@ -493,6 +494,9 @@ public class LoginOnlineParentActivity extends ActivitySupportParent implements 
 			db.getDatabase().setTransactionSuccessful();
 			db.getDatabase().endTransaction();
 		} catch (JSONException e) {
+			if (db.getDatabase().inTransaction()) {
+				db.getDatabase().endTransaction();
+			}
 			e.printStackTrace();
 		}	
 	}
@@ -538,6 +542,9 @@ public class LoginOnlineParentActivity extends ActivitySupportParent implements 
 			db.getDatabase().setTransactionSuccessful();
 			db.getDatabase().endTransaction();
 		} catch (JSONException e) {
+			if (db != null && db.getDatabase().inTransaction()) {
+				db.getDatabase().endTransaction();
+			}
 			e.printStackTrace();
 		}	
 	}
@@ -567,6 +574,9 @@ public class LoginOnlineParentActivity extends ActivitySupportParent implements 
 				}
 			}
 		} catch (JSONException e) {
+			if (db.getDatabase().inTransaction()) {
+				db.getDatabase().endTransaction();
+			}
 			e.printStackTrace();
 		}
 	}
@@ -594,6 +604,9 @@ public class LoginOnlineParentActivity extends ActivitySupportParent implements 
 			db.getDatabase().setTransactionSuccessful();
 			db.getDatabase().endTransaction();
 		} catch (JSONException e) {
+			if (db.getDatabase().inTransaction()) {
+				db.getDatabase().endTransaction();
+			}
 			e.printStackTrace();
 		}
 	}
