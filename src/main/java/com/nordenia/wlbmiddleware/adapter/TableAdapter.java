@@ -313,9 +313,9 @@ public class TableAdapter extends BaseAdapter implements OnClickListener,
 			Column tempcol = new Column();
 			tempcol.visible = true;
 			tempcol.colType = ColType.STRING;
-			tempcol.titleWidth = DisPlayUtil.dip2px(mContext, DisPlayUtil
+			tempcol.titleWidth = DisPlayUtil
 					.getScreenWidth(mContext)
-					- viewWidth);
+					- viewWidth;
 			// The padding column's body cells are 8 px (TITLE_MARGIN * 2) narrower than its
 			// header, which keeps rows 8 px narrower than the header row.
 			tempcol.colWidth = tempcol.titleWidth - margin;
