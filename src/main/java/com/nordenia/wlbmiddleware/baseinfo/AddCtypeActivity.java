@@ -211,6 +211,7 @@ public class AddCtypeActivity extends ActivitySupportParent {
 	private void NewCtype() {
 		if (!ComFunc.isNetworkAvailable(mContext)) {
 			showToast(R.string.network_error);
+			return;
 		}
 
 		HttpUtils.httpGetObject(mContext, new String[] { "FuncType" }, new String[] { "getaddctypedefaultvalue" }, -1,
