@@ -139,7 +139,8 @@ public class BtypeInfoActivity extends BaseInfoActivity {
 	 */
 	@Override
 	protected String getAutoBaseUserCode(String partypeid) {
-		return ComFunc.AutoBaseUserCode("t_base_btype", partypeid, "isclient = 1");
+		return ComFunc.AutoBaseUserCode("t_base_btype", partypeid, isclient.equals("1") ? "isclient = 1"
+				: (isclient.equals("0") ? "isclient <> 1" : "1 = 1"));
 	}
 
 	@Override
