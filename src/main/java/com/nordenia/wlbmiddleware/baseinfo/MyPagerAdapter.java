@@ -102,45 +102,47 @@ class MyPagerAdapter extends PagerAdapter {
 
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
+			ViewHolder holder;
 			if (convertView == null) {
 				convertView = LayoutInflater.from(mContext).inflate(
 						R.layout.item_imageview_listview, null);
-				ViewHolder holder = new ViewHolder();
+				holder = new ViewHolder();
 				holder.img = (ImageView) convertView.findViewById(R.id.img);
-				// A missing key becomes the text "null", not "", so only an explicitly empty path
-				// gets the placeholder.
-				String picpath = "" + getItem(position).get("picpath");
-				if ("".equals(picpath)) {
-					holder.path = picpath;
-					holder.img
-							.setImageResource(R.drawable.message_placeholder_picture);
-				} else {
-					holder.path = ImageTools
-							.getServerImageUrl(picpath, mContext);
-
-					holder.img.setTag(holder.path);
-					Drawable cacheImage = loader.loadDrawable(holder.path,
-							new AsyncImageLoader.ImageCallback() {
-
-								@Override
-								public void imageLoaded(
-										Drawable imageDrawable, String imageUrl) {
-									ImageView imageViewByTag = (ImageView) mListView
-											.findViewWithTag(imageUrl);
-									if (imageDrawable != null
-											&& imageViewByTag != null) {
-										imageViewByTag
-												.setImageDrawable(imageDrawable);
-									}
-								}
-							});
-
-					holder.img.setImageDrawable(cacheImage);
-				}
 				// The holder stays with the row view for later reuse.
 				convertView.setTag(holder);
 			} else {
-				ViewHolder holder = (ViewHolder) convertView.getTag();
+				holder = (ViewHolder) convertView.getTag();
+			}
+			// A missing key becomes the text "null", not "", so only an explicitly empty path
+			// gets the placeholder.
+			String picpath = "" + getItem(position).get("picpath");
+			if ("".equals(picpath)) {
+				holder.path = picpath;
+				holder.img.setTag(null);
+				holder.img
+						.setImageResource(R.drawable.message_placeholder_picture);
+			} else {
+				holder.path = ImageTools
+						.getServerImageUrl(picpath, mContext);
+
+				holder.img.setTag(holder.path);
+				Drawable cacheImage = loader.loadDrawable(holder.path,
+						new AsyncImageLoader.ImageCallback() {
+
+							@Override
+							public void imageLoaded(
+									Drawable imageDrawable, String imageUrl) {
+								ImageView imageViewByTag = (ImageView) mListView
+										.findViewWithTag(imageUrl);
+								if (imageDrawable != null
+										&& imageViewByTag != null) {
+									imageViewByTag
+											.setImageDrawable(imageDrawable);
+								}
+							}
+						});
+
+				holder.img.setImageDrawable(cacheImage);
 			}
 
 			return convertView;
@@ -161,6 +163,11 @@ class MyPagerAdapter extends PagerAdapter {
 	public boolean isViewFromObject(View view, Object object) {
 		// instantiateItem returns the page's ImageView itself as its key.
 		return view == object;
+	}
+
+	@Override
+	public void destroyItem(ViewGroup container, int position, Object object) {
+		container.removeView((View) object);
 	}
 
 	@Override
@@ -194,15 +201,17 @@ class MyPagerAdapter extends PagerAdapter {
 
 		}
 
-		container.addView(imgView, position);
-		ImageView  dotimg = new ImageView(mContext);
-		dotimg.setImageResource(R.drawable.dot1_w);
-		// The pager starts on page 0, so its dot starts selected. onPageSelected updates the dots
-		// afterwards.
-		if(position == 0){
-			dotimg.setImageResource(R.drawable.dot2_w);
+		container.addView(imgView);
+		while (mLayout.getChildCount() <= position) {
+			ImageView  dotimg = new ImageView(mContext);
+			dotimg.setImageResource(R.drawable.dot1_w);
+			// The pager starts on page 0, so its dot starts selected. onPageSelected updates the dots
+			// afterwards.
+			if(mLayout.getChildCount() == 0){
+				dotimg.setImageResource(R.drawable.dot2_w);
+			}
+			mLayout.addView(dotimg);
 		}
-		mLayout.addView(dotimg, position);
 		return imgView;
 	}
 
