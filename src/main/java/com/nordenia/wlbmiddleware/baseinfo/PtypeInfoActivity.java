@@ -524,7 +524,7 @@ public class PtypeInfoActivity extends BaseInfoActivity {
     	      case 12:    //通用条码
     	    	 mtxtSearch.setText(data.getStringExtra("barcode"));
     	    	 
-    	    	 SearchStr = "%" + mtxtSearch.getText().toString().trim() + "%";
+    	    	 SearchStr = "%" + ComFunc.sqliteEscapeOther(mtxtSearch.getText().toString().trim()) + "%";
     	         refreshListView();
     	        break;
     	    }
