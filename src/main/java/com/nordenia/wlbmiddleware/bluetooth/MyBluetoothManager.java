@@ -203,6 +203,7 @@ public class MyBluetoothManager {
 		// Any previous connection thread is closed before a new one starts, so that only one
 		// socket is open at a time.
 		realeaseConnection();
+		this.selectedDevice = selectedDevice;
 
 		// 创建连接线程
 		thread = new ConnectThread(selectedDevice);
@@ -318,15 +319,14 @@ public class MyBluetoothManager {
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
 			if (BluetoothAdapter.ACTION_STATE_CHANGED.equals(action)) {
-				// The receiver removes itself on the first state change, even if that state is not
-				// STATE_ON. The flag must be set true here so that unRegister does not unregister
-				// it a second time.
-				context.unregisterReceiver(this);
-				hasEnableReceiverUnregister = true;
+				// The receiver removes itself once the state reaches STATE_ON. The flag must be
+				// set true here so that unRegister does not unregister it a second time.
 				int state = intent.getIntExtra(
 						BluetoothAdapter.EXTRA_STATE,
 						BluetoothAdapter.STATE_OFF);
 				if (state == BluetoothAdapter.STATE_ON) {
+					context.unregisterReceiver(this);
+					hasEnableReceiverUnregister = true;
 					afterEnableBluetooth();
 				}
 			}
@@ -349,7 +349,8 @@ public class MyBluetoothManager {
 				// When a device with the same name as the current one is picked again, no new
 				// connection is made; only the already-connected toast is shown.
 				if (selectedDevice != null
-						&& obj.getName().compareTo(selectedDevice.getName()) == 0) {
+						&& obj.getName() != null
+						&& obj.getName().equals(selectedDevice.getName())) {
 					ToastUtil
 							.showMessage(
 									context,
@@ -471,6 +472,13 @@ public class MyBluetoothManager {
 				// main thread, not on this worker thread.
 				mHandler.sendMessage(localMessage);
 				// 如果连接失败,就将其设置为null
+				if (mSocket != null) {
+					try {
+						mSocket.close();
+					} catch (IOException ce) {
+						ce.printStackTrace();
+					}
+				}
 				selectedDevice = null;
 				mDevice = null;
 				mSocket = null;
