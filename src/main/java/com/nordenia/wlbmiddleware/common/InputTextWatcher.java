@@ -20,7 +20,9 @@ public class InputTextWatcher implements TextWatcher {
 		String editable = mEditText.getText().toString();
 		String str = ComFunc.stringBaseInfoFilter(editable);
 		if (!editable.equals(str)) {
+			int pos = start + count - (editable.length() - str.length());
 			mEditText.setText(str);
+			mEditText.setSelection(Math.max(0, Math.min(pos, str.length())));
 		}
 	}
 
