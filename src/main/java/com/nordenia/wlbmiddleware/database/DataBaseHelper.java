@@ -406,7 +406,7 @@ public class DataBaseHelper extends SDCardSQLiteOpenHelper
 
 		if (oldVersion < 6 && newVersion >= 6)
 		{
-			if (!checkColumnExists(db, "t_sys_shortcutmenu", "sys"))
+			if (!checkColumnExists(db, "t_sys_shortcutmenu", "sys nvarchar"))
 			{
 				db.execSQL("alter table [t_sys_shortcutmenu] add sys nvarchar(50) default '' ");
 			}
@@ -436,7 +436,7 @@ public class DataBaseHelper extends SDCardSQLiteOpenHelper
 			// These template tables are created only if missing; a fresh install already has the
 			// newer layout, and on upgraded ones later steps add the missing columns one by one.
 			db.execSQL("CREATE TABLE if not exists [dlyndxtemplet] ([vchcode] INTEGER NOT NULL PRIMARY KEY AUTOINCREMENT, [vchtype] integer,[templetname] nvarchar(25) default '', [date] nvarchar(10), " + "[arrivedate] nvarchar(10), [loginid] nvarchar(100), [btypeid] nvarchar(25), [dtypeid] nvarchar(25), [etypeid] nvarchar(25), [ktypeid] nvarchar(25), " + "[ktypeid2] nvarchar(25),[userdefined01] nvarchar(50),[userdefined02] nvarchar(50), [userdefined03] nvarchar(50), [submitcount] integer, " + "summary nvarchar(256), system nvarchar(50), account nvarchar(50) default '', accounttotal decimal(18,2) default 0, wipezerototal decimal(18,2) default 0, realtotal decimal(18,2) default 0, isar bit default 0)");
-			db.execSQL("CREATE TABLE if not exists  [bakdlytemplet] ([dlyorder] INTEGER NOT NULL PRIMARY KEY AUTOINCREMENT, [vchcode] integer, [ptypeid] nvarchar(50)," + "[atypeid] nvarchar(50),[qty] decimal(18,4), price decimal(18,4), discount decimal(18,4), total decimal(18,2), unit int, comment nvarchar(255), blockno nvarchar(20) default '',prodate nvarchar(10) default '', goodsno int default 0,[userdefined01] nvarchar(50) default '',[userdefined02] nvarchar(50) default '',freedom01 nvarchar(60) default '', freedom02 nvarchar(60) default '', freedom03 nvarchar(60) default '')");
+			db.execSQL("CREATE TABLE if not exists  [bakdlytemplet] ([dlyorder] INTEGER NOT NULL PRIMARY KEY AUTOINCREMENT, [vchcode] integer, [ptypeid] nvarchar(50)," + "[atypeid] nvarchar(50),[qty] decimal(18,4), price decimal(18,4), discount decimal(18,4), total decimal(18,2), unit int, comment nvarchar(255), blockno nvarchar(20) default '',prodate nvarchar(10) default '', goodsno int default 0,[userdefined01] nvarchar(50) default '',[userdefined02] nvarchar(50) default '',freedom01 nvarchar(60) default '', freedom02 nvarchar(60) default '', freedom03 nvarchar(60) default '', snRelationDlyorder int default 0, gift bit default 0)");
 			if (!checkColumnExists(db, "bakdly", "freedom01"))
 			{
 				db.execSQL("alter table [bakdly] add freedom01 nvarchar(60) default '' ");
@@ -592,6 +592,10 @@ public class DataBaseHelper extends SDCardSQLiteOpenHelper
 			if (!checkColumnExists(db, "bakdly", "gift"))
 			{
 				db.execSQL("alter table [bakdly] add gift bit default 0 ");
+			}
+			if (!checkColumnExists(db, "bakdlytemplet", "gift"))
+			{
+				db.execSQL("alter table [bakdlytemplet] add gift bit default 0 ");
 			}
 			if (!checkColumnExists(db, "dlyndx", "guid"))
 			{
