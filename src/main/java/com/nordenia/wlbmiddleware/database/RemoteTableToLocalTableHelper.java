@@ -136,9 +136,9 @@ public class RemoteTableToLocalTableHelper {
             }
 
             database.setTransactionSuccessful();
-            database.endTransaction();
             return listcount;
         } finally {
+            database.endTransaction();
             database.execSQL("PRAGMA synchronous=NORMAL");
         }
     }
@@ -172,6 +172,10 @@ public class RemoteTableToLocalTableHelper {
                 database.insert(table, null, values);
                 token = jp.nextToken();
             }
+            if (jp.getCurrentToken() != JsonToken.END_ARRAY) {
+                jp.skipChildren();
+                jp.nextToken();
+            }
         }
     }
 
@@ -193,13 +197,15 @@ public class RemoteTableToLocalTableHelper {
                     // max(rec) on an empty table is NULL, which getInt reads as 0.
                     dbmaxrec = c.getInt(0);
                 }
+                c.close();
                 c = database.rawQuery("select value from t_sys_config where name=?", new String[]{tags.get(i) + "maxrec"});
                 if (c.moveToFirst()) {
                     localmaxrec = c.getInt(0);
                 }
-                // stop at the first table that has no newer records
+                c.close();
+                // skip any table that has no newer records
                 if (dbmaxrec == 0 || localmaxrec >= dbmaxrec) {
-                    break;
+                    continue;
                 }
                 ContentValues cv = new ContentValues();
                 cv.put("value", dbmaxrec);
