@@ -37,19 +37,21 @@ public class SQLiteTemplate {
 	 */
 	public static SQLiteTemplate getSysDBInstance() {
 		if ( mSysTemplate == null ) {
-			mSysTemplate = new SQLiteTemplate();
-			mSysTemplate.mDatabaseName = "text_sysdb";
+			SQLiteTemplate template = new SQLiteTemplate();
+			template.mDatabaseName = "text_sysdb";
 			// Opens through the helper at schema version 17, which can create or upgrade the
 			// database.
-			mSysTemplate.mDatabase = new SysDBHelper( WlbMiddlewareApplication.getInstance(), "text_sysdb", null, Integer.parseInt( (String) "17" ) ).getWritableDatabase();
+			template.mDatabase = new SysDBHelper( WlbMiddlewareApplication.getInstance(), "text_sysdb", null, Integer.parseInt( (String) "17" ) ).getWritableDatabase();
+			mSysTemplate = template;
 		}
 		return mSysTemplate;
 	}
 	public static SQLiteTemplate getSysDBInstancetemp(Context context) {
 		if ( mSysTemplate == null ) {
-			mSysTemplate = new SQLiteTemplate();
-			mSysTemplate.mDatabaseName = "text_sysdb";
-			mSysTemplate.mDatabase = new SysDBHelper( context, "text_sysdb", null,  Integer.parseInt( (String) "17" ) ).getWritableDatabase();
+			SQLiteTemplate template = new SQLiteTemplate();
+			template.mDatabaseName = "text_sysdb";
+			template.mDatabase = new SysDBHelper( context, "text_sysdb", null,  Integer.parseInt( (String) "17" ) ).getWritableDatabase();
+			mSysTemplate = template;
 		}
 		return mSysTemplate;
 	}
@@ -60,13 +62,14 @@ public class SQLiteTemplate {
 	 */
 	public static SQLiteTemplate getPluginSysDBInstance(Context context) {
 		if ( mSysTemplate == null ) {
-			mSysTemplate =  new SQLiteTemplate();
-			mSysTemplate.mDatabaseName = "text_sysdb";
+			SQLiteTemplate template =  new SQLiteTemplate();
+			template.mDatabaseName = "text_sysdb";
 
 			// Opens an existing file directly, with no helper, so nothing is created or upgraded
 			// here.
-			mSysTemplate.mDatabase = SQLiteDatabase.openDatabase(
+			template.mDatabase = SQLiteDatabase.openDatabase(
 					getDatabasePath( context,"text_sysdb" ).getPath(), null, SQLiteDatabase.OPEN_READWRITE );
+			mSysTemplate = template;
 
 		}
 		return mSysTemplate;
@@ -117,9 +120,10 @@ public class SQLiteTemplate {
 				}
 				if ( mTemplate == null )
 				{
-					mTemplate = new SQLiteTemplate();
-					mTemplate.mDatabaseName = dbguid;
-					mTemplate.mDatabase = new DataBaseHelper( WlbMiddlewareApplication.getInstance(), dbguid, null, Integer.parseInt( (String) "17" ) ).getWritableDatabase();
+					SQLiteTemplate template = new SQLiteTemplate();
+					template.mDatabaseName = dbguid;
+					template.mDatabase = new DataBaseHelper( WlbMiddlewareApplication.getInstance(), dbguid, null, Integer.parseInt( (String) "17" ) ).getWritableDatabase();
+					mTemplate = template;
 				}
 			}
 		} catch ( Exception e ) {
@@ -146,9 +150,10 @@ public class SQLiteTemplate {
 				}
 				if ( mTemplate == null )
 				{
-					mTemplate = new SQLiteTemplate();
-					mTemplate.mDatabaseName = dbguid;
-					mTemplate.mDatabase = new DataBaseHelper( WlbMiddlewareApplication.getInstance(), dbguid, null, Integer.parseInt( (String) "17" ) ).getWritableDatabase();
+					SQLiteTemplate template = new SQLiteTemplate();
+					template.mDatabaseName = dbguid;
+					template.mDatabase = new DataBaseHelper( WlbMiddlewareApplication.getInstance(), dbguid, null, Integer.parseInt( (String) "17" ) ).getWritableDatabase();
+					mTemplate = template;
 				}
 			}
 		} catch ( Exception e ) {
@@ -184,9 +189,10 @@ public class SQLiteTemplate {
 			}
 			if ( mTemplate == null )
 			{
-				mTemplate = new SQLiteTemplate();
-				mTemplate.mDatabaseName = serverGuid;
-				mTemplate.mDatabase = SQLiteDatabase.openDatabase( getDatabasePath( context,serverGuid ).getPath(), null, SQLiteDatabase.OPEN_READWRITE );
+				SQLiteTemplate template = new SQLiteTemplate();
+				template.mDatabaseName = serverGuid;
+				template.mDatabase = SQLiteDatabase.openDatabase( getDatabasePath( context,serverGuid ).getPath(), null, SQLiteDatabase.OPEN_READWRITE );
+				mTemplate = template;
 			}
 		}
 		return mTemplate;
@@ -382,13 +388,13 @@ public class SQLiteTemplate {
 			while (cursor.moveToNext()) {
 				list.add(rowMapper.mapRow(cursor, cursor.getPosition()));
 			}
+			mDatabase.setTransactionSuccessful();
 		} finally {
 			if (cursor != null) {
 				cursor.close();
 			}
+			mDatabase.endTransaction();
 		}
-		mDatabase.setTransactionSuccessful();
-		mDatabase.endTransaction();
 		return list;
 	}
 
@@ -481,7 +487,7 @@ public class SQLiteTemplate {
 			@Override
 			public Boolean mapRow(Cursor cursor, int index) {
 				// True when the text is "true" in any letter case or exactly "1".
-				if (Boolean.parseBoolean(cursor.getString(0))||cursor.getString(0).equals("1"))
+				if (Boolean.parseBoolean(cursor.getString(0))||"1".equals(cursor.getString(0)))
 					return true;
 					return false;
 				}
