@@ -276,7 +276,7 @@ public class PhotoViewAttacher implements View.OnTouchListener, OnGestureListene
 			}
 			mCurrentX = startX;
 			mCurrentY = startY;
-			if (startX != maxX || startY != maxY) {
+			if (minX != maxX || minY != maxY) {
 				mScroller.fling(startX, startY, velocityX, velocityY, minX, maxX, minY, maxY, 0, 0);
 			}
 		}
