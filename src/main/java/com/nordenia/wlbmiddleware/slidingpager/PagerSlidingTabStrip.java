@@ -168,6 +168,7 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
 			CharSequence title = pager.getAdapter().getPageTitle(i);
 			addTextTab(i, title == null ? "" : title.toString());
 		}
+		selectedPosition = pager.getCurrentItem();
 		updateTabStyles();
 
 		getViewTreeObserver().addOnGlobalLayoutListener(new OnGlobalLayoutListener() {
