@@ -223,11 +223,10 @@ public class TestServerAddress extends ActivitySupportParent {
 												} // 服务器需要升级
 												else if (res.getString("version")
 														.equals("serverbigger")) {
-													// The _id is concatenated into the SQL as an int. If
-													// guid is "", these queries match only a row whose
-													// guid is empty.
-													WlbMiddlewareApplication.SERVERPORT = sysDb.getStringFromSQL("select port from t_sys_serverlist where guid = ? and _id= "+serverId,new String[] { guid });
-													WlbMiddlewareApplication.SERVERADDRESS = sysDb.getStringFromSQL("select address from t_sys_serverlist where guid = ? and _id= "+serverId,new String[] { guid });
+													// Uses the address and port loaded for this row, the
+													// same ones the test request was sent to.
+													WlbMiddlewareApplication.SERVERPORT = port;
+													WlbMiddlewareApplication.SERVERADDRESS = address;
 													
 													// 检测是否有新版本，并且下载
 													DownloadManage downManger = new DownloadManage(
