@@ -118,14 +118,20 @@ public class AsyncImageLoader {
 				}
 				cacheFile.getParentFile().mkdirs();
 				OutputStream out = new FileOutputStream(cacheFile);
+				boolean written = false;
 				try {
 					byte[] buffer = new byte[8192];
 					int len;
 					while ((len = in.read(buffer)) != -1) {
 						out.write(buffer, 0, len);
 					}
-				} finally {
 					out.close();
+					written = true;
+				} finally {
+					if (!written) {
+						cacheFile.delete();
+						out.close();
+					}
 				}
 				return Drawable.createFromPath(cacheFile.getAbsolutePath());
 			} finally {
