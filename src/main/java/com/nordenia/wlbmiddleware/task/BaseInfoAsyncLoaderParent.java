@@ -184,8 +184,8 @@ public class BaseInfoAsyncLoaderParent extends AsyncTask<InputStream, Integer, B
 			mProgressDialog.dismiss();
 			mProgressDialog = null;
 		}
-		// The message depends only on whether any section carried a List_Count. Parse failures
-		// also end here.
+		// The message depends on whether any section carried a List_Count; a parse failure rolls
+		// the import back and shows the no-update message.
 		if (!mHasData) {// 服务器端没数据
 			ToastUtil.showMessage(mContext, R.string.BaseInfoAsyncLoader_msg_postnoupdate);
 		} else {
@@ -278,8 +278,12 @@ public class BaseInfoAsyncLoaderParent extends AsyncTask<InputStream, Integer, B
 
 		} catch (JsonParseException e) {
 			e.printStackTrace();
+			mHasData = false;
+			return false;
 		} catch (IOException e) {
 			e.printStackTrace();
+			mHasData = false;
+			return false;
 		}
 		return true;
 	}
@@ -358,6 +362,10 @@ public class BaseInfoAsyncLoaderParent extends AsyncTask<InputStream, Integer, B
 					publishProgress(-2, count);
 					jp.nextToken();
 				}
+				if (jp.getCurrentToken() != JsonToken.END_ARRAY) {
+					jp.skipChildren();
+					jp.nextToken();
+				}
 			}
 			
 			// Rows flagged deleted=2 are purged after the upserts, so a server deletion sent in
@@ -392,6 +400,9 @@ public class BaseInfoAsyncLoaderParent extends AsyncTask<InputStream, Integer, B
 		while (jp.getCurrentToken() != JsonToken.END_ARRAY) {// List容错
 			while ((jt = jp.getCurrentToken()) == JsonToken.START_OBJECT) {
 				values.clear();
+				titleName = "";
+				vchtype = 0;
+				datatype = 0;
 				while (jp.nextToken() != JsonToken.END_OBJECT) {
 					fieldName = jp.getCurrentName();
 					jt = jp.nextToken();
@@ -417,6 +428,10 @@ public class BaseInfoAsyncLoaderParent extends AsyncTask<InputStream, Integer, B
 				
 				count++;
 				publishProgress(-2, count);
+				jp.nextToken();
+			}
+			if (jp.getCurrentToken() != JsonToken.END_ARRAY) {
+				jp.skipChildren();
 				jp.nextToken();
 			}
 		}
@@ -451,8 +466,9 @@ public class BaseInfoAsyncLoaderParent extends AsyncTask<InputStream, Integer, B
 				if (cursor.moveToFirst()) {
 					maxrec = cursor.getInt(0);
 				}
-				// This second cursor replaces the first one. Only the cursor held last is closed
-				// in the finally block.
+				// The first cursor is closed before this second cursor replaces it. The finally
+				// block closes the cursor held last.
+				cursor.close();
 				cursor = database.rawQuery(String.format("select value from t_sys_config where name='%s'", tags.get(i)), null);
 				if (cursor.moveToFirst()) {
 					localMaxrec = cursor.getInt(0);
