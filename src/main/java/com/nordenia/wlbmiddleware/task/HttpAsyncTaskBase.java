@@ -249,12 +249,12 @@ public class HttpAsyncTaskBase<Result extends Object> extends AsyncTask<String, 
 				}
 				else if (statusCode == 200)
 				{
-					// The byte array is sized from Content-Length. An unknown length (-1) or a
-					// body longer than declared makes the copy throw, and the task then fails
-					// through the outer catch.
+					// The byte array is sized from Content-Length; an unknown length (-1) skips
+					// the progress loop. A body longer than declared makes the copy throw, and
+					// the task then fails through the outer catch.
 					int size = (int)response.getEntity().getContentLength();
 					byte[] result2 = null;
-					if(mShowProgressbar && mProgressDialog != null)
+					if(mShowProgressbar && mProgressDialog != null && size >= 0)
 					{
 						// Progress codes: -1 carries the total size and switches the dialog to
 						// determinate mode, -2 carries the bytes read so far.
