@@ -47,6 +47,7 @@ public class DownloadAsyncTask extends AsyncTask<String, Integer, Boolean> {
 			conn.setReadTimeout(30000);
 			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
 				mError = CONNECT_FAIL;
+				conn.disconnect();
 				return false;
 			}
 			in = conn.getInputStream();
