@@ -37,7 +37,8 @@ public class NotificationUtil {
 		con.text = content;
 		con.when = System.currentTimeMillis();
 		con.smalliconid = iconid;
-		Intent intent = new Intent(context, ((Activity) context).getClass());
+		Intent intent = context instanceof Activity ? new Intent(context, context.getClass())
+				: context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
 				| Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		con.intent = wrapIntent(context, intent);
@@ -68,7 +69,8 @@ public class NotificationUtil {
 		con.text = content;
 		con.when = System.currentTimeMillis();
 		con.smalliconid = iconid;
-		Intent intent = new Intent(context, ((Activity) context).getClass());
+		Intent intent = context instanceof Activity ? new Intent(context, context.getClass())
+				: context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
 				| Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		con.intent = wrapIntent(context, intent);
