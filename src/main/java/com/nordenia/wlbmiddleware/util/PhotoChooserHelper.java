@@ -33,6 +33,7 @@ public class PhotoChooserHelper {
 
 		ContentResolver cr = mContext.getContentResolver();
 		allPhotos = new ArrayList<Photo>();
+		bucketList.clear();
 		Cursor cursor = cr.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
 				null, MediaStore.Images.Media.MIME_TYPE + "=? or "
 						+ MediaStore.Images.Media.MIME_TYPE + "=? or "
@@ -43,6 +44,7 @@ public class PhotoChooserHelper {
 		try {
 			cursor.moveToLast();
 			do {
+				try {
 				String path = cursor.getString(cursor
 						.getColumnIndex(MediaStore.Images.Media.DATA));
 				// 文件是否存在 且是否有大小
@@ -86,6 +88,9 @@ public class PhotoChooserHelper {
 				bucket.photos.add(bucket.count - 1, photo);
 				// 记录所有的照片
 				allPhotos.add(allcount - 1, photo);
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
 			} while (cursor.moveToPrevious());
 
 			// 加入全部照片分组
@@ -194,7 +199,9 @@ public class PhotoChooserHelper {
 		while (map.hasNext()) {
 			Map.Entry<String, Bucket> entry = map.next();
 			Bucket bucket = entry.getValue();
-			photos.addAll(bucket.photos);
+			if (!"全部图片".equals(bucket.name)) {
+				photos.addAll(bucket.photos);
+			}
 		}
 
 		return photos;
