@@ -66,6 +66,7 @@ public class MyHorizontalScrollView extends HorizontalScrollView {
 	}
 
 	public void startScrollerTask() {
+		MyHorizontalScrollView.this.removeCallbacks(scrollerTask);
 		initialPosition = getScrollX();
 		MyHorizontalScrollView.this.postDelayed(scrollerTask, newCheck);
 	}
