@@ -628,6 +628,8 @@ public class PrinterEscCmd {
 	            QRCodeWriter writer = new QRCodeWriter();
 	            BitMatrix martix = writer.encode(str, BarcodeFormat.QR_CODE, widthAndHeight,
 	                    widthAndHeight, hts);
+	            // The encoder may return a larger matrix than requested; use its actual size.
+	            widthAndHeight = martix.getWidth();
 	            // Pixels are laid out row by row: index = y * width + x. Set modules become opaque
 	            // black and the rest opaque white.
 	            int[] pixels = new int[widthAndHeight * widthAndHeight];
