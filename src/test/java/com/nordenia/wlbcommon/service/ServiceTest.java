@@ -59,8 +59,9 @@ public class ServiceTest extends StubServerTest {
 		assertEquals(0, autoSigns());
 		List<Map<String, Object>> signs = (List<Map<String, Object>>) server.data().get("signs");
 
-		// a day passes: the service signs once, at 09:00
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofDays(1));
+		// hours pass until 09:00 (the service reads the wall clock, which the looper does not move): it signs once
+		for (int hour = 0; hour < 25 && autoSigns() == 0; hour++)
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofHours(1));
 		waitUntil(() -> signs.size() == 2);
 		Map<String, Object> sign = signs.get(1);
 		assertEquals(WlbMiddlewareApplication.SIGN_AUTO, sign.get("signfrom"));
