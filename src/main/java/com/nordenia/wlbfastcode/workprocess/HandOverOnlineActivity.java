@@ -42,7 +42,7 @@ public class HandOverOnlineActivity extends BaseInfoActivity {
 
 		if (event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
 			InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-			if (inputMethodManager.isActive()) {
+			if (inputMethodManager.isActive() && getCurrentFocus() != null) {
 				inputMethodManager.hideSoftInputFromWindow(
 						getCurrentFocus().getWindowToken(), 0);
 			}
@@ -132,7 +132,7 @@ public class HandOverOnlineActivity extends BaseInfoActivity {
 				wp.setBaseParid(jsonObject.getString("parid"));
 				wp.setBaseSonnum(jsonObject.getString("sonnum"));
 				wp.setBaseUserCode(jsonObject.getString("usercode"));
-				if (jsonObject.getString("sonnum").endsWith("0")) 
+				if (jsonObject.getString("sonnum").equals("0")) 
 				{
 					wp.setBaseFullName(jsonObject.getString("fullname"));
 				} else 
@@ -180,6 +180,7 @@ public class HandOverOnlineActivity extends BaseInfoActivity {
 							setListData(arr, count);
 						} catch (JSONException e) {
 							e.printStackTrace();
+							mListView.loadComplete(0);
 						}
 					}
 				}, new HttpAsyncTaskBase.OnHttpProcessListener() {
