@@ -80,8 +80,8 @@ public class InformationParent extends ActivitySupportParent {
 					}).create();
 
 			dlg.show();
-			// Returning false does not consume the long press, so a normal click may also follow.
-			return false;
+			// Consumes the long press, so no normal click follows it.
+			return true;
 		}
 	}
 
