@@ -2770,7 +2770,9 @@ public class AllBillParent extends ActivitySupport {
 			String editable = mEditText.getText().toString();
 			String str = ComFunc.stringBaseInfoFilter(editable);
 			if (!editable.equals(str)) {
+				int pos = start + count - (editable.length() - str.length());
 				mEditText.setText(str);
+				mEditText.setSelection(Math.max(0, Math.min(pos, mEditText.length())));
 			}
 			isChanged = true;
 		}
