@@ -139,13 +139,11 @@ public class BuyDetailReportActivity extends ReportParentActivity {
                 map.put("prodate", jsonObject.getString("prodate"));
                 // subqty and subtotal are inherited and only added to here, never reset, so they
                 // accumulate across every page loaded into mList.
-                subqty += jsonObject.getDouble("qty");
                 // Only the display strings are formatted: qty and price through
                 // DataToEmptyFourPoint, total through TotalZeroToEmpty. The running sums use the
                 // raw doubles.
                 map.put("qty", ComFunc.DataToEmptyFourPoint(ComFunc.StringToDouble(jsonObject.getString("qty"))));
                 map.put("price", ComFunc.DataToEmptyFourPoint(ComFunc.StringToDouble(jsonObject.getString("price"))));
-                subtotal += jsonObject.getDouble("total");
                 map.put("total", ComFunc.TotalZeroToEmpty(ComFunc.StringToDouble(jsonObject.getString("total"))));
 
                 // recordcount, qtytotal and totaltotal repeat on every row, and each row
@@ -154,6 +152,8 @@ public class BuyDetailReportActivity extends ReportParentActivity {
                 map.put("recordcount", jsonObject.getString("recordcount"));
                 grandqty = jsonObject.getDouble("qtytotal");
                 grandtotal = jsonObject.getDouble("totaltotal");
+                subqty += jsonObject.getDouble("qty");
+                subtotal += jsonObject.getDouble("total");
                 mList.add(map);
             } catch (JSONException e) {
                 e.printStackTrace();

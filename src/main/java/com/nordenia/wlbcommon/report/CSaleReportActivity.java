@@ -125,10 +125,8 @@ public class CSaleReportActivity extends ReportParentActivity {
                 // subqty and subtotal are inherited and only added to here, so they grow with
                 // every page loaded. Their display uses RemoveZero for quantities and keep2digits
                 // for amounts.
-                subqty += jsonObject.getDouble("qty");
                 map.put("qty", ComFunc.RemoveZero(ComFunc.StringToDouble(jsonObject.getString("qty"))));
                 map.put("price", ComFunc.RemoveZero(ComFunc.StringToDouble(jsonObject.getString("price"))));
-                subtotal += jsonObject.getDouble("total");
                 map.put("total", ComFunc.keep2digits(ComFunc.StringToDouble(jsonObject.getString("total"))));
 
                 // These totals repeat on each row, and the last parsed row's values are used. An
@@ -138,6 +136,8 @@ public class CSaleReportActivity extends ReportParentActivity {
                 grandqty = jsonObject.getDouble("qtytotal");
                 grandtotal = jsonObject.getDouble("totaltotal");
 
+                subqty += jsonObject.getDouble("qty");
+                subtotal += jsonObject.getDouble("total");
                 mList.add(map);
             } catch (JSONException e) {
                 e.printStackTrace();

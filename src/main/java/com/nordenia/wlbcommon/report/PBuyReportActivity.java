@@ -121,10 +121,8 @@ public class PBuyReportActivity extends ReportParentActivity {
 				// subqty and subtotal are inherited running sums that this method only adds to and
 				// never resets. The raw double is summed, while the cell shows the formatted
 				// string.
-				subqty +=jsonObject.getDouble("qty");
 				map.put("qty",ComFunc.DataToEmptyFourPoint(ComFunc.StringToDouble(jsonObject.getString("qty"))));
 				map.put("price",ComFunc.DataToEmptyFourPoint(ComFunc.StringToDouble(jsonObject.getString("price"))));
-				subtotal +=jsonObject.getDouble("total");
 				map.put("total",ComFunc.TotalZeroToEmpty(ComFunc.StringToDouble(jsonObject.getString("total"))));
 				
 				recordcount = jsonObject.getInt("recordcount");
@@ -133,6 +131,8 @@ public class PBuyReportActivity extends ReportParentActivity {
 				// kept.
 				grandqty = jsonObject.getDouble("qtytotal");
 				grandtotal = jsonObject.getDouble("totaltotal");
+				subqty +=jsonObject.getDouble("qty");
+				subtotal +=jsonObject.getDouble("total");
 				mList.add(map);
 				
 			} catch (JSONException e) {

@@ -80,8 +80,6 @@ public class StorageDistributeActivity extends ReportParentActivity {
                 map.put("kfullname", jsonObject.getString("kfullname"));
                 map.put("blockno", jsonObject.getString("blockno"));
                 map.put("prodate", jsonObject.getString("prodate"));
-                //小计
-                subqty = subqty + jsonObject.getDouble("qty");
                 // The quantity is displayed from the string value, but the sum uses getDouble.
                 // Both parse the same field.
                 map.put("qty",ComFunc.RemoveZero(ComFunc.StringToDouble(jsonObject.getString("qty"))));
@@ -89,13 +87,15 @@ public class StorageDistributeActivity extends ReportParentActivity {
                 String total = ComFunc.keep2digits(ComFunc.StringToDouble(jsonObject.getString("total")));
                 map.put("price",price);
                 map.put("total", total);
-                subtotal = subtotal + jsonObject.getDouble("total");
                 // Every row carries the same totals. Each iteration overwrites these, so the last
                 // row's values are used. With an empty page they stay 0 and loadComplete gets 0.
                 recordcount = jsonObject.getInt("recordcount");
                 map.put("recordcount", jsonObject.getString("recordcount"));
                 grandqty = jsonObject.getDouble("qtytotal");
                 grandtotal = jsonObject.getDouble("totaltotal");
+                //小计
+                subqty = subqty + jsonObject.getDouble("qty");
+                subtotal = subtotal + jsonObject.getDouble("total");
                 mList.add(map);
             } catch (JSONException e) {
                 e.printStackTrace();

@@ -100,10 +100,8 @@ public class VBuyReportActivity extends ReportParentActivity {
 
                 // subqty and subtotal are inherited and never reset here, so they accumulate over
                 // all loaded pages.
-                subqty = subqty + jsonObject.getDouble("qty");
                 map.put("qty",ComFunc.DataToEmptyFourPoint(ComFunc.StringToDouble(jsonObject.getString("qty"))));
                 map.put("price", ComFunc.DataToEmptyFourPoint(ComFunc.StringToDouble(jsonObject.getString("price"))));
-                subtotal = subtotal + jsonObject.getDouble("total");
                 map.put("total", ComFunc.TotalZeroToEmpty(ComFunc.StringToDouble(jsonObject.getString("total"))));
 
                 recordcount = jsonObject.getInt("recordcount");
@@ -112,6 +110,8 @@ public class VBuyReportActivity extends ReportParentActivity {
                 // they stay 0.
                 grandqty = jsonObject.getDouble("qtytotal");
                 grandtotal = jsonObject.getDouble("totaltotal");
+                subqty = subqty + jsonObject.getDouble("qty");
+                subtotal = subtotal + jsonObject.getDouble("total");
                 mList.add(map);
             } catch (JSONException e) {
                 e.printStackTrace();
