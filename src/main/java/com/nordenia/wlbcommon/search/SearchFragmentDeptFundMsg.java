@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.nordenia.wlbcommon.R;
+import com.nordenia.wlbmiddleware.common.ToastUtil;
 import com.nordenia.wlbmiddleware.task.HttpAsyncTaskBase;
 import com.nordenia.wlbmiddleware.util.HttpUtils;
 
@@ -128,7 +129,7 @@ public class SearchFragmentDeptFundMsg extends BaseFragment {
 		JSONObject Json;
 		try {
 			// Only the first element of the returned array is shown; an empty array throws and the
-			// views keep their old text.
+			// views are cleared.
 			Json = new JSONArray(result).getJSONObject(0);
 			tv_bank.setText(handleNoData(Json, "bankandacount"));
 			tv_account.setText(handleNoData(Json, "BankAcount"));
@@ -137,6 +138,12 @@ public class SearchFragmentDeptFundMsg extends BaseFragment {
 			tv_artotal.setText(handleNoData(Json, "artotal"));
 		} catch (JSONException e) {
 			e.printStackTrace();
+			tv_bank.setText(" ");
+			tv_account.setText(" ");
+			tv_taxnumber.setText(" ");
+			tv_preartotal.setText(" ");
+			tv_artotal.setText(" ");
+			ToastUtil.showMessage(getActivity(), R.string.search_nodata);
 		}
 	}
 	
