@@ -2,6 +2,7 @@ package com.nordenia.wlbfastcode;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -261,6 +262,38 @@ public class CheckAcceptTest extends StubServerTest {
 		List<Map<String, Object>> serials = (List<Map<String, Object>>) lastCheckBill().get("serialno");
 		assertEquals("KZQ-0011", serials.get(0).get("serialno"));
 		assertEquals("KZQ-0012", serials.get(1).get("serialno"));
+	}
+
+	@Test
+	@SuppressWarnings("unchecked")
+	public void serialNumbersSaveAgainAfterTheQuantityIsLowered() {
+		// an order of 30 controllers, all given serials, then only 15 checked in
+		((List<Map<String, Object>>) server.data().get("workorders")).get(2).put("qty", 30);
+		BillCheckAccept bill = openBill(1003);
+		fillUserDefine(bill, "张三");
+		bill.findViewById(R.id.btnSerialNo).performClick();
+		SerialNoActivity sn = opened(bill, SerialNoActivity.class);
+		shadowOf(sn).clickMenuItem(R.id.action_createrule);
+		android.app.Dialog rule = ShadowDialog.getLatestDialog();
+		((EditText) rule.findViewById(R.id.edittext_firstword)).setText("KZQ-");
+		rule.findViewById(R.id.button_sure).performClick();
+		later();
+		shadowOf(sn).clickMenuItem(R.id.action_sumbit);
+		later();
+		waitUntil(sn::isFinishing);
+		returnResult(bill, sn);
+
+		((EditText) bill.findViewById(R.id.edtGoodQty)).setText("15");
+		bill.findViewById(R.id.btnSerialNo).performClick();
+		SerialNoActivity again = opened(bill, SerialNoActivity.class);
+		shadowOf(again).clickMenuItem(R.id.action_sumbit);
+		later();
+		// the 30 stored serials hold no repeat: only the count differs from 15, and saving goes on once confirmed
+		assertNull(started(again, SerialNoMessage.class));
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitUntil(again::isFinishing);
+		returnResult(bill, again);
+		assertEquals("30", ((EditText) bill.findViewById(R.id.edtGoodQty)).getText().toString());
 	}
 
 	@Test

@@ -137,6 +137,30 @@ public class LoginTest extends StubServerTest {
 	}
 
 	@Test
+	public void logsInWithTheTypedPasswordWhenTheDemoLoginFails() {
+		String ip = WlbMiddlewareApplication.TESTSERVERIP, port = WlbMiddlewareApplication.TESTSERVERPORT;
+		WlbMiddlewareApplication.TESTSERVERIP = "localhost";
+		WlbMiddlewareApplication.TESTSERVERPORT = String.valueOf(server.port());
+		try {
+			LoginActivity demo = startLogin();
+			demo.findViewById(com.nordenia.wlbmiddleware.R.id.tv_yszt).performClick();
+			opened(demo);
+			// the next start logs in to the demo server again, which now refuses
+			server.data().put("accountversion", 18);
+			ShadowToast.reset();
+			LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+			assertEquals("帐套版本高于服务器程序版本，请先升级服务器", toast());
+			server.data().put("accountversion", 17);
+			typeLogin(login, "ls", "ls123");
+			opened(login);
+			assertEquals("3", WlbMiddlewareApplication.OPERATORID);
+		} finally {
+			WlbMiddlewareApplication.TESTSERVERIP = ip;
+			WlbMiddlewareApplication.TESTSERVERPORT = port;
+		}
+	}
+
+	@Test
 	public void refusesWhenTheVersionsDoNotMatch() {
 		server.data().put("version", 16);
 		server.data().put("accountversion", 16);

@@ -5,8 +5,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Address;
@@ -32,6 +35,7 @@ import com.nordenia.wlbmiddleware.baseinfo.BtypeInfoActivity;
 import com.nordenia.wlbmiddleware.baseinfo.DepartmentInfoActivity;
 import com.nordenia.wlbmiddleware.baseinfo.EmloyeeInfoActivity;
 import com.nordenia.wlbmiddleware.baseinfo.StockInfoActivity;
+import com.nordenia.wlbmiddleware.bluetooth.MyBluetoothManager;
 import com.nordenia.wlbmiddleware.photochooser.PhotoDisplayActivity;
 import com.nordenia.wlbmiddleware.photochooser.PictureActivity;
 import com.nordenia.wlbmiddleware.plugin.PluginDetailActivity;
@@ -58,6 +62,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
@@ -123,6 +128,18 @@ public class LibraryScreensTest extends StubServerTest {
 		assertTrue(db.isExistsBySQL("select 1 from t_base_menulimit where loginid=? and menuid=?", new String[] { "5", "19" }));
 	}
 
+	@SuppressWarnings("unchecked")
+	@Test
+	public void downloadSkipsAnEmptyEntryOfAList() {
+		List<Object> recommend = (List<Object>) server.data().get("recommend");
+		Map<String, Object> second = new java.util.LinkedHashMap<>((Map<String, Object>) recommend.get(0));
+		second.put("rec", 2);
+		recommend.addAll(java.util.Arrays.asList(null, second));
+		SQLiteTemplate db = downloadBaseData("admin", "123");
+		assertEquals(2, (int) db.getIntFromSQL("select count(*) from t_sys_recommend", new String[] {}));
+		assertEquals("2", db.getStringFromSQL("select value from t_sys_config where name=?", new String[] { "recommendmaxrec" }));
+	}
+
 	@Test
 	public void picksProductsWithLiveQtyAndPrice() {
 		SQLiteTemplate db = downloadBaseData("admin", "123");
@@ -133,6 +150,15 @@ public class LibraryScreensTest extends StubServerTest {
 		waitUntil(() -> rows(picker).size() == 3);
 		picker.findViewById(R.id.baseinfo_button_ok).performClick();
 		assertEquals("请选择商品", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void productPickerOpensWhenASettingHasNoRow() {
+		SQLiteTemplate db = downloadBaseData("admin", "123");
+		db.execSQL("delete from t_sys_config where name='btimelyprice'"); // a database made before the setting
+		PtypeInfoActivity picker = Robolectric.buildActivity(PtypeInfoActivity.class, new Intent().putExtra("btypeid", "00001")
+				.putExtra("ktypeid", "00001").putExtra("isMulSelect", true).putExtra("billvchtype", 11)).setup().get();
+		waitUntil(() -> rows(picker).size() == 3);
 	}
 
 	@Test
@@ -321,6 +347,45 @@ public class LibraryScreensTest extends StubServerTest {
 		assertEquals("2180", ((TextView) search.findViewById(com.nordenia.wlbcommon.R.id.tv_artotal)).getText().toString());
 	}
 
+	/** The customer look-up's tabs are process-wide singletons: a screen left open by another test must not hold them. */
+	private static void newCustomerTabs() throws Exception {
+		for (Class<?> tab : List.of(com.nordenia.wlbcommon.search.SearchFragmentDeptBaseInfo.class,
+				com.nordenia.wlbcommon.search.SearchFragmentDeptFundMsg.class)) {
+			java.lang.reflect.Field f = tab.getDeclaredField("f");
+			f.setAccessible(true);
+			f.set(null, null);
+		}
+	}
+
+	@Test
+	@Config(shadows = PlaceGeocoder.class)
+	public void customerLookUpTakesTheAddressOnADeviceWithoutTelephony() throws Exception {
+		downloadBaseData("zs", "zs123");
+		setLocationFix(); // and no device id, as on a tablet
+		newCustomerTabs();
+		SearchBTypeActivity search = Robolectric.buildActivity(SearchBTypeActivity.class).setup().get();
+		search.findViewById(com.nordenia.wlbcommon.R.id.baseinfo_button_search).performClick();
+		ShadowActivity.IntentForResult pick = shadowOf(search).getNextStartedActivityForResult();
+		shadowOf(search).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().putExtra("typeid", "00001"));
+		search.findViewById(com.nordenia.wlbcommon.R.id.btn_getaddress).performClick();
+		TextView address = (TextView) search.findViewById(com.nordenia.wlbcommon.R.id.tv_address);
+		waitUntil(() -> address.getText().toString().equals("广东省广州市天河区天河路"));
+		newCustomerTabs();
+	}
+
+	@Test
+	public void customerLookUpShowsTheAccountTabAfterARotation() throws Exception {
+		logIn("zs", "zs123");
+		newCustomerTabs();
+		org.robolectric.android.controller.ActivityController<SearchBTypeActivity> search =
+				Robolectric.buildActivity(SearchBTypeActivity.class).setup();
+		search.recreate();
+		((ViewPager) search.get().findViewById(com.nordenia.wlbcommon.R.id.pager)).setCurrentItem(1);
+		idle();
+		assertEquals(View.VISIBLE, search.get().findViewById(com.nordenia.wlbcommon.R.id.tv_bank).getVisibility());
+		newCustomerTabs();
+	}
+
 	@Test
 	public void productPicturesPageShowsThePicturesOfTheProduct() {
 		logIn("zs", "zs123");
@@ -331,6 +396,36 @@ public class LibraryScreensTest extends StubServerTest {
 		waitUntil(() -> dots.getChildCount() == 1);
 		ViewPager pager = (ViewPager) pictures.findViewById(R.id.view_pager);
 		waitUntil(() -> ((ImageView) pager.getChildAt(0)).getDrawable() instanceof BitmapDrawable);
+	}
+
+	/** The system device picker answers with the device the user tapped. */
+	private static void pickDevice(Activity screen, String address, String name) {
+		BluetoothDevice device = ShadowBluetoothDevice.newInstance(address);
+		shadowOf(device).setName(name);
+		screen.sendBroadcast(new Intent("android.bluetooth.devicepicker.action.DEVICE_SELECTED").putExtra(BluetoothDevice.EXTRA_DEVICE, device));
+		idle();
+	}
+
+	/** MyBluetoothManager takes the screen it is called from; no screen of this app calls it yet, so a bare one does. */
+	@Test
+	public void picksBluetoothPrintersAfterTurningBluetoothOn() {
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
+		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
+		Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+		MyBluetoothManager.getInstance(screen).getBluetoothDevice(MyBluetoothManager.BluetoothDeviceType.PRINTER);
+		assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, shadowOf(screen).getNextStartedActivity().getAction());
+		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+		for (int state : new int[] { BluetoothAdapter.STATE_TURNING_ON, BluetoothAdapter.STATE_ON }) {
+			screen.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED).putExtra(BluetoothAdapter.EXTRA_STATE, state));
+			idle();
+		}
+		assertEquals("android.bluetooth.devicepicker.action.LAUNCH", shadowOf(screen).getNextStartedActivity().getAction());
+		pickDevice(screen, "00:11:22:33:44:01", "打印机");
+		waitUntil(() -> ShadowToast.showedToast("蓝牙打印机连接成功"));
+		// another pick, of a device that reports no name
+		MyBluetoothManager.getInstance(screen).getBluetoothDevice(MyBluetoothManager.BluetoothDeviceType.PRINTER);
+		pickDevice(screen, "00:11:22:33:44:02", null);
+		MyBluetoothManager.destroy();
 	}
 
 	@Test
@@ -375,5 +470,21 @@ public class LibraryScreensTest extends StubServerTest {
 		idle(); // the tab fills the form again (while the spinner selects as on a device)
 		ListView prices = search.findViewById(com.nordenia.wlbcommon.R.id.ll_pricemsg).findViewById(com.nordenia.wlbcommon.R.id.listView);
 		assertEquals("150.0", ((Map<?, ?>) prices.getAdapter().getItem(0)).get("price")); // 零售价
+	}
+
+	@Test
+	public void olderProductLookUpShowsNoStockInAUnitThatIsNotSet() {
+		System.setProperty("robolectric.useRealSpinnerSelection", "true");
+		downloadBaseData("zs", "zs123");
+		Activity search = Robolectric.buildActivity(com.nordenia.wlbcommon.search.SearchProjectActivityOLd.class).setup().get();
+		search.findViewById(com.nordenia.wlbcommon.R.id.btn_projectsearchnum).performClick();
+		ShadowActivity.IntentForResult pick = shadowOf(search).getNextStartedActivityForResult();
+		shadowOf(search).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().putExtra("typeid", "P0002"));
+		TextView stock = (TextView) search.findViewById(com.nordenia.wlbcommon.R.id.et_projectstock);
+		waitUntil(() -> stock.getText().length() > 0);
+		// P0002 has no second unit, so its rate is 0
+		((android.widget.Spinner) search.findViewById(com.nordenia.wlbcommon.R.id.spinner_projectunit)).setSelection(1);
+		idle();
+		assertEquals("", stock.getText().toString());
 	}
 }

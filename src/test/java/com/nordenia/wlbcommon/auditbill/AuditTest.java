@@ -118,6 +118,25 @@ public class AuditTest extends StubServerTest {
 		waitUntil(() -> server.data().get("msgread") != null && ((List<?>) server.data().get("msgread")).size() == 1);
 	}
 
+	@SuppressWarnings("unchecked")
+	@Test
+	public void transferBillsWithACounterpartyAreListed() {
+		logIn("admin", "123");
+		Map<String, Object> transfer = new java.util.LinkedHashMap<>(bill("3004"));
+		transfer.put("vchcode", 3005);
+		transfer.put("vchtype", 21);
+		transfer.put("vchname", "调拨单");
+		((List<Object>) server.data().get("bills")).add(transfer);
+		AuditBillMain main = start(AuditBillMain.class, new Intent());
+		GridView grid = (GridView) main.findViewById(R.id.gridview);
+		waitUntil(() -> grid.getAdapter().getCount() == 2);
+		grid.performItemClick(null, 1, 0);
+		AuditBillNdxList list = start(AuditBillNdxList.class, shadowOf(main).getNextStartedActivityForResult().intent);
+		ListView rows = (ListView) list.findViewById(R.id.xlist);
+		waitUntil(() -> ((EditText) list.findViewById(R.id.et_keyword)).getHint().toString().equals("制单人|往来单位"));
+		assertEquals(1, rows.getAdapter().getCount() - rows.getHeaderViewsCount() - rows.getFooterViewsCount());
+	}
+
 	/**
 	 * Starts a screen as the library's host does: its screens draw their own title bar (DEFINED_ACTIONBAR), so they
 	 * run without the fastcode app's action bar.

@@ -323,6 +323,28 @@ public class BillTest extends StubServerTest {
 		assertEquals(1, ((ListView) fromTemplate.findViewById(R.id.listview_detail_list)).getAdapter().getCount());
 	}
 
+	@Test
+	public void keepsTheTemplateLinesInAnAccountDatabaseUpgradedFromVersion7() {
+		logIn("admin", "123");
+		// the account database as version 7 left it, without the template tables, is upgraded when next opened
+		SQLiteTemplate.getDBInstance().execSQL("drop table bakdlytemplet");
+		SQLiteTemplate.getDBInstance().getDatabase().setVersion(7);
+		SQLiteTemplate.freeDBInstance();
+		downloadBaseData();
+		SaleOrderBillList list = Robolectric.buildActivity(SaleOrderBillList.class, new Intent().putExtra("pageparam", 151)).setup().get();
+		shadowOf(list).clickMenuItem(R.id.abtn_add);
+		SaleOrderBill bill = Robolectric.buildActivity(SaleOrderBill.class, next(list, 9)).setup().get();
+		bill.findViewById(R.id.textview_bfullname).performClick();
+		pick(bill, "00001", "华东机电有限公司");
+		addLines(bill, "P0001");
+		shadowOf(bill).clickMenuItem(R.id.abtn_overflowmenu_savetemplet);
+		AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
+		find(ask.getWindow().getDecorView(), EditText.class).setText("常用订单");
+		ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		assertEquals(bill.getString(R.string.savesuccess), waitForToast());
+		assertEquals(1, (int) SQLiteTemplate.getDBInstance().getIntFromSQL("select count(*) from bakdlytemplet where ptypeid=?", new String[] { "P0001" }));
+	}
+
 	private static void collectListViews(View v, List<ListView> out) {
 		if (v instanceof ListView) {
 			out.add((ListView) v);
@@ -549,5 +571,144 @@ public class BillTest extends StubServerTest {
 		assertTrue(config.isFinishing());
 		assertEquals(0L, (long) SQLiteTemplate.getDBInstance().getCount(
 				"select 1 from t_base_vchconfig where vchtype = 11 and datatype = ? and visible = 1", new String[] { datatype }));
+	}
+
+	/** A new sale bill from the list, with the customer picked. */
+	private SaleBill newSaleBill(BillList list) {
+		shadowOf(list).clickMenuItem(R.id.abtn_add);
+		SaleBill bill = Robolectric.buildActivity(SaleBill.class, next(list, 9)).setup().get();
+		bill.findViewById(R.id.textview_bfullname).performClick();
+		pick(bill, "00001", "华东机电有限公司");
+		return bill;
+	}
+
+	@Test
+	public void aScannedBarcodeWithoutAUnitRowAddsItsProductInTheDefaultUnit() {
+		logIn("admin", "123");
+		downloadBaseData();
+		BillList list = Robolectric.buildActivity(BillList.class, new Intent().putExtra("pageparam", 11)).setup().get();
+		shadowOf(list).clickMenuItem(R.id.abtn_add);
+		SaleBill bill = Robolectric.buildActivity(SaleBill.class, next(list, 9)).setup().get();
+		// the downloaded data has no unit rows for the goods' barcodes
+		shadowOf(bill).clickMenuItem(R.id.abtn_barcode);
+		shadowOf(bill).receiveResult(next(bill, 12), Activity.RESULT_OK, new Intent().putExtra("barcode", "6900000000011"));
+		ListView lines = bill.findViewById(R.id.listview_detail_list);
+		assertEquals(1, lines.getAdapter().getCount());
+		Map<?, ?> line = (Map<?, ?>) lines.getAdapter().getItem(0);
+		assertEquals("P0001", line.get("typeid"));
+		assertEquals("1", String.valueOf(line.get("unit")));
+	}
+
+	@Test
+	public void anUnknownScannedCodeAfterAnEditStillAsksToSaveOnLeaving() {
+		logIn("admin", "123");
+		downloadBaseData();
+		org.robolectric.shadows.ShadowBuild.setModel("SQ50"); // scanner model: codes come by broadcast
+		BillList list = Robolectric.buildActivity(BillList.class, new Intent().putExtra("pageparam", 11)).setup().get();
+		SaleBill bill = newSaleBill(list);
+		bill.sendBroadcast(new Intent("urovo.rcv.message").putExtra("barocode", "NO-SUCH-CODE".getBytes()).putExtra("length", 12));
+		assertEquals(bill.getString(R.string.BillParent_msg_noptypebybarcode), waitForToast());
+		bill.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+		assertTrue(!bill.isFinishing()); // the picked customer is not thrown away without asking
+	}
+
+	@Test
+	public void aPickedProductWithoutDiscountIsSavedAtItsFullPrice() {
+		logIn("admin", "123");
+		downloadBaseData();
+		BillList list = Robolectric.buildActivity(BillList.class, new Intent().putExtra("pageparam", 11)).setup().get();
+		SaleBill bill = newSaleBill(list);
+		shadowOf(bill).clickMenuItem(R.id.abtn_add);
+		shadowOf(bill).receiveResult(next(bill, 1), Activity.RESULT_OK, new Intent()
+				.putStringArrayListExtra("ptypeidlis", new ArrayList<>(List.of("P0001")))
+				.putExtra("ptypepricelis", new HashMap<>(Map.of("P0001", 120.0)))
+				.putExtra("ptypediscountlis", new HashMap<>(Map.of("P0001", 0.0))));
+		shadowOf(bill).clickMenuItem(R.id.abtn_overflowmenu_save);
+		assertEquals(bill.getString(R.string.savesuccess), waitForToast());
+		SQLiteTemplate db = SQLiteTemplate.getDBInstance();
+		assertEquals(120.0, db.getDoubleFromSQL("select discountprice from bakdly", null), 0);
+		assertEquals(120.0, db.getDoubleFromSQL("select discounttotal from bakdly", null), 0);
+		assertEquals(120.0, db.getDoubleFromSQL("select tax_total from bakdly", null), 0);
+	}
+
+	@Test
+	public void aBillWithALineThatCannotBeSentStaysUnsubmittedOnThePhone() {
+		logIn("admin", "123");
+		downloadBaseData();
+		// default unit: the second one; 电机外壳 (P0002) has no second unit, so its line has no rate
+		SQLiteTemplate.getDBInstance().execSQL("update t_sys_config set value = '1' where name = 'idefaultunit'", new Object[0]);
+		BillList list = Robolectric.buildActivity(BillList.class, new Intent().putExtra("pageparam", 151)).setup().get();
+		shadowOf(list).clickMenuItem(R.id.abtn_add);
+		AllBillParent bill = Robolectric.buildActivity(SaleOrderBill.class, next(list, 9)).setup().get();
+		bill.findViewById(R.id.textview_bfullname).performClick();
+		pick(bill, "00001", "华东机电有限公司");
+		addLines(bill, "P0001", "P0002");
+		shadowOf(bill).clickMenuItem(R.id.abtn_overflowmenu_save);
+		assertEquals(bill.getString(R.string.savesuccess), waitForToast());
+		list.onActivityResult(9, Activity.RESULT_OK, null);
+		checkAllRows(list);
+		int before = server.data().get("bills") == null ? 0 : ((List<?>) server.data().get("bills")).size();
+		shadowOf(list).clickMenuItem(R.id.abtn_overflowmenu_commit);
+		assertEquals(list.getString(R.string.connect_error), waitForToast());
+		assertEquals(before, server.data().get("bills") == null ? 0 : ((List<?>) server.data().get("bills")).size());
+		assertEquals(1L, (long) SQLiteTemplate.getDBInstance().getCount("select 1 from dlyndx where submitcount = 0", null));
+		assertEquals(2L, (long) SQLiteTemplate.getDBInstance().getCount("select 1 from bakdly", null));
+	}
+
+	@Test
+	public void theBillConfigSavesAfterTheScreenIsRecreated() {
+		logIn("admin", "123");
+		org.robolectric.android.controller.ActivityController<BillConfig> screen =
+				Robolectric.buildActivity(BillConfig.class, new Intent().putExtra("vchtype", 11)).setup();
+		idle();
+		screen.recreate(); // e.g. on rotation
+		idle();
+		shadowOf(screen.get()).clickMenuItem(R.id.actionbar_billconfig_save);
+		assertTrue(screen.get().isFinishing());
+	}
+
+	@Test
+	public void theDoneKeyInTheTemplateNameFieldKeepsTheDialog() {
+		logIn("admin", "123");
+		downloadBaseData();
+		SaleOrderBillList list = Robolectric.buildActivity(SaleOrderBillList.class, new Intent().putExtra("pageparam", 151)).setup().get();
+		shadowOf(list).clickMenuItem(R.id.abtn_add);
+		SaleOrderBill bill = Robolectric.buildActivity(SaleOrderBill.class, next(list, 9)).setup().get();
+		bill.findViewById(R.id.textview_bfullname).performClick();
+		pick(bill, "00001", "华东机电有限公司");
+		addLines(bill, "P0001");
+		shadowOf(bill).clickMenuItem(R.id.abtn_overflowmenu_savetemplet);
+		AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
+		EditText name = find(ask.getWindow().getDecorView(), EditText.class);
+		name.setText("常用订单");
+		name.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_DONE); // the soft keyboard's key, no key event
+		ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		assertEquals(bill.getString(R.string.savesuccess), waitForToast());
+	}
+
+	@Test
+	public void confirmingTheProductionDateUnchangedKeepsTheLinesDate() {
+		logIn("admin", "123");
+		downloadBaseData();
+		BillList list = Robolectric.buildActivity(BillList.class, new Intent().putExtra("pageparam", 11)).setup().get();
+		SaleBill bill = newSaleBill(list);
+		shadowOf(bill).clickMenuItem(R.id.abtn_add);
+		shadowOf(bill).receiveResult(next(bill, 1), Activity.RESULT_OK, new Intent()
+				.putStringArrayListExtra("ptypeidlis", new ArrayList<>(List.of("P0002")))
+				.putExtra("ptypepricelis", new HashMap<>(Map.of("P0002", 260.0)))
+				.putExtra("ptypediscountlis", new HashMap<>(Map.of("P0002", 1.0))));
+		PtypeDetailInfo detail = Robolectric.buildActivity(PtypeDetailInfo.class, next(bill, 7)).setup().get();
+		detail.findViewById(R.id.ptype_button_blockno).performClick();
+		Intent choose = next(detail, 19);
+		com.nordenia.wlbcommon.common.BlockNoSelecter picker =
+				Robolectric.buildActivity(com.nordenia.wlbcommon.common.BlockNoSelecter.class, choose).setup().get();
+		shadowOf((ListView) picker.findViewById(R.id.listView)).performItemClick(0);
+		shadowOf(detail).receiveResult(choose, shadowOf(picker).getResultCode(), delivered(shadowOf(picker).getResultIntent()));
+		android.widget.TextView prodate = detail.findViewById(R.id.ptype_prodate);
+		assertEquals("2024-02-10", prodate.getText().toString());
+		detail.findViewById(R.id.ll_prodate).performClick();
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick(); // "OK"
+		idle();
+		assertEquals("2024-02-10", prodate.getText().toString());
 	}
 }

@@ -20,6 +20,7 @@ import com.nordenia.wlbcommon.companyplatform.RecommendImage;
 import com.nordenia.wlbcommon.companyplatform.RecommendInfo;
 import com.nordenia.wlbcommon.companyplatform.SalesPromotionInfo;
 import com.nordenia.wlbfastcode.StubServerTest;
+import com.nordenia.wlbmiddleware.common.WlbMiddlewareApplication;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -194,6 +195,52 @@ public class NoticeTest extends StubServerTest {
 		pick(() -> shadowOf(replies).performItemClick(replies.getHeaderViewsCount()), 1);
 		waitUntil(() -> detail3.findViewById(R.id.text_noreply).getVisibility() == View.VISIBLE);
 		assertEquals(0, ((List<?>) server.data().get("noticereplies")).size());
+	}
+
+	@Test
+	public void confirmingReceiversBeforeTheListHasLoadedKeepsThem() {
+		logIn("zs", "zs123");
+		NoticesListActivity list = openNotices();
+		shadowOf(list).clickMenuItem(R.id.abtn_add);
+		NoticeEditActivity edit = open(NoticeEditActivity.class, shadowOf(list).getNextStartedActivityForResult().intent);
+		edit.findViewById(R.id.textview_sendto).performClick();
+		Intent toUsers = shadowOf(edit).getNextStartedActivityForResult().intent;
+		CheckUserActivity users = open(CheckUserActivity.class, toUsers);
+		ListView lv = (ListView) users.findViewById(R.id.lv_users);
+		waitUntil(() -> lv.getAdapter() != null);
+		shadowOf(lv).performItemClick(indexOf(lv, "李四"));
+		shadowOf(users).clickMenuItem(R.id.action_confirm);
+		returnResult(edit, toUsers, users);
+
+		// opened again, confirmed at once: the list is still on its way
+		edit.findViewById(R.id.textview_sendto).performClick();
+		Intent again = shadowOf(edit).getNextStartedActivityForResult().intent;
+		CheckUserActivity users2 = Robolectric.buildActivity(CheckUserActivity.class, again).create().get();
+		shadowOf(users2).clickMenuItem(R.id.action_confirm);
+		assertEquals(false, users2.isFinishing());
+		ListView lv2 = (ListView) users2.findViewById(R.id.lv_users);
+		waitUntil(() -> lv2.getAdapter() != null);
+		shadowOf(users2).clickMenuItem(R.id.action_confirm);
+		returnResult(edit, again, users2);
+		assertEquals("李四", ((TextView) edit.findViewById(R.id.textview_sendto)).getText().toString());
+	}
+
+	@Test
+	public void replyPicturesOfADeletedNoticeCannotBeSaved() {
+		logIn("ls", "ls123");
+		WlbMiddlewareApplication.THEMES = "flattheme";
+		WlbMiddlewareApplication.DEFINED_ACTIONBAR = true;
+		last("notices").put("deleted", true);
+		// as NoticeDetail opens a reply's pictures
+		Intent intent = new Intent().putExtra("picpath", "Pics/Notice/").putExtra("picname", "n1_1.png").putExtra("piclength", 1)
+				.putExtra("index", 0).putExtra("module", "noticereply").putExtra("id", "1").putExtra("sourceid", "1");
+		org.robolectric.android.controller.ActivityController<ImageBrowseActivity> c = Robolectric.buildActivity(ImageBrowseActivity.class, intent);
+		c.get().setTheme(R.style.FlatThemes); // the flat host's theme: a custom title bar, no action bar
+		ImageBrowseActivity browse = c.setup().get();
+		ShadowToast.reset();
+		browse.findViewById(R.id.ptype_button_scan).performClick();
+		idle();
+		assertEquals(null, ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

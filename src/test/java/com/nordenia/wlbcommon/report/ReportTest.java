@@ -1,6 +1,8 @@
 package com.nordenia.wlbcommon.report;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +20,7 @@ import android.widget.TextView;
 
 import com.nordenia.wlbcommon.R;
 import com.nordenia.wlbcommon.storemanagement.LocationOverlayActivity;
+import com.nordenia.wlbcommon.storemanagement.Overlay;
 import com.nordenia.wlbfastcode.StubServerTest;
 
 import org.junit.Test;
@@ -28,6 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -95,6 +99,41 @@ public class ReportTest extends StubServerTest {
 		LocationOverlayActivity map = Robolectric.buildActivity(LocationOverlayActivity.class).setup().get();
 		map.findViewById(R.id.btn_signin).performClick();
 		assertEquals("您没有签到的权限", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void theLocateButtonAsksForAFix() {
+		logIn("admin", "123");
+		LocationOverlayActivity map = Robolectric.buildActivity(LocationOverlayActivity.class).setup().get();
+		ShadowToast.reset();
+		map.findViewById(R.id.button1).performClick();
+		assertEquals("正在定位...", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	@SuppressWarnings("unchecked")
+	public void aSignWithoutAPositionStaysOffTheTrack() {
+		logIn("admin", "123");
+		List<Object> signs = (List<Object>) server.data().get("signs");
+		for (String x : new String[] { "121.47", "" }) {
+			Map<String, Object> sign = new HashMap<>((Map<String, Object>) signs.get(0));
+			sign.put("userrec", "5");
+			sign.put("signdate", System.currentTimeMillis());
+			sign.put("x", x);
+			sign.put("y", x.isEmpty() ? "" : "31.23");
+			signs.add(sign);
+		}
+		SigininReportCound cound = open(SigininReportCound.class, new Intent(RuntimeEnvironment.getApplication(), SigininReportCound.class));
+		((RadioGroup) cound.findViewById(R.id.radiobtn_signin).getParent()).getChildAt(1).performClick();
+		shadowOf(cound).clickMenuItem(R.id.actionbutton_signreport_search);
+		waitUntil(() -> shadowOf(cound).peekNextStartedActivity() != null);
+		SigninDetailsReportActivity details = open(SigninDetailsReportActivity.class, shadowOf(cound).getNextStartedActivity());
+		assertEquals(2, list(details).getAdapter().getCount());
+		shadowOf(details).clickMenuItem(R.id.actionbutton_signinpath);
+		ShadowToast.reset();
+		Overlay track = open(Overlay.class, shadowOf(details).getNextStartedActivity());
+		assertFalse(track.isFinishing());
+		assertNull(ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
