@@ -41,7 +41,7 @@ import java.time.Duration;
 import java.util.List;
 import java.util.Map;
 
-/** Check acceptance (jobs 7-11, 13): the bill, its pickers and the check-in list. */
+/** Check acceptance: the bill, its pickers and the check-in list. */
 @RunWith(RobolectricTestRunner.class)
 public class CheckAcceptTest extends StubServerTest {
 

@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.List;
 import java.util.Map;
 
-/** Issue 5: home screen, work process, hand-over by scanning a work order, hand-over list (jobs 4, 5, 6, 12). */
+/** Home screen, work process, hand-over by scanning a work order, hand-over list. */
 @RunWith(RobolectricTestRunner.class)
 public class HandOverTest extends StubServerTest {
 	private static final String ORDER_1001 = "{\"functype\":\"bill\",\"dbname\":\"演示帐套\",\"vchtype\":190,\"vchcode\":1001}";

@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 0 and 1: the app starts on the login screen and logs in to the stand-in server. */
+/** The app starts on the login screen and logs in to the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest extends StubServerTest {
 

@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.List;
 import java.util.Map;
 
-/** User settings (jobs 14, 15) and product pictures (job 16). */
+/** User settings and product pictures. */
 @RunWith(RobolectricTestRunner.class)
 public class UserConfigTest extends StubServerTest {
 

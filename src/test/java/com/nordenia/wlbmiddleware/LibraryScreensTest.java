@@ -73,7 +73,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
-/** The wlbmiddleware library screens (issue 7), started as their callers start them. */
+/** The wlbmiddleware library screens, started as their callers start them. */
 @RunWith(RobolectricTestRunner.class)
 public class LibraryScreensTest extends StubServerTest {
 	private final String hostSys = WlbMiddlewareApplication.CONNECTSYS;

@@ -40,7 +40,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 
-/** Jobs 26-29: enter a bill, keep it in the local list, submit it, print it by Bluetooth. */
+/** Enter a bill, keep it in the local list, submit it, print it by Bluetooth. */
 @RunWith(RobolectricTestRunner.class)
 public class BillTest extends StubServerTest {
 

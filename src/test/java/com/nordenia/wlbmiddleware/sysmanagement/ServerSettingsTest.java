@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 2 and 3: the server settings reached from the login screen, and the app update. */
+/** The server settings reached from the login screen, and the app update. */
 @RunWith(RobolectricTestRunner.class)
 public class ServerSettingsTest extends StubServerTest {
 
