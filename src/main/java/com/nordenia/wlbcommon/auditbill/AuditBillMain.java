@@ -141,9 +141,8 @@ public class AuditBillMain extends ActivitySupportParent {
 
         @Override
         public void onActivityResult(int requestCode, int resultCode, Intent data) {
-            // Request code 43 matches the one used when the grid opens AuditBillNdxList; the list
-            // is reloaded on return only when connected to "oa".
-            if (requestCode == 43 && WlbMiddlewareApplication.CONNECTSYS.equals("oa"))
+            // The list is reloaded on return from AuditBillNdxList only when connected to "oa".
+            if (requestCode == TO_AUDITBILLNDXLIST && WlbMiddlewareApplication.CONNECTSYS.equals("oa"))
                 updataData();
         }
 
@@ -177,7 +176,7 @@ public class AuditBillMain extends ActivitySupportParent {
                 intent.putExtra("vchname", list.get(position).vchname);
                 // Started from the fragment so the result comes back to the fragment's
                 // onActivityResult.
-                startActivityForResult(intent, 43);
+                startActivityForResult(intent, TO_AUDITBILLNDXLIST);
             }
         }
 
@@ -269,9 +268,7 @@ public class AuditBillMain extends ActivitySupportParent {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         boolean flag;
-        // Key code 4 is BACK and action 0 is ACTION_DOWN; the activity finishes on the press
-        // instead of waiting for the key to come up.
-        if (keyCode == 4 && event.getAction() == 0) {
+        if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
             finish();
             flag = true;
         } else {

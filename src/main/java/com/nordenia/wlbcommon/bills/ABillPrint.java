@@ -32,6 +32,7 @@ import com.synelia.DeviceListActivity;
 import com.nordenia.wlbcommon.ActivitySupport;
 import com.nordenia.wlbcommon.R;
 import com.nordenia.wlbmiddleware.bluetooth.MyBluetoothManager;
+import com.nordenia.wlbmiddleware.common.WlbMiddlewareApplication;
 import com.nordenia.wlbmiddleware.util.DisPlayUtil;
 import com.nordenia.wlbmiddleware.util.SharePreferenceUtil;
 
@@ -122,7 +123,7 @@ public class ABillPrint extends ActivitySupport implements OnClickListener {
 		}
 		btnPrint.setOnClickListener(this);
 		btnConfig.setOnClickListener(this);
-		shareUtil = new SharePreferenceUtil(mContext, "bill_list_msg");
+		shareUtil = new SharePreferenceUtil(mContext, WlbMiddlewareApplication.BILL_LIST);
 		// vchtype defaults to 0 when the caller passes no extra.
 		vchtype = getIntent().getIntExtra("vchtype", 0);
 
@@ -195,20 +196,20 @@ public class ABillPrint extends ActivitySupport implements OnClickListener {
 	private final Handler mHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			// Only message codes 1, 4 and 5 are handled; any other code from the service is
-			// ignored.
+			// Only state-change, device-name and toast messages are handled; any other message from
+			// the service is ignored.
 			switch (msg.what) {
-			case 1:
+			case BluetoothService.MESSAGE_STATE_CHANGE:
 				// connection state changed: nothing to do
 				break;
-			case 4:
+			case BluetoothService.MESSAGE_DEVICE_NAME:
 				// save the connected device's name
 				mConnectedDeviceName = msg.getData().getString(
 						"device_name");
 				Toast.makeText(getApplicationContext(),
 						"连接到" + mConnectedDeviceName, Toast.LENGTH_SHORT).show();
 				break;
-			case 5:
+			case BluetoothService.MESSAGE_TOAST:
 				Toast.makeText(getApplicationContext(),
 						msg.getData().getString("toast"),
 						Toast.LENGTH_SHORT).show();

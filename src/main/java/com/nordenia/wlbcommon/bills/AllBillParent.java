@@ -563,7 +563,7 @@ public class AllBillParent extends ActivitySupport {
 		intent.putExtra("custom02", custom02titlenametxt.getText().toString());
 		intent.putExtra("custom03", custom03titlenametxt.getText().toString());
 		intent.putExtra("isgather", isChecked);
-		startActivityForResult(intent, 54);
+		startActivityForResult(intent, TO_BILL_PRINT);
 	}
 
 	protected boolean isSupportRemotePrint() {
@@ -576,7 +576,7 @@ public class AllBillParent extends ActivitySupport {
 			intent.putExtra("flog", "条码扫描");
 			intent.putExtra("prompt", "条码");
 			intent.setClass(mContext, CaptureActivity.class);
-			startActivityForResult(intent, 12);
+			startActivityForResult(intent, TO_GET_BARCODE);
 		}
 	}
 
@@ -993,50 +993,50 @@ public class AllBillParent extends ActivitySupport {
 	}
 
 	/**
-	 * requestCode 54 with result 54 comes back from printing. When the bill was submitted, or
+	 * Result TO_BILL_PRINT comes back from printing. When the bill was submitted, or
 	 * printing blocked further edits, the form is cleared.
 	 */
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (resultCode == Activity.RESULT_OK) {
 			onDiffActivityResult(requestCode, resultCode, data);
-			if (requestCode == 6 || requestCode == 5) {
+			if (requestCode == TO_SELECT_CUSTOMER || requestCode == TO_SELECT_BUESS) {
 				btypeid = data.getExtras().getString("typeid");
 				textview_bfullname.setText(data.getExtras().getString("name"));
-			} else if (requestCode == 3) {
+			} else if (requestCode == TO_SELECT_STOCK) {
 				outktypeid = data.getExtras().getString("typeid");
 				textview_kfullname.setText(data.getExtras().getString("name"));
-			} else if (requestCode == 10) {
+			} else if (requestCode == TO_SELECT_STOCK2) {
 				inktypeid = data.getExtras().getString("typeid");
 				textview_kfullname2.setText(data.getExtras().getString("name"));
-			} else if (requestCode == 4) {
+			} else if (requestCode == TO_SELECT_DEPARTMENT) {
 				dtypeid = data.getExtras().getString("typeid");
 				textview_dfullname.setText(data.getExtras().getString("name"));
-			} else if (requestCode == 2) {
+			} else if (requestCode == TO_SELECT_EMPLOYEE) {
 				etypeid = data.getExtras().getString("typeid");
 				textview_efullname.setText(data.getExtras().getString("name"));
-			} else if (requestCode == 1) { // 明细选择
+			} else if (requestCode == TO_SELECT_PTYPE) { // 明细选择
 				addMutilPtype(data.getStringArrayListExtra("ptypeidlis"),
 						(HashMap<String, Double>) data.getSerializableExtra("ptypepricelis"),
 						(HashMap<String, Double>) data.getSerializableExtra("ptypediscountlis"));
 
-			} else if (requestCode == 7) { // 明细编辑
+			} else if (requestCode == TO_EDIT_DETAIL) { // 明细编辑
 				copyListItem((ArrayList<HashMap<String, Object>>) data.getSerializableExtra("listItem"), listItem);
 				refreshListView();
-			} else if (requestCode == 11 || requestCode == 18) {
+			} else if (requestCode == TO_SELECT_ATYPE || requestCode == TO_SELECT_CashOrBankATYPE) {
 				addAtype(data.getExtras().getString("typeid")); // 服务项目
-			} else if (requestCode == 20) {
+			} else if (requestCode == TO_SELECT_CashOrBankATYPE2) {
 				receiveatypeid = data.getExtras().getString("typeid");
 				textview_receiveaccount.setTag(receiveatypeid);
 				textview_receiveaccount.setText(data.getExtras().getString("name"));
 				SaveReceiveAccount();
-			} else if (requestCode == 12) { // 条码扫描
+			} else if (requestCode == TO_GET_BARCODE) { // 条码扫描
 				String barcode = data.getStringExtra("barcode");
 				barcode = barcode == null ? "" : barcode;
 				addPtypeByBarcode(barcode);
 			}
 			isChanged = true;
-		} else if (resultCode == 54) {
+		} else if (resultCode == TO_BILL_PRINT) {
 			if (!isReadonly) {
 				// hasLimitToEdit is false only when the user lacks permission 611 and the bill was
 				// printed.
@@ -1183,7 +1183,7 @@ public class AllBillParent extends ActivitySupport {
 			intent.putExtra("displayQty", true);
 			intent.putExtra("displayPrice", true);
 			intent.putExtra("billvchtype", vchtype);
-			startActivityForResult(intent, 1);
+			startActivityForResult(intent, TO_SELECT_PTYPE);
 		}
 	}
 
@@ -2642,7 +2642,7 @@ public class AllBillParent extends ActivitySupport {
 			intent.putExtra("vchtype", vchtype);
 			intent.putExtra("readonly", isReadonly);
 			intent.putExtra("btypeid", btypeid);
-			startActivityForResult(intent, 7);
+			startActivityForResult(intent, TO_EDIT_DETAIL);
 		}
 	}
 

@@ -5,8 +5,8 @@
  * tax map, sets up the TableAdapter and LoadMoreListView, then fills billMap. Pages of 20 rows
  * come from getBillListData, which binds one parameter array to both the page query and the count
  * query. Menu actions work on the checked rows or the tapped row, check module rights through
- * menulimit, and open bill screens with request code 9 so onActivityResult reloads the list.
- * Subclasses change the title, columns, SQL and totals through the protected hooks.
+ * menulimit, and open bill screens with request code TO_ADD_BILL so onActivityResult reloads the
+ * list. Subclasses change the title, columns, SQL and totals through the protected hooks.
  */
 package com.nordenia.wlbcommon.bills;
 
@@ -156,7 +156,7 @@ public class BillList extends ActivitySupport implements View.OnClickListener {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.bill_list);
 		this.setViewTitle();
-		vchtype = (Integer) getIntent().getIntExtra("pageparam", 0);
+		vchtype = getIntent().getIntExtra("pageparam", 0);
 		checkbox_All = (CheckBox) findViewById(R.id.checkBox_all);
 		// The all checkbox is a SQL parameter, so toggling it reloads: checked passes "1" and
 		// lists submitted bills too, unchecked passes "0" and keeps only bills with submitcount 0.
@@ -474,22 +474,22 @@ public class BillList extends ActivitySupport implements View.OnClickListener {
 	}
 
 	/**
-	 * Does nothing when the current vchtype has no screen in billMap; request code 9 makes the
-	 * list reload on return.
+	 * Does nothing when the current vchtype has no screen in billMap; request code TO_ADD_BILL makes
+	 * the list reload on return.
 	 */
 	protected void newBill() {
 		if (billMap.containsKey(vchtype)) {
 			Intent i = new Intent();
 			i.setClass(mContext, billMap.get(vchtype));
 			i.putExtra("vchtype", vchtype);
-			startActivityForResult(i, 9);
+			startActivityForResult(i, TO_ADD_BILL);
 		}
 	}
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data)
 	{
-		// Any return with request code 9 reloads the list, whatever the result code.
-		if(requestCode==9)
+		// Any return from a bill screen reloads the list, whatever the result code.
+		if(requestCode==TO_ADD_BILL)
 			refreshList();
 		super.onActivityResult(requestCode, resultCode, data);
 	}
@@ -580,7 +580,7 @@ public class BillList extends ActivitySupport implements View.OnClickListener {
 				// Subclass hook called just before the screen starts, so it can add extras to the
 				// same intent.
 				this.diffViewBillParam(map, i);
-				startActivityForResult(i, 9);
+				startActivityForResult(i, TO_ADD_BILL);
 			}
 		}
 	}
@@ -609,7 +609,7 @@ public class BillList extends ActivitySupport implements View.OnClickListener {
 				i.putExtra("vchtype", Integer.parseInt(map.get("vchtype").toString()));
 				i.putExtra("vchcode", Integer.parseInt(map.get("vchcode").toString()));
 				this.diffViewBillParam(map, i);
-				startActivityForResult(i, 9);
+				startActivityForResult(i, TO_ADD_BILL);
 			}
 		}
 	}

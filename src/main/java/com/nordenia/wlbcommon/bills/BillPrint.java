@@ -324,9 +324,9 @@ public class BillPrint extends ABillPrint {
             Intent intent = new Intent();
             intent.putExtra("isCommit", isCommit);
             intent.putExtra("printed", printed);
-            // Result code 54 tells the caller whether the bill was submitted and whether it was
-            // printed; the same result is set on the Back key below.
-            setResult(54, intent);
+            // Result code TO_BILL_PRINT tells the caller whether the bill was submitted and whether
+            // it was printed; the same result is set on the Back key below.
+            setResult(TO_BILL_PRINT, intent);
         }
 
         return super.onOptionsItemSelected(item);
@@ -339,7 +339,7 @@ public class BillPrint extends ABillPrint {
             Intent intent = new Intent();
             intent.putExtra("isCommit", isCommit);
             intent.putExtra("printed", printed);
-            setResult(54, intent);
+            setResult(TO_BILL_PRINT, intent);
         }
 
         return super.onKeyDown(keyCode, event);

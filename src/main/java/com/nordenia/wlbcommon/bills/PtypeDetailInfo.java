@@ -328,7 +328,7 @@ public class PtypeDetailInfo extends ActivitySupport implements View.OnClickList
 		}
 		
 		SharePreferenceUtil util = new SharePreferenceUtil(this, WlbMiddlewareApplication.SAVE_FILENAME);
-		if("3.65".equals("3.67") && !util.contains("firstin_"+ this.getClass().getName())) {
+		if("3.65".equals(WlbMiddlewareApplication.DISPLAYVERSION) && !util.contains("firstin_"+ this.getClass().getName())) {
 			getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
 			showCustomKeyboard = false;
 		}else if(vchtype == 11) { //自定义键盘
@@ -661,13 +661,12 @@ public class PtypeDetailInfo extends ActivitySupport implements View.OnClickList
 		Intent intent = new Intent(mContext,BlockNoSelecter.class);
 		intent.putExtra("ptypeid", typeid);
 		intent.putExtra("ktypeid", ktypeid);    
-		startActivityForResult(intent, 19);       
+		startActivityForResult(intent, TO_SELECT_BLOCKNO);       
 	}
 	
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// 19 is the request code used by ChangeBlockNo.
-		if (resultCode == RESULT_OK && requestCode == 19 ) {
+		if (resultCode == RESULT_OK && requestCode == TO_SELECT_BLOCKNO ) {
 			pBlockNo.setText(data.getExtras().getString("blockno"));
 			SetProDateText(data.getExtras().getString("prodate")); 
 			userDefined01=data.getExtras().getString("custom1");

@@ -111,7 +111,7 @@ public class SaleOrderBill extends AllBillParent {
 								clearData();
 								submitOver();
 								ToastUtil.showMessage(mContext, R.string.deletesuccess);
-								setResult(-1,getIntent());
+								setResult(RESULT_OK,getIntent());
 								finish();
 							}
 						}).setNegativeButton(R.string.cancel, null).show();
@@ -155,7 +155,7 @@ public class SaleOrderBill extends AllBillParent {
 							clearData();
 							submitOver();
 							ToastUtil.showMessage(mContext, R.string.savesuccess);
-							setResult(-1,getIntent());
+							setResult(RESULT_OK,getIntent());
 							finish();
 							imm.showSoftInput(editer, InputMethodManager.SHOW_FORCED);
 						}

@@ -102,7 +102,7 @@ public class SaleOrderBillList extends BillList {
 			i.putExtra("vchcode", mlist.get(index).getVchcode());
 			i.putExtra("isBillTemplet", true); // 模板单据
 			i.putExtra("templetName", mlist.get(index).getName()); // 模板名
-			startActivityForResult(i, 46);
+			startActivityForResult(i, TO_BILLTEMPLET);
 
 		}
 
@@ -192,9 +192,9 @@ public class SaleOrderBillList extends BillList {
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// 46 is the request code used when opening a template above; on return the templates and
-		// menu are reloaded because they may have changed.
-		if (requestCode == 46 || requestCode == 9) {
+		// On return from a template or a bill the templates and menu are reloaded because they may
+		// have changed.
+		if (requestCode == TO_BILLTEMPLET || requestCode == TO_ADD_BILL) {
 			getTempletData();
 			invalidateOptionsMenu();
 			refreshList();

@@ -71,7 +71,7 @@ public class TransferringBill extends AllBillParent {
         i.putExtra("ktypeid", outktypeid);
         i.putExtra("isMulSelect", true);
         i.putExtra("displayQty", true);// 显示库存
-        startActivityForResult(i, 1);
+        startActivityForResult(i, TO_SELECT_PTYPE);
     }
 
     @Override

@@ -181,8 +181,7 @@ public class BlockNoSelecter extends ActivitySupportParent {
 		lastIntent.putExtra("goodsorder", goodsorder);
 		lastIntent.putExtra("custom1", custom1);
 		lastIntent.putExtra("custom2", custom2);
-		// -1 is Activity.RESULT_OK, which the caller checks before reading the extras.
-		setResult(-1, lastIntent);
+		setResult(RESULT_OK, lastIntent);
 		finish();
 	}
 
