@@ -309,9 +309,9 @@ public class NoticeDetail extends ActivitySupportParent implements View.OnClickL
 
 										intent.setClass(mContext,
 												ReplyActivity.class);
-										// Request code 32 is the reply flow; onActivityResult adds
-										// the returned reply to the top of the list.
-										startActivityForResult(intent, 32);
+										// onActivityResult adds the returned reply to the top of
+										// the list.
+										startActivityForResult(intent, TO_REPLY);
 									} else if (text.equals("删除")) {
 										deleteNoticeReply(item, position);
 									} else if (text.equals("查看图片")) {
@@ -584,8 +584,8 @@ public class NoticeDetail extends ActivitySupportParent implements View.OnClickL
 				bundle.putSerializable("detail", noticeModel);
 				intent.putExtras(bundle);
 				intent.setClass(mContext, NoticeEditActivity.class);
-				// Request code 31 is the edit flow; its result closes this screen.
-				startActivityForResult(intent, 31);
+				// The edit result closes this screen.
+				startActivityForResult(intent, TO_EDIT);
 			}
 		} else if (v.getId() == R.id.notice_reply) {
 			if (!WlbMiddlewareApplication.getInstance().isNetworkAvailable()) {
@@ -596,7 +596,7 @@ public class NoticeDetail extends ActivitySupportParent implements View.OnClickL
 				intent.putExtra("sourceid", noticeModel.sourceid);
 				intent.putExtra("funcType", "ReplyNotice");
 				intent.setClass(mContext, ReplyActivity.class);
-				startActivityForResult(intent, 32);
+				startActivityForResult(intent, TO_REPLY);
 			}
 		}
 	}
@@ -605,7 +605,7 @@ public class NoticeDetail extends ActivitySupportParent implements View.OnClickL
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Results other than RESULT_OK, such as a cancelled reply or edit, change nothing.
 		if (resultCode == RESULT_OK) {
-			if (requestCode == 32) {
+			if (requestCode == TO_REPLY) {
 				ReplayModel replayModel = (ReplayModel) data
 						.getSerializableExtra("reply");
 				replylist.add(0, replayModel);
@@ -615,7 +615,7 @@ public class NoticeDetail extends ActivitySupportParent implements View.OnClickL
 				replycount += 1;
 				noticeModel.replaycount = replycount;
 				dealWithReplyView(replycount);
-			} else if (requestCode == 31) {
+			} else if (requestCode == TO_EDIT) {
 				Intent intent = new Intent();
 				String mode = data.getStringExtra("mode");
 				// Only a delete carries the removed record id back to the caller.

@@ -4,7 +4,7 @@
  * edit mode the passed NoticeModel fills the form and the announcement types are fetched. The
  * chosen priority and announcement type are kept as list indexes in the tags of their text views,
  * and getJSONString turns those indexes back into the values sent. Photo paths and receiver codes
- * come back through onActivityResult, keyed by request codes 49, 50 and 34. Saving and deleting
+ * come back through onActivityResult, keyed by request code. Saving and deleting
  * both end with RESULT_OK and a "mode" extra that tells the caller what happened.
  */
 package com.nordenia.wlbcommon.oa;
@@ -441,14 +441,14 @@ public class NoticeEditActivity extends ActivitySupportParent implements View.On
         textview_prioritytype.setTag(0);
 
         photoDisplay = (HorizontalPhotoDisplay) findViewById(R.id.hp);
-        // Tapping a photo opens PictureActivity with the path stored in the view's tag; a result
-        // under request 50 removes that path.
+        // Tapping a photo opens PictureActivity with the path stored in the view's tag; its result
+        // removes that path.
         photoDisplay.setOnImageClick(new HorizontalPhotoDisplay.OnImgClick() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(mContext, PictureActivity.class);
                 intent.putExtra("path", v.getTag().toString());
-                startActivityForResult(intent, 50);
+                startActivityForResult(intent, WlbMiddlewareApplication.REQUESTCODE_DELETEPIC);
             }
         });
 
@@ -462,13 +462,11 @@ public class NoticeEditActivity extends ActivitySupportParent implements View.On
      */
     @Override
     public void onClick(View v) {
-        // These request codes must match the branches in onActivityResult: 49 for the photo
-        // chooser, 34 for receivers.
         if (v.getId() == R.id.tochoosepic) {
             Intent intent = new Intent();
             intent.setClass(mContext, PhotoDisplayActivity.class);
             intent.putStringArrayListExtra("paths", photos);
-            startActivityForResult(intent, 49);
+            startActivityForResult(intent, WlbMiddlewareApplication.REQUESTCODE_TO_PHOTOCHOOSE);
         } else if (v.getId() == R.id.textview_prioritytype) {   //优先级对话框
             // The tag holds the checked index; picking an item stores the new index and shows its
             // label.
@@ -494,7 +492,7 @@ public class NoticeEditActivity extends ActivitySupportParent implements View.On
             intent.putExtra("usercodes", userCodes);
             intent.putExtra("type", "notice");
             intent.setClass(mContext, CheckUserActivity.class);
-            startActivityForResult(intent, 34);
+            startActivityForResult(intent, TO_SELECTUSER);
         } else if (v.getId() == R.id.btn_delete) {   //删除
             // Delete runs only after the user confirms; the dialog cannot be dismissed without a
             // choice.
@@ -570,11 +568,11 @@ public class NoticeEditActivity extends ActivitySupportParent implements View.On
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Results other than RESULT_OK are ignored, so photos and receivers stay as they were.
         if (resultCode == RESULT_OK) {
-            if (requestCode == 49) {        //照片选择
+            if (requestCode == WlbMiddlewareApplication.REQUESTCODE_TO_PHOTOCHOOSE) {        //照片选择
                 // The chooser's list replaces the whole photos list instead of being added to it.
                 photos = data.getStringArrayListExtra("photos");
                 photoDisplay.setmPaths(photos);
-            } else if (requestCode == 34) {     //选择接收人返回
+            } else if (requestCode == TO_SELECTUSER) {     //选择接收人返回
                 userCodes = data.getStringExtra("usercodes");
                 userNames = data.getStringExtra("usernames");
                 // An empty code string shows the default receiver label instead of names.
@@ -583,7 +581,7 @@ public class NoticeEditActivity extends ActivitySupportParent implements View.On
                 } else {
                     textview_sendto.setText(userNames);
                 }
-            } else if (requestCode == 50) {     //照片编辑返回
+            } else if (requestCode == WlbMiddlewareApplication.REQUESTCODE_DELETEPIC) {     //照片编辑返回
                 String path = data.getStringExtra("path");
                 // Removes the first entry equal to the returned path; if none matches, the list is
                 // unchanged.

@@ -117,9 +117,8 @@ public class NoticesListActivity extends ActivitySupportParent{
                 public void onClick(View v) {
                     Intent intent = new Intent();
                     intent.setClass(mContext, NoticeEditActivity.class);
-                    // Request code 30 marks a return from adding a notice; a RESULT_OK reply
-                    // triggers a refresh.
-                    startActivityForResult(intent, 30); //执行新增返回后需要重新刷新服务器
+                    // A RESULT_OK reply triggers a refresh.
+                    startActivityForResult(intent, TO_INSERT); //执行新增返回后需要重新刷新服务器
                 }
             });
 
@@ -149,17 +148,17 @@ public class NoticesListActivity extends ActivitySupportParent{
         if (item.getItemId() == R.id.abtn_add) {// 选择的是哪个菜单项
             Intent intent = new Intent();
             intent.setClass(mContext, NoticeEditActivity.class);
-            startActivityForResult(intent, 30); //执行新增返回后需要重新刷新服务器
+            startActivityForResult(intent, TO_INSERT); //执行新增返回后需要重新刷新服务器
         }
         return super.onOptionsItemSelected(item);
     }
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Only a RESULT_OK return with code 30 refreshes the list; the superclass call still runs
-        // for every result.
+        // Only a RESULT_OK return from adding a notice refreshes the list; the superclass call
+        // still runs for every result.
         if (resultCode == Activity.RESULT_OK) {
-            if(requestCode==30) {
+            if(requestCode==TO_INSERT) {
                 noticesFragment.onRefresh();
             }
         }
@@ -472,7 +471,7 @@ public class NoticesListActivity extends ActivitySupportParent{
             bundle.putSerializable("noticeLimit",noticeLimit);
             intent.putExtras(bundle);
             intent.setClass(mContext, NoticeDetail.class);
-            startActivityForResult(intent, 33);
+            startActivityForResult(intent, WlbMiddlewareApplication.TO_DETAIL);
         }
 
 
@@ -498,7 +497,7 @@ public class NoticesListActivity extends ActivitySupportParent{
         @Override
         public void onActivityResult(int requestCode, int resultCode, Intent data) {
             if(resultCode == Activity.RESULT_OK){
-                if(requestCode == 33){
+                if(requestCode == WlbMiddlewareApplication.TO_DETAIL){
                     // The detail screen has to return a "mode" extra with RESULT_OK, or this line
                     // throws; any mode other than "delete" refreshes from the server.
                     if(data.getStringExtra("mode").equals("delete")){
@@ -518,7 +517,7 @@ public class NoticesListActivity extends ActivitySupportParent{
                     }else {
                         getRefreshNoticeData();
                     }
-                }else if(requestCode==30){ //新增回来需要重新请求服务器
+                }else if(requestCode==WlbMiddlewareApplication.TO_INSERT){ //新增回来需要重新请求服务器
                     getRefreshNoticeData();
 
                 }

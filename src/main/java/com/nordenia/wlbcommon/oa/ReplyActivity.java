@@ -54,9 +54,8 @@ public class ReplyActivity extends ActivitySupportParent implements View.OnClick
     HorizontalPhotoDisplay photoDisplay;
     Button selectImage;
     /**
-     * Local paths of the attached images. The whole list is replaced by the picker result (request
-     * 49), a single path is removed by the preview result (request 50), and the list is passed to
-     * OaAsyncTask for upload.
+     * Local paths of the attached images. The whole list is replaced by the picker result, a single
+     * path is removed by the preview result, and the list is passed to OaAsyncTask for upload.
      */
     ArrayList<String> photos = new ArrayList<String>();
 
@@ -119,15 +118,14 @@ public class ReplyActivity extends ActivitySupportParent implements View.OnClick
 
         photoDisplay = (HorizontalPhotoDisplay) findViewById(R.id.hp);
         // Tapping a thumbnail opens PictureActivity with that thumbnail's tag as the path. If that
-        // activity returns RESULT_OK with a path, onActivityResult removes it from photos under
-        // request code 50.
+        // activity returns RESULT_OK with a path, onActivityResult removes it from photos.
         photoDisplay.setOnImageClick(new HorizontalPhotoDisplay.OnImgClick() {
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(mContext, PictureActivity.class);
                 String path = view.getTag().toString();
                 intent.putExtra("path", path);
-                startActivityForResult(intent, 50);
+                startActivityForResult(intent, WlbMiddlewareApplication.REQUESTCODE_DELETEPIC);
             }
         });
 
@@ -271,9 +269,9 @@ public class ReplyActivity extends ActivitySupportParent implements View.OnClick
             intent.setClass(mContext, PhotoDisplayActivity.class);
 
             // Passes the current selection to the picker so it opens with these paths already
-            // chosen. The picker's result replaces the list under request code 49.
+            // chosen. The picker's result replaces the list.
             intent.putStringArrayListExtra("paths", photos);
-            startActivityForResult(intent, 49);
+            startActivityForResult(intent, WlbMiddlewareApplication.REQUESTCODE_TO_PHOTOCHOOSE);
         }
     }
 
@@ -283,13 +281,13 @@ public class ReplyActivity extends ActivitySupportParent implements View.OnClick
         // Results other than RESULT_OK are ignored, so cancelling either screen leaves photos
         // unchanged.
         if (resultCode == RESULT_OK) {
-            if (requestCode == 49) {
+            if (requestCode == WlbMiddlewareApplication.REQUESTCODE_TO_PHOTOCHOOSE) {
                 // The returned list replaces photos entirely rather than being merged with it. The
                 // preview strip is refreshed from the same extra.
                 photos = data.getStringArrayListExtra("photos");
                 photoDisplay.setmPaths(data.getStringArrayListExtra("photos"));
 
-            } else if (requestCode == 50) {
+            } else if (requestCode == WlbMiddlewareApplication.REQUESTCODE_DELETEPIC) {
                 String path = data.getStringExtra("path");
                 // Removes the first entry equal to the returned path. If the path is not in the
                 // list, photos stays as it was.

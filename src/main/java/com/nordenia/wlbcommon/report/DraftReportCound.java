@@ -178,17 +178,18 @@ public class DraftReportCound extends ActivitySupport implements View.OnClickLis
 		// Only successful results are handled, so a cancelled pick keeps the previous choice. Each
 		// result must carry typeid and name extras.
 		if(resultCode == RESULT_OK ) { 
-			// Codes 17 and 6 fill the first type view the same way; 3 fills the second.
-			if(requestCode == 17 ) {
+			// Both customer pickers fill the first type view the same way; the stock picker fills
+			// the second.
+			if(requestCode == TO_SELECT_BUESS_CUSTOMER ) {
 				tvBtype.setTag(data.getExtras().getString("typeid"));
 				tvBtype.setText(data.getExtras().getString("name"));
 				btypeid = data.getExtras().getString("typeid");
 			}	
-			if(requestCode == 6 ) {
+			if(requestCode == TO_SELECT_CUSTOMER ) {
 				tvBtype.setTag(data.getExtras().getString("typeid"));
 				tvBtype.setText(data.getExtras().getString("name"));
 				btypeid = data.getExtras().getString("typeid");
-			} else if(requestCode == 3 ) {  //仓库选择
+			} else if(requestCode == TO_SELECT_STOCK ) {  //仓库选择
 				tvKtype.setTag(data.getExtras().getString("typeid"));
 				tvKtype.setText(data.getExtras().getString("name"));
 				ktypeid = data.getExtras().getString("typeid");

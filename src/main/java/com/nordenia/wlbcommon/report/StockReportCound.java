@@ -18,13 +18,12 @@ import com.nordenia.wlbcommon.R;
 //库存查询条件
 public class StockReportCound extends ActivitySupport implements  View.OnClickListener {
     /**
-     * An empty string means no warehouse filter. It is set from the picker result with request
-     * code 3, and cleared by clearQueryCound.
+     * An empty string means no warehouse filter. It is set from the warehouse picker result, and
+     * cleared by clearQueryCound.
      */
     private String ktypeid="";//仓库id
     /**
-     * An empty string means no product filter. It is set from the picker result with request code
-     * 1.
+     * An empty string means no product filter. It is set from the product picker result.
      */
     private String ptypeid="";//商品id
     private Boolean showzero = false;//显示零库存
@@ -141,14 +140,14 @@ public class StockReportCound extends ActivitySupport implements  View.OnClickLi
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
         if (resultCode == RESULT_OK) {
-            // Request codes 3 and 1 must match those used by Ktype() and Ptype() when they launch
-            // the pickers. The result carries "typeid" and "name".
-            if (requestCode == 3) {
+            // The request codes are the ones Ktype() and Ptype() use when they launch the pickers.
+            // The result carries "typeid" and "name".
+            if (requestCode == TO_SELECT_STOCK) {
                 tvKtype.setTag(data.getExtras().getString("typeid"));
                 tvKtype.setText(data.getExtras().getString("name"));
                 ktypeid =  data.getExtras().getString("typeid");
             } else if (requestCode
-                    == 1) {
+                    == TO_SELECT_PTYPE) {
                 tvPtype.setTag(data.getExtras().getString("typeid"));
                 tvPtype.setText(data.getExtras().getString("name"));
                 ptypeid =  data.getExtras().getString("typeid");

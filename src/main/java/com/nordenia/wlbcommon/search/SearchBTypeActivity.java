@@ -337,9 +337,8 @@ public class SearchBTypeActivity extends ActivitySupport implements View.OnClick
 		super.onActivityResult(requestCode, resultCode, data);
 		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
-			// Request code 6 is the result of a customer picker that returns the chosen typeid as
-			// an extra.
-			case 6:
+			// The customer picker returns the chosen typeid as an extra.
+			case TO_SELECT_CUSTOMER:
 				typeid = data.getStringExtra("typeid");
 				dataObj = searchMsg("typeid", typeid);
 				// An unknown typeid leaves dataObj empty rather than null, which keeps getAddress

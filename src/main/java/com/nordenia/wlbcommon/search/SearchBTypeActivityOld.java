@@ -358,8 +358,8 @@ public class SearchBTypeActivityOld extends ActivitySupport implements
 		super.onActivityResult(requestCode, resultCode, data);
 		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
-			case 6:
-				// Request code 6 carries the chosen customer's typeid back in the "typeid" extra;
+			case TO_SELECT_CUSTOMER:
+				// The customer picker carries the chosen typeid back in the "typeid" extra;
 				// data must be non-null when the result is OK.
 				typeid = data.getStringExtra("typeid");
 				Message msg = handleResult.obtainMessage();

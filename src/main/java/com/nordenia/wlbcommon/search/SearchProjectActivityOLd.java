@@ -179,7 +179,7 @@ public class SearchProjectActivityOLd extends ActivitySupport implements View.On
 	public boolean onOptionsItemSelected(MenuItem item) {
 		int itemId = item.getItemId();
 		// Home closes the screen, and the barcode action opens the scanner, whose result arrives
-		// in onActivityResult under request code 12.
+		// in onActivityResult.
 		if(itemId == android.R.id.home){
 			finish();
 		}else if(itemId == R.id.abtn_search_barcode){
@@ -510,18 +510,18 @@ public class SearchProjectActivityOLd extends ActivitySupport implements View.On
     	super.onActivityResult(requestCode, resultCode, data);
     	if(resultCode == RESULT_OK)
     	{
-    		// Request 1 returns a typeid from product selection, and request 12 returns a scanned
-    		// barcode. The message posted by searchMsg runs only after this method returns, so the
-    		// qtytypeid set here is already in place when handleResult calls setQty.
+    		// Product selection returns a typeid, and the scanner returns a barcode. The message
+    		// posted by searchMsg runs only after this method returns, so the qtytypeid set here
+    		// is already in place when handleResult calls setQty.
     		switch(requestCode) {
-    		case 1:
+    		case TO_SELECT_PTYPE:
     			qtytypeid = data.hasExtra("typeid")?data.getStringExtra("typeid"):"";
     			qtybarcode = "";
     			searchMsg("typeid", qtytypeid);
     			if(!qtytypeid.equals(""))
     				setQty();
     			break;
-    		case 12:
+    		case TO_GET_BARCODE:
     			qtybarcode = data.getStringExtra("barcode");
     			qtytypeid = "";
     			searchMsg("barcode", qtybarcode);
@@ -605,8 +605,7 @@ public class SearchProjectActivityOLd extends ActivitySupport implements View.On
 	private void toScanBarcode(){
 		Intent intent = new Intent();
 		intent.setClass(mContext, CaptureActivity.class);
-		// Request code 12 is the one onActivityResult treats as a barcode result.
-		startActivityForResult(intent,12);
+		startActivityForResult(intent,TO_GET_BARCODE);
 	}
 	@Override
 	public void onClick(View v) {

@@ -104,13 +104,13 @@ public class LocationOverlayActivity extends ActivitySupportParent {
     MapView mMapView = null;
 
     /**
-     * Id taken from the "typeid" extra of a request-code-6 result. It is reset to "" each time the
+     * Id taken from the "typeid" extra of a customer picker result. It is reset to "" each time the
      * sign-in dialog opens and is saved with every manual sign-in.
      */
     String ctypeid = "";
     /**
-     * Assigned only when the sign-in dialog is built. The request-6 result handlers write into
-     * textview_bfullname, so they rely on that dialog having been opened first.
+     * Assigned only when the sign-in dialog is built. The customer picker result handlers write
+     * into textview_bfullname, so they rely on that dialog having been opened first.
      */
     TextView textview_bfullname = null;
     TextView label_bfullname = null;
@@ -178,11 +178,11 @@ public class LocationOverlayActivity extends ActivitySupportParent {
 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // For request code 6, a result other than RESULT_OK leaves ctypeid and the label
+        // For the customer picker, a result other than RESULT_OK leaves ctypeid and the label
         // unchanged. On OK, the extras are expected to carry "typeid" and "name".
         switch (requestCode) {
-            case 6:
-                if (resultCode != this.RESULT_OK) {
+            case TO_SELECT_CUSTOMER:
+                if (resultCode != RESULT_OK) {
                     return;
                 }
                 this.ctypeid = data.getExtras().getString("typeid");
@@ -473,7 +473,7 @@ public class LocationOverlayActivity extends ActivitySupportParent {
             // 设置坐标类型
             option.setCoorType("bd09ll");
             // 设置扫描间隔，单位是毫秒 指定定位SDK定位的时间间隔。各定位模式下两次定位之间的间隔应该在1s以上
-            option.setScanSpan(20000);
+            option.setScanSpan(WlbMiddlewareApplication.ScanSpan);
             // 设置是否需要地址信息
             option.setIsNeedAddress(true);
             // GPS on, bd09ll coordinates to match the map, a scan span of 20000 ms (one fix about
@@ -678,9 +678,9 @@ public class LocationOverlayActivity extends ActivitySupportParent {
         @Override
         public void onActivityResult(int requestCode, int resultCode, Intent data) {
             super.onActivityResult(requestCode, resultCode, data);
-            // Same request-6 handling as the activity's onActivityResult, for results delivered to
-            // the fragment.
-            if (resultCode == Activity.RESULT_OK && requestCode == 6) {
+            // Same customer picker handling as the activity's onActivityResult, for results
+            // delivered to the fragment.
+            if (resultCode == Activity.RESULT_OK && requestCode == TO_SELECT_CUSTOMER) {
                 ctypeid = data.getExtras().getString("typeid");
                 textview_bfullname.setText(data.getExtras().getString("name"));
             }
@@ -849,8 +849,7 @@ public class LocationOverlayActivity extends ActivitySupportParent {
                         public void doHttpSucess(JSONObject result) {
                             try {
                                 Log.v("xxxx", mContext + "--" + result.getString("message"));
-                                // The duration 0 is Toast.LENGTH_SHORT.
-                                Toast.makeText(mContext, result.getString("message"), 0).show();
+                                Toast.makeText(mContext, result.getString("message"), Toast.LENGTH_SHORT).show();
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
