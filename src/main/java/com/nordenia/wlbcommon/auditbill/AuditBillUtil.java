@@ -55,7 +55,8 @@ public class AuditBillUtil {
                             Spannable.SPAN_EXCLUSIVE_INCLUSIVE);// start和end有区别
                 }
             }
-            // This drops the final character, which is assumed to be the trailing "\n".
+            // This drops the final character: every caller appends a padding space to the text,
+            // and this removes it again.
             style.delete(text.length() - 1, text.length());
         }
         return style;

@@ -170,8 +170,8 @@ public class SearchFragmentPriceMsg extends BaseFragment {
 						map.put("rownum", i);
 						map.put("pricetype", listPrice[i - 1]);
 						map.put("price", jObj.getString("preprice" + i));
-						// Rows are appended, never cleared, so repeated searches add more rows to
-						// the list.
+						// Rows are appended here; every search goes through setupListView and
+						// LoadMoreListView.refresh(), which empties the list first.
 						mListPriceMsg.add(map);
 					}
 				} catch (JSONException e) {

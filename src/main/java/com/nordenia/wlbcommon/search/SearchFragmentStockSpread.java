@@ -200,8 +200,8 @@ public class SearchFragmentStockSpread extends BaseFragment {
                 map.put("number", (jsonObject.getString("qty")));
                 map.put("blockno", (jsonObject.getString("blockno")));
                 map.put("prodate", (jsonObject.getString("prodate")));
-                // Rows are appended, never replaced, so every fetch adds to whatever the list
-                // already holds.
+                // Rows are appended here; every search goes through setupListView and
+                // LoadMoreListView.refresh(), which empties the list first.
                 mListStockSpread.add(map);
             } catch (JSONException e) {
                 e.printStackTrace();
