@@ -680,9 +680,9 @@ public class ActivitySupportParent extends FragmentActivity {
      */
     public void checkMemoryCard() {
         // 外存未挂载时提示
-        if (!"mounted".equals(Environment.getExternalStorageState())) {
-            // "mounted" is the value of Environment.MEDIA_MOUNTED. The settings button opens the
-            // general system settings, while exit closes every activity through the application.
+        if (!Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
+            // The settings button opens the general system settings, while exit closes every
+            // activity through the application.
             new AlertDialog.Builder(mContext).setTitle(R.string.prompt).setMessage(getRString(R.string.check_sdcard)).setPositiveButton(R.string.menu_settings, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
@@ -1539,7 +1539,7 @@ public class ActivitySupportParent extends FragmentActivity {
         LocationClientOption option = new LocationClientOption();
         option.setOpenGps(true);//打开gps
 
-        option.setScanSpan(20000);//设置定时定位的时间间隔。单位ms
+        option.setScanSpan(WlbMiddlewareApplication.ScanSpan);//设置定时定位的时间间隔。单位ms
         // Asks for address details to be included in each location result.
         option.setIsNeedAddress(true);//反编码
         mLocClient.setLocOption(option);

@@ -300,7 +300,7 @@ public class OaAsyncTask extends  AsyncTask<Integer, Integer, JSONObject>
 				funcType,
 				URLEncoder.encode(WlbMiddlewareApplication.CURRSERVERGUID,"UTF-8"),
 				URLEncoder.encode(WlbMiddlewareApplication.OPERATORID,"UTF-8"),
-				URLEncoder.encode("17","UTF-8"),
+				URLEncoder.encode(WlbMiddlewareApplication.VERSION_TOSERVER,"UTF-8"),
 				URLEncoder.encode(Settings.Secure.getString(mContext.getContentResolver(), Settings.Secure.ANDROID_ID),"UTF-8"),
 				URLEncoder.encode(CompressUtils.compressString(json.toString()),"UTF-8"));
 		

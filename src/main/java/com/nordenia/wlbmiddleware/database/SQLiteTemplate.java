@@ -38,10 +38,10 @@ public class SQLiteTemplate {
 	public static SQLiteTemplate getSysDBInstance() {
 		if ( mSysTemplate == null ) {
 			SQLiteTemplate template = new SQLiteTemplate();
-			template.mDatabaseName = "text_sysdb";
+			template.mDatabaseName = WlbMiddlewareApplication.TEXT_SYSDB;
 			// Opens through the helper at schema version 17, which can create or upgrade the
 			// database.
-			template.mDatabase = new SysDBHelper( WlbMiddlewareApplication.getInstance(), "text_sysdb", null, Integer.parseInt( (String) "17" ) ).getWritableDatabase();
+			template.mDatabase = new SysDBHelper( WlbMiddlewareApplication.getInstance(), WlbMiddlewareApplication.TEXT_SYSDB, null, Integer.parseInt( WlbMiddlewareApplication.VERSION_TOSERVER ) ).getWritableDatabase();
 			mSysTemplate = template;
 		}
 		return mSysTemplate;
@@ -49,8 +49,8 @@ public class SQLiteTemplate {
 	public static SQLiteTemplate getSysDBInstancetemp(Context context) {
 		if ( mSysTemplate == null ) {
 			SQLiteTemplate template = new SQLiteTemplate();
-			template.mDatabaseName = "text_sysdb";
-			template.mDatabase = new SysDBHelper( context, "text_sysdb", null,  Integer.parseInt( (String) "17" ) ).getWritableDatabase();
+			template.mDatabaseName = WlbMiddlewareApplication.TEXT_SYSDB;
+			template.mDatabase = new SysDBHelper( context, WlbMiddlewareApplication.TEXT_SYSDB, null,  Integer.parseInt( WlbMiddlewareApplication.VERSION_TOSERVER ) ).getWritableDatabase();
 			mSysTemplate = template;
 		}
 		return mSysTemplate;
@@ -63,12 +63,12 @@ public class SQLiteTemplate {
 	public static SQLiteTemplate getPluginSysDBInstance(Context context) {
 		if ( mSysTemplate == null ) {
 			SQLiteTemplate template =  new SQLiteTemplate();
-			template.mDatabaseName = "text_sysdb";
+			template.mDatabaseName = WlbMiddlewareApplication.TEXT_SYSDB;
 
 			// Opens an existing file directly, with no helper, so nothing is created or upgraded
 			// here.
 			template.mDatabase = SQLiteDatabase.openDatabase(
-					getDatabasePath( context,"text_sysdb" ).getPath(), null, SQLiteDatabase.OPEN_READWRITE );
+					getDatabasePath( context,WlbMiddlewareApplication.TEXT_SYSDB ).getPath(), null, SQLiteDatabase.OPEN_READWRITE );
 			mSysTemplate = template;
 
 		}
@@ -84,7 +84,7 @@ public class SQLiteTemplate {
         String dbPath = null;
         // The directory is created only when external storage is mounted.
         if ( Environment.getExternalStorageState().equals( Environment.MEDIA_MOUNTED ) ) {
-            dbPath = "/wlb"+WlbMiddlewareApplication.getInstance().getString(R.string.db_dir)+"/";
+            dbPath = WlbMiddlewareApplication.DIR+WlbMiddlewareApplication.getInstance().getString(R.string.db_dir)+"/";
             EXTERN_PATH = WlbMiddlewareApplication.getDefalutDir( context, dbPath );
             File f = new File( EXTERN_PATH );
             if ( !f.exists() ) {
@@ -122,7 +122,7 @@ public class SQLiteTemplate {
 				{
 					SQLiteTemplate template = new SQLiteTemplate();
 					template.mDatabaseName = dbguid;
-					template.mDatabase = new DataBaseHelper( WlbMiddlewareApplication.getInstance(), dbguid, null, Integer.parseInt( (String) "17" ) ).getWritableDatabase();
+					template.mDatabase = new DataBaseHelper( WlbMiddlewareApplication.getInstance(), dbguid, null, Integer.parseInt( WlbMiddlewareApplication.VERSION_TOSERVER ) ).getWritableDatabase();
 					mTemplate = template;
 				}
 			}
@@ -152,7 +152,7 @@ public class SQLiteTemplate {
 				{
 					SQLiteTemplate template = new SQLiteTemplate();
 					template.mDatabaseName = dbguid;
-					template.mDatabase = new DataBaseHelper( WlbMiddlewareApplication.getInstance(), dbguid, null, Integer.parseInt( (String) "17" ) ).getWritableDatabase();
+					template.mDatabase = new DataBaseHelper( WlbMiddlewareApplication.getInstance(), dbguid, null, Integer.parseInt( WlbMiddlewareApplication.VERSION_TOSERVER ) ).getWritableDatabase();
 					mTemplate = template;
 				}
 			}

@@ -44,10 +44,9 @@ public class PluginMainActivity extends ActivitySupportParent
 	private void initData()
 	{
 		appList = new ArrayList<AppListModel>();
-		final String displayVersion = "3.67";
 		
 		HttpUtils.httpGetArray(WlbMiddlewareApplication.PLUGINSERVER 
-        		+ "?displayversion=" + displayVersion, mContext, new String[]{}, new String[]{}, R.string.load_more, new HttpAsyncTaskBase.OnHttpSucessListener<JSONArray>()
+        		+ "?displayversion=" + WlbMiddlewareApplication.DISPLAYVERSION, mContext, new String[]{}, new String[]{}, R.string.load_more, new HttpAsyncTaskBase.OnHttpSucessListener<JSONArray>()
 		{
 
 			@Override

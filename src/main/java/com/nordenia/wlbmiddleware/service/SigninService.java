@@ -73,7 +73,7 @@ public class SigninService extends Service {
 		LocationClientOption option = new LocationClientOption();
 		option.setOpenGps(true);// 打开gps
 		option.setCoorType("bd09ll"); // 设置坐标类型
-		option.setScanSpan(20000);
+		option.setScanSpan(WlbMiddlewareApplication.ScanSpan);
 		option.setIsNeedAddress(true);
 		mLocClient.setLocOption(option);
 		scheduleNext();

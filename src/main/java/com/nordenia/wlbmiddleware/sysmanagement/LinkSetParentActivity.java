@@ -378,7 +378,7 @@ public class LinkSetParentActivity extends ActivitySupportParent {
 				new String[] { "connectsys", "FuncType","guid", "version", "Ptype", "Btype", "Etype", "Stock", "Department", "Atypecw", "ptypeunitcount" },
 				new String[] { WlbMiddlewareApplication.CONNECTSYS,
 						funType, 
-						dbguid, "17", 
+						dbguid, WlbMiddlewareApplication.VERSION_TOSERVER, 
 						database.getStringFromSQL("select max(updatetag) from t_base_ptype", new String[]{}), 
 						database.getStringFromSQL("select max(updatetag) from t_base_btype", new String[]{}),
 						database.getStringFromSQL("select max(updatetag) from t_base_employee", new String[]{}), 

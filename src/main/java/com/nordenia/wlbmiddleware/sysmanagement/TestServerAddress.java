@@ -289,7 +289,7 @@ public class TestServerAddress extends ActivitySupportParent {
 												List<NameValuePair> nvps) {
 											// Every test request carries version=17, and the
 											// server compares it to decide the "version" outcome.
-											nvps.add(new BasicNameValuePair("version","17"));
+											nvps.add(new BasicNameValuePair("version",WlbMiddlewareApplication.VERSION_TOSERVER));
 											return true;
 										}
 									}, new HttpAsyncTaskBase.OnHttpErroListener() {

@@ -92,7 +92,7 @@ public class uploadFileTask extends AsyncTask<Integer, Integer, JSONObject> {
                     funcType,
                     URLEncoder.encode(WlbMiddlewareApplication.CURRSERVERGUID, "UTF-8"),
                     URLEncoder.encode(WlbMiddlewareApplication.OPERATORID, "UTF-8"),
-                    URLEncoder.encode("17", "UTF-8"),
+                    URLEncoder.encode(WlbMiddlewareApplication.VERSION_TOSERVER, "UTF-8"),
                     URLEncoder.encode(Settings.Secure.getString(this.mContext.get().getContentResolver(), Settings.Secure.ANDROID_ID), "UTF-8"),
                     URLEncoder.encode(CompressUtils.compressString(uploadStr), "UTF-8")
                     ); // 实例化入口请求参数

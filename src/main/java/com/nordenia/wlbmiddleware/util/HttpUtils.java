@@ -52,9 +52,7 @@ public class HttpUtils {
 			pair.add(new BasicNameValuePair("connectsys", WlbMiddlewareApplication.CONNECTSYS));
 			pair.add(new BasicNameValuePair("guid", WlbMiddlewareApplication.CURRSERVERGUID));
 			pair.add(new BasicNameValuePair("loginid", WlbMiddlewareApplication.OPERATORID));
-			// Protocol version sent with every default request; the server may depend on this
-			// exact value.
-			pair.add(new BasicNameValuePair("version", "17"));
+			pair.add(new BasicNameValuePair("version", WlbMiddlewareApplication.VERSION_TOSERVER));
 			pair.add(new BasicNameValuePair("deviceid", Settings.Secure.getString(
 					mContext.getContentResolver(), Settings.Secure.ANDROID_ID)));
 		}

@@ -2,6 +2,7 @@ package com.nordenia.wlbmiddleware.util;
 
 import android.app.Activity;
 import android.content.ContentValues;
+import android.content.Context;
 import android.telephony.TelephonyManager;
 
 import com.baidu.location.BDLocation;
@@ -59,7 +60,7 @@ public class SigninHelper {
 		LocationClientOption option = new LocationClientOption();
 		option.setOpenGps(true);// 打开gps
 		option.setCoorType("bd09ll"); // 设置坐标类型
-		option.setScanSpan(20000);
+		option.setScanSpan(WlbMiddlewareApplication.ScanSpan);
 		option.setIsNeedAddress(true);
 		mLocClient.setLocOption(option);
 		mLocClient.start();
@@ -77,7 +78,7 @@ public class SigninHelper {
 		try {
 			// Any failure while reading the device id leaves the placeholder text in modileno, so
 			// the insert still runs.
-			TelephonyManager TelephonyMgr = (TelephonyManager) mActivity.getBaseContext().getSystemService("phone");
+			TelephonyManager TelephonyMgr = (TelephonyManager) mActivity.getBaseContext().getSystemService(Context.TELEPHONY_SERVICE);
 
 			modileno = TelephonyMgr.getDeviceId().toString();
 			
