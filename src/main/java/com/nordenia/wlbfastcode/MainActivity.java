@@ -81,13 +81,13 @@ public class MainActivity extends ActivitySupportParent {
 							mContext,
 							CommonUtil.getCurrentWorkProcessKey(mContext));
 					// An empty process type id means no work process has been chosen yet, so setup
-					// runs first and scanning starts from its result under request 53.
+					// runs first and scanning starts from its result under TO_SELECT_WORKPROCESS.
 					if (util.get("gxtypeid").compareTo("") == 0) {
 						// 进入工序设置界面
 						Intent intent = new Intent();
 						intent.setClass(mContext, HandOverOnlineActivity.class);
 						intent.putExtra("handovertype", "sethandover");
-						startActivityForResult(intent, 53);
+						startActivityForResult(intent, TO_SELECT_WORKPROCESS);
 					} else {
 						// 进入扫描二维码交接界面
 						scanCodeForHandOver();
@@ -114,7 +114,7 @@ public class MainActivity extends ActivitySupportParent {
 							// BillCheckAccept; 191 selects BillHandOver.
 							intent.putExtra("vchtype", 174);
 							intent.putExtra("fastcodebillscan", true);
-							startActivityForResult(intent, 12);
+							startActivityForResult(intent, TO_GET_BARCODE);
 						} else {
 							ToastUtil.showMessage(mContext, getRString(R.string.menu_nolimite));
 						}
@@ -175,14 +175,14 @@ public class MainActivity extends ActivitySupportParent {
 		intent.putExtra("prompt", getRString(R.string.scancode_hint));
 		intent.putExtra("vchtype", 191);
 		intent.putExtra("fastcodebillscan", true);
-		startActivityForResult(intent, 12);
+		startActivityForResult(intent, TO_GET_BARCODE);
 	}
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Every non-OK result, including a cancelled scan, is ignored here.
 		if (resultCode == Activity.RESULT_OK) {
-			if (requestCode == 12) {
+			if (requestCode == TO_GET_BARCODE) {
 				int vchtype = data.getIntExtra("vchtype", 0);
 				Intent intent = new Intent();
 				intent.putExtra("barcode", data.getStringExtra("barcode"));
@@ -195,7 +195,7 @@ public class MainActivity extends ActivitySupportParent {
 					return;
 				}
 				startActivity(intent);
-			} else if (requestCode == 53) {
+			} else if (requestCode == TO_SELECT_WORKPROCESS) {
 				scanCodeForHandOver();
 			}
 		}

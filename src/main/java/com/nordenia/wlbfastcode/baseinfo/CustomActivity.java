@@ -170,15 +170,15 @@ public class CustomActivity extends ActivitySupportParent implements
 		intent.putExtra("typeorder", typeorder);
 		intent.putExtra("title", title);
 		intent.setClass(mContext, CustomOnlineActivity.class);
-		// The chosen entry comes back under request 55 and is written into the text view for its
-		// typeorder.
-		startActivityForResult(intent, 55);
+		// The chosen entry comes back under TO_SELECT_PTYPECUSTOM and is written into the text view
+		// for its typeorder.
+		startActivityForResult(intent, TO_SELECT_PTYPECUSTOM);
 	}
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-		if (resultCode == Activity.RESULT_OK && requestCode == 55) {
+		if (resultCode == Activity.RESULT_OK && requestCode == TO_SELECT_PTYPECUSTOM) {
 			// A missing typeorder defaults to field 1.
 			int typeorder = data.getIntExtra("typeorder", 1);
 			TextView txtCustom = (TextView) findViewById(getViewIdByName(String

@@ -193,19 +193,19 @@ public class BillCheckAccept extends FastCodeBillParent implements View.OnClickL
         txt_PStandard.setVisibility(joData.getString("pstandard").compareTo("") == 0 ? View.GONE : View.VISIBLE);
         txt_PType.setVisibility(joData.getString("ptype").compareTo("") == 0 ? View.GONE : View.VISIBLE);
 
-        String str1 = joData.getString("taskbillno");
-        String str2 = String.format("(%s%s)", ComFunc.QtyZeroToEmpty(mMaxQty), joData.getString("unit1"));
+        String billNo = joData.getString("taskbillno");
+        String qtyText = String.format("(%s%s)", ComFunc.QtyZeroToEmpty(mMaxQty), joData.getString("unit1"));
 
         int txtcolor = Color.parseColor("#ffffff");
         int qtycolor = Color.parseColor("#ff6c00");
-        SpannableStringBuilder builder = new SpannableStringBuilder(str1 + str2);
+        SpannableStringBuilder builder = new SpannableStringBuilder(billNo + qtyText);
         ForegroundColorSpan redSpan = new ForegroundColorSpan(qtycolor);
         ForegroundColorSpan normalSpan = new ForegroundColorSpan(txtcolor);
         // The white span covers the task bill number and the orange span covers the parenthesised
         // quantity and unit that follow it. For example, with "SC001" and "(10pcs)" the orange
         // span starts at index 5 and runs to 12, the end of the whole string.
-        builder.setSpan(normalSpan, 0, str1.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        builder.setSpan(redSpan, str1.length(), (str1 + str2).length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+        builder.setSpan(normalSpan, 0, billNo.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        builder.setSpan(redSpan, billNo.length(), (billNo + qtyText).length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
         txt_SCNumber.setText(builder);
 
         txt_SumQty.setText("");
@@ -357,22 +357,22 @@ public class BillCheckAccept extends FastCodeBillParent implements View.OnClickL
         if (v == edtKtype || v == btnKtype) {
             Intent intent = new Intent();
             intent.setClass(mContext, StockOnlineActivity.class);
-            startActivityForResult(intent, 3);
+            startActivityForResult(intent, TO_SELECT_STOCK);
         } else if ((v == edtUserDefine || v == btnUserDefine) && hasUserDefineFields()) {
             Intent intent = new Intent();
             intent.setClass(mContext, UserDefineActivity.class);
             intent.putExtra("data", userdefineInfos);
-            startActivityForResult(intent, 48);
+            startActivityForResult(intent, TO_SELECT_USERDEFINE);
         } else if ((v == edtCustom || v == btnCustom) && hasCustomFields()) {
             Intent intent = new Intent();
             intent.setClass(mContext, CustomActivity.class);
             intent.putExtra("data", customFieldInfos);
-            startActivityForResult(intent, 49);
+            startActivityForResult(intent, TO_SELECT_CUSTOMFIELD);
         } else if ((v == edtCustom2 || v == btnCustom2) && hasBadCustomFields()) {
             Intent intent = new Intent();
             intent.setClass(mContext, CustomActivity.class);
             intent.putExtra("data", customFieldBadInfos);
-            startActivityForResult(intent, 50);
+            startActivityForResult(intent, TO_SELECT_CUSTOMFIELDBAD);
         } else if ((v == edtSerialNo || v == btnSerialNo) && bSerialNo) {
             Intent intent = new Intent();
             intent.setClass(mContext, SerialNoActivity.class);
@@ -380,7 +380,7 @@ public class BillCheckAccept extends FastCodeBillParent implements View.OnClickL
             // expect. "zp" tags the rows as good goods.
             intent.putExtra("qty", ComFunc.StringToDouble(editText_Qty1.getText().toString()));
             intent.putExtra("type", "zp");
-            startActivityForResult(intent, 51);
+            startActivityForResult(intent, TO_SELECT_SERIALNO);
         } else if ((v == edtSerialNo2 || v == btnSerialNo2) && bSerialNo) {
             Intent intent = new Intent();
             intent.setClass(mContext, SerialNoActivity.class);
@@ -388,7 +388,7 @@ public class BillCheckAccept extends FastCodeBillParent implements View.OnClickL
             // "cp" tags the rows as defective goods, and the current defective quantity is sent
             // with them.
             intent.putExtra("type", "cp");
-            startActivityForResult(intent, 52);
+            startActivityForResult(intent, TO_SELECT_SERIALNOBAD);
         }
     }
 
@@ -400,19 +400,19 @@ public class BillCheckAccept extends FastCodeBillParent implements View.OnClickL
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode == Activity.RESULT_OK) {
-            if (requestCode == 3) {
+            if (requestCode == TO_SELECT_STOCK) {
                 edtKtype.setTag(data.getStringExtra("typeid"));
                 edtKtype.setText(data.getStringExtra("fullname"));
-            } else if (requestCode == 48) {
+            } else if (requestCode == TO_SELECT_USERDEFINE) {
                 // These lists are replaced with the copies returned by the picker screens. Any
                 // references to the old lists are not updated.
                 userdefineInfos = (ArrayList<UserDefineInfo>) data.getSerializableExtra("data");
-            } else if (requestCode == 49) {
+            } else if (requestCode == TO_SELECT_CUSTOMFIELD) {
                 customFieldInfos = (ArrayList<CustomFieldInfo>) data.getSerializableExtra("data");
-            } else if (requestCode == 50) {
+            } else if (requestCode == TO_SELECT_CUSTOMFIELDBAD) {
                 customFieldBadInfos = (ArrayList<CustomFieldInfo>) data
                         .getSerializableExtra("data");
-            } else if (requestCode == 51 || requestCode == 52) {
+            } else if (requestCode == TO_SELECT_SERIALNO || requestCode == TO_SELECT_SERIALNOBAD) {
                 // Both serial-number screens write into the same bakserialno table, and each row
                 // is tagged "zp" (good) or "cp" (defective). The whole list is reloaded from that
                 // table, not merged, so the result holds both kinds whichever screen just
@@ -429,7 +429,7 @@ public class BillCheckAccept extends FastCodeBillParent implements View.OnClickL
                         return cursor;
                     }
                 }, "select id, serialno, sncomment,type from bakserialno", null);
-                if (requestCode == 51) {
+                if (requestCode == TO_SELECT_SERIALNO) {
                     double goodqty = serialnoCount(serialNoInfos, "zp");
                     // If the count of serials of this kind differs from the quantity that was sent
                     // to the screen, the good quantity is replaced with the count. For example,
@@ -439,7 +439,7 @@ public class BillCheckAccept extends FastCodeBillParent implements View.OnClickL
                         editText_Qty1.setText(ComFunc.QtyZeroToEmpty(goodqty));
                         editText_Qty1.setSelection(editText_Qty1.getText().toString().length());
                     }
-                } else if (requestCode == 52) {
+                } else if (requestCode == TO_SELECT_SERIALNOBAD) {
                     double badqty = serialnoCount(serialNoInfos, "cp");
                     // Same reconciliation for the defective quantity, using only the "cp" rows.
                     if (data.getDoubleExtra("qty", 0) != badqty) {

@@ -315,9 +315,8 @@ public class BillHandOver extends FastCodeBillParent implements View.OnClickList
 		intent.putExtra("flog", "移交人");
 		intent.putExtra("prompt", getRString(R.string.scancode_hint));
 		intent.setClass(mContext, CaptureActivity.class);
-		// Uses the same code 3 as TO_SELECT_HANDOVEREMPLOYEE, which onActivityResult routes to
-		// checkAndSetEmployee with flog true.
-		startActivityForResult(intent, 3);
+		// onActivityResult routes TO_SELECT_HANDOVEREMPLOYEE to checkAndSetEmployee with flog true.
+		startActivityForResult(intent, TO_SELECT_HANDOVEREMPLOYEE);
 	}
 	
 	@Override
@@ -343,7 +342,7 @@ public class BillHandOver extends FastCodeBillParent implements View.OnClickList
 				i.putExtra("vchcode", "" + WlbMiddlewareApplication.sourceVchcode);
 				i.putExtra("gxtypeidCurrent", edtHandoverWorkProcess.getTag().toString());
 				i.putExtra("gxtypeidSelected", edt_WorkProcess.getTag().toString());
-				startActivityForResult(i, 53);
+				startActivityForResult(i, TO_SELECT_WORKPROCESS);
 			}
 		}
 		else if((view.getId() == R.id.edtHandoverWorkProcess)||(view.getId() == R.id.btnHandoverWorkProcess)) {
@@ -549,11 +548,11 @@ public class BillHandOver extends FastCodeBillParent implements View.OnClickList
 		 {
 			 if (requestCode == 2) {
 					checkAndSetEmployee(data, false);
-				} else if (requestCode == 53) {
+				} else if (requestCode == TO_SELECT_WORKPROCESS) {
 					edt_WorkProcess.setTag(data.getStringExtra("typeid"));
 					edt_WorkProcess.setText(data.getStringExtra("fullname"));
 				} 
-				else if (requestCode == 3) {
+				else if (requestCode == TO_SELECT_HANDOVEREMPLOYEE) {
 					checkAndSetEmployee(data, true);
 				} 
 				else if(requestCode==TO_SELECT_HANDOVERWORKPROCESS)
@@ -563,9 +562,9 @@ public class BillHandOver extends FastCodeBillParent implements View.OnClickList
 		 }
 		 
 	
-		// Code 12 is handled whatever the result. isInit is always re-armed, and the saved process
-		// is reloaded only on RESULT_OK.
-		if(requestCode==12){
+		// TO_GET_BARCODE is handled whatever the result. isInit is always re-armed, and the saved
+		// process is reloaded only on RESULT_OK.
+		if(requestCode==TO_GET_BARCODE){
 			isInit=true;
 			if(resultCode==Activity.RESULT_OK)
 				setMyWorkProcess(true);

@@ -203,8 +203,8 @@ public abstract class FastCodeBillParent extends ActivitySupportParent
 		i.putExtra("prompt", getRString(R.string.scancode_hint));
 		i.putExtra("vchtype", mVchtype);
 		i.putExtra("fastcodebillscan", true);
-		// onActivityResult matches request code 12 to load the newly scanned bill.
-		startActivityForResult(i, 12);
+		// onActivityResult matches TO_GET_BARCODE to load the newly scanned bill.
+		startActivityForResult(i, TO_GET_BARCODE);
 	}
 
 	private void doSubmit(final boolean checkdb) {
@@ -233,10 +233,10 @@ public abstract class FastCodeBillParent extends ActivitySupportParent
 									String message = result
 											.getString("message");
 									// -10 shows the message with no confirm choice. -20 asks for
-									// confirmation under request 47, which resubmits with checkdb
-									// false. Any other negative code is a plain toast. Zero or
-									// above is success: it clears the source fields and closes the
-									// screen.
+									// confirmation under TO_BILL_MESSAGE_RESULT, which resubmits
+									// with checkdb false. Any other negative code is a plain toast.
+									// Zero or above is success: it clears the source fields and
+									// closes the screen.
 									if (ret == -10) {
 										Intent intent = new Intent();
 										intent.setClass(mContext,
@@ -250,7 +250,7 @@ public abstract class FastCodeBillParent extends ActivitySupportParent
 												BatchMessage.class);
 										intent.putExtra("isConfirm", true);
 										intent.putExtra("msg", message);
-										startActivityForResult(intent, 47);
+										startActivityForResult(intent, TO_BILL_MESSAGE_RESULT);
 									} else if (ret < 0) {
 										ToastUtil.showMessage(mContext, message);
 									} else {
@@ -362,7 +362,7 @@ public abstract class FastCodeBillParent extends ActivitySupportParent
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (requestCode == 12) {
+		if (requestCode == TO_GET_BARCODE) {
 			if (resultCode == RESULT_OK) {
 				// The receiver is cleared before the new code loads. reset is false, so a failed
 				// rescan keeps the earlier source fields.
@@ -371,7 +371,7 @@ public abstract class FastCodeBillParent extends ActivitySupportParent
 				String barcode = data.getStringExtra("barcode");
 				getBillDataByQRCode(barcode, false);
 			}
-		} else if (requestCode == 47) {
+		} else if (requestCode == TO_BILL_MESSAGE_RESULT) {
 			if (resultCode == RESULT_OK)
 				doSubmit(false);
 		}

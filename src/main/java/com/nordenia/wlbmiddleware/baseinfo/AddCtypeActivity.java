@@ -250,7 +250,7 @@ public class AddCtypeActivity extends ActivitySupportParent {
 	 */
 	private void initView() {
 		tv_partype = (TextView) findViewById(R.id.tv_partype);
-		// The picker starts with request code 21, and onActivityResult handles that code.
+		// The picker starts with TO_SELECT_CUSTOMERCLASS, which onActivityResult handles.
 		tv_partype.setOnClickListener(new OnPartypeClickListener());
 
 		et_fullname = (EditText) findViewById(R.id.et_fullname);
@@ -319,7 +319,7 @@ public class AddCtypeActivity extends ActivitySupportParent {
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Only the category picker's result is handled; its partypeid, code and name extras
 		// replace the parent, and the code becomes the new user code.
-		if (resultCode == RESULT_OK && requestCode == 21) {
+		if (resultCode == RESULT_OK && requestCode == TO_SELECT_CUSTOMERCLASS) {
 			cpartypeid = data.getExtras().getString("partypeid");
 			cparcode = data.getExtras().getString("code");
 			cpartype = data.getExtras().getString("name");
@@ -556,7 +556,7 @@ public class AddCtypeActivity extends ActivitySupportParent {
 			intent.putExtra("isclient", "1");
 			intent.putExtra("isSelectClass", true);
 			intent.putExtra("searchtext", "");
-			startActivityForResult(intent, 21);
+			startActivityForResult(intent, TO_SELECT_CUSTOMERCLASS);
 		}
 	}
 

@@ -519,9 +519,8 @@ public class PtypeInfoActivity extends BaseInfoActivity {
     public void  onActivityResult(int requestCode,int resultCode,Intent data){
     	  if (resultCode == RESULT_OK) {
     	    switch (requestCode) {
-    	      // Request code 12 returns a scanned barcode, which then becomes the search text and
-    	      // reloads the list.
-    	      case 12:    //通用条码
+    	      // A scanned barcode becomes the search text and reloads the list.
+    	      case TO_GET_BARCODE:    //通用条码
     	    	 mtxtSearch.setText(data.getStringExtra("barcode"));
     	    	 
     	    	 SearchStr = "%" + ComFunc.sqliteEscapeOther(mtxtSearch.getText().toString().trim()) + "%";
