@@ -60,16 +60,16 @@ public class ServiceHelper {
 			@Override
 			public void onExecuteChildStartService(boolean autoSigh, boolean autoMessage, boolean hasMenu) {
 				if (WlbMiddlewareApplication.CONNECTSYS.equals("bossoffice") || WlbMiddlewareApplication.CONNECTSYS.equals("oa")) {
-					IntentFilter localIntentFilter = new IntentFilter();
+					IntentFilter filter = new IntentFilter();
 					if (WlbMiddlewareApplication.CONNECTSYS.equals("oa") || WlbMiddlewareApplication.CONNECTSYS.equals("bossoffice")) {
-						localIntentFilter.addAction("com.nordenia.wlb.service.MESSAGE_AUDIT");
+						filter.addAction("com.nordenia.wlb.service.MESSAGE_AUDIT");
 					}
 					if (WlbMiddlewareApplication.CONNECTSYS.equals("oa")) {
-						localIntentFilter.addAction("com.nordenia.wlb.service.MESSAGE_TASK");
-						localIntentFilter.addAction("com.nordenia.wlb.service.MESSAGE_SCHEDULE");
+						filter.addAction("com.nordenia.wlb.service.MESSAGE_TASK");
+						filter.addAction("com.nordenia.wlb.service.MESSAGE_SCHEDULE");
 					}
-					localIntentFilter.setPriority(10);
-					industrytradeApplication.registerReceiver(receiver, localIntentFilter);
+					filter.setPriority(10);
+					industrytradeApplication.registerReceiver(receiver, filter);
 
 					startAutoMessage(autoMessage);
 				}
@@ -96,9 +96,9 @@ public class ServiceHelper {
 					startAutoSign(false);
 				}
 				if (WlbMiddlewareApplication.CONNECTSYS.equals("carsale") || WlbMiddlewareApplication.CONNECTSYS.equals("stockmanage")) {
-					Intent localIntent = new Intent();
-					localIntent.setClass(mContext, FloatWindowService.class);
-					mContext.stopService(localIntent);
+					Intent intent = new Intent();
+					intent.setClass(mContext, FloatWindowService.class);
+					mContext.stopService(intent);
 				}
 			}
 		});
@@ -126,9 +126,9 @@ public class ServiceHelper {
 	public static void startFloatWindowService(boolean hasMenu,Context mContext) {
 	    if (hasMenu) {
 	      // 启动悬浮菜单服务
-	      Intent localIntent = new Intent();
-	      localIntent.setClass(mContext, FloatWindowService.class);
-	      mContext.startService(localIntent);
+	      Intent intent = new Intent();
+	      intent.setClass(mContext, FloatWindowService.class);
+	      mContext.startService(intent);
 	    }
 	  }
 		

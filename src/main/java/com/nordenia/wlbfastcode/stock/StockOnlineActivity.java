@@ -117,8 +117,6 @@ public class StockOnlineActivity extends BaseInfoActivity {
 	@Override
 	public void buildBaseData(final int offset) {
 		
-		final int tempOffset = offset;
-		
 		HttpUtils.httpGetObject(
 				mContext, new String[] { "FuncType" },
 				new String[] { "GetStocks" }, 
@@ -147,7 +145,7 @@ public class StockOnlineActivity extends BaseInfoActivity {
 						nameValuePairs.add(new BasicNameValuePair("json", postParams()));
 						// The page size is fixed at 20 here and is not taken from a field.
 						nameValuePairs.add(new BasicNameValuePair("pagesize", "20"));
-						nameValuePairs.add(new BasicNameValuePair("pageindex", tempOffset+""));
+						nameValuePairs.add(new BasicNameValuePair("pageindex", offset+""));
 						
 						return true;
 					}

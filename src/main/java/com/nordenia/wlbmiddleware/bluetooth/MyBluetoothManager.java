@@ -462,15 +462,15 @@ public class MyBluetoothManager {
 										mDevice.getName()));
 			} catch (IOException e) {
 				e.printStackTrace();
-				Message localMessage = new Message();
-				localMessage.what = MSG_DIALOG;
-				localMessage.obj = String.format(
+				Message msg = new Message();
+				msg.what = MSG_DIALOG;
+				msg.obj = String.format(
 						WlbMiddlewareApplication.getInstance().getString(
 								R.string.MyBluetoothManager_sub_failreason),
 						mDevice.getName());
 				// A failure is posted to the handler because dialogs and toasts must run on the
 				// main thread, not on this worker thread.
-				mHandler.sendMessage(localMessage);
+				mHandler.sendMessage(msg);
 				// 如果连接失败,就将其设置为null
 				if (mSocket != null) {
 					try {
@@ -500,12 +500,12 @@ public class MyBluetoothManager {
 							// separate pieces.
 							String data = new String(byteBuffer, 0, bytelen);// 获得扫描到的数据
 							
-							Message localMessage = new Message();
-							localMessage.what = MSG_RECEIVEDATA;
-							localMessage.obj = data;
+							Message msg = new Message();
+							msg.what = MSG_RECEIVEDATA;
+							msg.obj = data;
 							// Listeners are called on the handler's thread, never on this reading
 							// thread.
-							mHandler.sendMessage(localMessage);
+							mHandler.sendMessage(msg);
 						} catch (Exception e) {
 							e.printStackTrace();
 							bytelen = -1;
