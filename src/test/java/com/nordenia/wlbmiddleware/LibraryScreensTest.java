@@ -375,7 +375,7 @@ public class LibraryScreensTest extends StubServerTest {
 
 	@Test
 	public void customerLookUpShowsTheAccountTabAfterARotation() throws Exception {
-		logIn("zs", "zs123");
+		downloadBaseData("zs", "zs123");
 		newCustomerTabs();
 		org.robolectric.android.controller.ActivityController<SearchBTypeActivity> search =
 				Robolectric.buildActivity(SearchBTypeActivity.class).setup();
@@ -383,6 +383,9 @@ public class LibraryScreensTest extends StubServerTest {
 		((ViewPager) search.get().findViewById(com.nordenia.wlbcommon.R.id.pager)).setCurrentItem(1);
 		idle();
 		assertEquals(View.VISIBLE, search.get().findViewById(com.nordenia.wlbcommon.R.id.tv_bank).getVisibility());
+		search.get().findViewById(com.nordenia.wlbcommon.R.id.baseinfo_button_search).performClick();
+		shadowOf(search.get()).receiveResult(shadowOf(search.get()).getNextStartedActivity(), Activity.RESULT_OK, new Intent().putExtra("typeid", "00001"));
+		assertEquals("021-50000001 上海市浦东新区", ((TextView) search.get().findViewById(com.nordenia.wlbcommon.R.id.tv_address)).getText().toString());
 		newCustomerTabs();
 	}
 

@@ -351,6 +351,8 @@ public class SearchBTypeActivity extends ActivitySupport implements View.OnClick
 					// Switches to the base-info tab before filling it so the updated page is
 					// visible.
 					pagerSliding.slidingTo(0);
+					if (deptBaseInfo == null)
+						deptBaseInfo = (SearchFragmentDeptBaseInfo) viewpager.getAdapter().instantiateItem(viewpager, 0);
 					deptBaseInfo.updateView(dataObj);
 				}
 
