@@ -207,8 +207,8 @@ public class BillConfig extends ActivitySupport {
 						new String[] {String.valueOf(vchtype), map.get("datatype").toString()});
 			}
 			db.setTransactionSuccessful();
-			db.endTransaction();
 		} finally {
+			db.endTransaction();
 			db.execSQL("PRAGMA synchronous=NORMAL");
 		}
 		finish();

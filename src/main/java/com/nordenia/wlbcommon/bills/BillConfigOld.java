@@ -125,9 +125,9 @@ public class BillConfigOld extends ActivitySupport
             // Marking success before endTransaction commits all updates together; without it,
             // endTransaction would roll every change back.
             database.setTransactionSuccessful();
-            database.endTransaction();
         } finally
         {
+            database.endTransaction();
             database.execSQL("PRAGMA synchronous=NORMAL");
         }
         // Closes the screen once the updates are committed.

@@ -156,8 +156,8 @@ public class BillPrintFieldConfig extends ActivitySupport {
 		        	String.valueOf(map.get("visible")));
 			}
 			database.setTransactionSuccessful();
-			database.endTransaction();
 		}finally{
+			database.endTransaction();
 			database.execSQL("PRAGMA synchronous=NORMAL");
 		}
 		

@@ -201,8 +201,8 @@ public class ChangePassword extends ActivitySupportParent implements
 			database.update("t_sys_loginuser", values, "loginid=?",
 					new String[] { loginid });
 			database.setTransactionSuccessful();
-			database.endTransaction();
 		} finally {
+			database.endTransaction();
 			database.execSQL("PRAGMA synchronous=NORMAL");// 恢复写同步机制
 		}
 	}

@@ -213,8 +213,8 @@ public class RemoteTableToLocalTableHelper {
             }
 
             database.setTransactionSuccessful();
-            database.endTransaction();
         } finally {
+            database.endTransaction();
             database.execSQL("PRAGMA synchronous=NORMAL");
         }
     }
