@@ -1009,11 +1009,8 @@ public class ActivitySupportParent extends FragmentActivity {
         // Calendar months are 0-based, so 1 is added to keep mMonthOfYear 1-based.
         // getActualMaximum of DATE gives the length of the current month, for example 28 or 29 for
         // February, and the SetSelectDate hook is called straight after.
-        final Calendar calendar = Calendar.getInstance();
-        mYear = calendar.get(Calendar.YEAR);
-        mMonthOfYear = calendar.get(Calendar.MONTH) + 1;
-        mDayOfMonth = calendar.get(Calendar.DAY_OF_MONTH);
-        mLastDay = calendar.getActualMaximum(Calendar.DATE);
+        setDateToday();
+        mLastDay = Calendar.getInstance().getActualMaximum(Calendar.DATE);
         SetSelectDate();
     }
 
@@ -1023,7 +1020,7 @@ public class ActivitySupportParent extends FragmentActivity {
     protected void SetSelectDate() {
     }
 
-    /** An empty date field opens the pickers at today. */
+    /** Today's date; an empty date field also opens the pickers at it. */
     private void setDateToday() {
         final Calendar calendar = Calendar.getInstance();
         mYear = calendar.get(Calendar.YEAR);
