@@ -457,16 +457,23 @@ public class LibraryScreensTest extends StubServerTest {
 		waitUntil(() -> ((TextView) search.findViewById(com.nordenia.wlbcommon.R.id.tv_artotal)).getText().toString().equals("2180"));
 	}
 
-	@Test
-	public void olderProductLookUpShowsTheChosenProductAndItsStock() {
+	/** The older product look-up with the product picked and its stock shown. */
+	private Activity olderProductLookUp(String typeid) {
 		System.setProperty("robolectric.useRealSpinnerSelection", "true"); // selecting the shown item again fires nothing, as on a device
 		downloadBaseData("zs", "zs123");
 		Activity search = Robolectric.buildActivity(com.nordenia.wlbcommon.search.SearchProjectActivityOLd.class).setup().get();
 		search.findViewById(com.nordenia.wlbcommon.R.id.btn_projectsearchnum).performClick();
 		ShadowActivity.IntentForResult pick = shadowOf(search).getNextStartedActivityForResult();
-		shadowOf(search).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().putExtra("typeid", "P0001"));
+		shadowOf(search).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().putExtra("typeid", typeid));
 		TextView stock = (TextView) search.findViewById(com.nordenia.wlbcommon.R.id.et_projectstock);
 		waitUntil(() -> stock.getText().length() > 0);
+		return search;
+	}
+
+	@Test
+	public void olderProductLookUpShowsTheChosenProductAndItsStock() {
+		Activity search = olderProductLookUp("P0001");
+		TextView stock = (TextView) search.findViewById(com.nordenia.wlbcommon.R.id.et_projectstock);
 		assertEquals("轴承座", ((TextView) search.findViewById(com.nordenia.wlbcommon.R.id.et_projectname)).getText().toString());
 		assertEquals("32.0000", stock.getText().toString()); // opening 36, sold 10, bought 6
 		search.findViewById(com.nordenia.wlbcommon.R.id.btn_report_pricemsg).performClick();
@@ -477,14 +484,8 @@ public class LibraryScreensTest extends StubServerTest {
 
 	@Test
 	public void olderProductLookUpShowsNoStockInAUnitThatIsNotSet() {
-		System.setProperty("robolectric.useRealSpinnerSelection", "true");
-		downloadBaseData("zs", "zs123");
-		Activity search = Robolectric.buildActivity(com.nordenia.wlbcommon.search.SearchProjectActivityOLd.class).setup().get();
-		search.findViewById(com.nordenia.wlbcommon.R.id.btn_projectsearchnum).performClick();
-		ShadowActivity.IntentForResult pick = shadowOf(search).getNextStartedActivityForResult();
-		shadowOf(search).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().putExtra("typeid", "P0002"));
+		Activity search = olderProductLookUp("P0002");
 		TextView stock = (TextView) search.findViewById(com.nordenia.wlbcommon.R.id.et_projectstock);
-		waitUntil(() -> stock.getText().length() > 0);
 		// P0002 has no second unit, so its rate is 0
 		((android.widget.Spinner) search.findViewById(com.nordenia.wlbcommon.R.id.spinner_projectunit)).setSelection(1);
 		idle();

@@ -299,11 +299,7 @@ public class BillTest extends StubServerTest {
 		logIn("admin", "123");
 		downloadBaseData();
 		SaleOrderBillList list = Robolectric.buildActivity(SaleOrderBillList.class, new Intent().putExtra("pageparam", 151)).setup().get();
-		shadowOf(list).clickMenuItem(R.id.abtn_add);
-		SaleOrderBill bill = Robolectric.buildActivity(SaleOrderBill.class, next(list, 9)).setup().get();
-		bill.findViewById(R.id.textview_bfullname).performClick();
-		pick(bill, "00001", "华东机电有限公司");
-		addLines(bill, "P0001");
+		SaleOrderBill bill = newSaleOrder(list);
 		shadowOf(bill).clickMenuItem(R.id.abtn_overflowmenu_savetemplet);
 		AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
 		find(ask.getWindow().getDecorView(), EditText.class).setText("常用订单");
@@ -332,11 +328,7 @@ public class BillTest extends StubServerTest {
 		SQLiteTemplate.freeDBInstance();
 		downloadBaseData();
 		SaleOrderBillList list = Robolectric.buildActivity(SaleOrderBillList.class, new Intent().putExtra("pageparam", 151)).setup().get();
-		shadowOf(list).clickMenuItem(R.id.abtn_add);
-		SaleOrderBill bill = Robolectric.buildActivity(SaleOrderBill.class, next(list, 9)).setup().get();
-		bill.findViewById(R.id.textview_bfullname).performClick();
-		pick(bill, "00001", "华东机电有限公司");
-		addLines(bill, "P0001");
+		SaleOrderBill bill = newSaleOrder(list);
 		shadowOf(bill).clickMenuItem(R.id.abtn_overflowmenu_savetemplet);
 		AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
 		find(ask.getWindow().getDecorView(), EditText.class).setText("常用订单");
@@ -573,6 +565,16 @@ public class BillTest extends StubServerTest {
 				"select 1 from t_base_vchconfig where vchtype = 11 and datatype = ? and visible = 1", new String[] { datatype }));
 	}
 
+	/** A new sale order from the list, with the customer picked and one line of 轴承座. */
+	private SaleOrderBill newSaleOrder(SaleOrderBillList list) {
+		shadowOf(list).clickMenuItem(R.id.abtn_add);
+		SaleOrderBill bill = Robolectric.buildActivity(SaleOrderBill.class, next(list, 9)).setup().get();
+		bill.findViewById(R.id.textview_bfullname).performClick();
+		pick(bill, "00001", "华东机电有限公司");
+		addLines(bill, "P0001");
+		return bill;
+	}
+
 	/** A new sale bill from the list, with the customer picked. */
 	private SaleBill newSaleBill(BillList list) {
 		shadowOf(list).clickMenuItem(R.id.abtn_add);
@@ -672,11 +674,7 @@ public class BillTest extends StubServerTest {
 		logIn("admin", "123");
 		downloadBaseData();
 		SaleOrderBillList list = Robolectric.buildActivity(SaleOrderBillList.class, new Intent().putExtra("pageparam", 151)).setup().get();
-		shadowOf(list).clickMenuItem(R.id.abtn_add);
-		SaleOrderBill bill = Robolectric.buildActivity(SaleOrderBill.class, next(list, 9)).setup().get();
-		bill.findViewById(R.id.textview_bfullname).performClick();
-		pick(bill, "00001", "华东机电有限公司");
-		addLines(bill, "P0001");
+		SaleOrderBill bill = newSaleOrder(list);
 		shadowOf(bill).clickMenuItem(R.id.abtn_overflowmenu_savetemplet);
 		AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
 		EditText name = find(ask.getWindow().getDecorView(), EditText.class);
