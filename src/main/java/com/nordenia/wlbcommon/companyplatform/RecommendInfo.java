@@ -170,7 +170,7 @@ public class RecommendInfo extends ActivitySupportParent {
 			// Priority 20 orders this receiver among ordered-broadcast receivers. It then aborts
 			// the broadcast, so lower-priority ones do not get it.
 			recommendIntentFilter.setPriority(20);
-			mContext.registerReceiver(receiver, recommendIntentFilter);
+			mContext.registerReceiver(receiver, recommendIntentFilter, WlbMiddlewareApplication.MESSAGE_PERMISSION, null);
 			receiverRegisted = true;
 		}
 	}

@@ -11,6 +11,7 @@ import com.baidu.mobstat.StatService;
 import com.nordenia.wlbcommon.R;
 import com.nordenia.wlbcommon.messages.NewMessageHelper;
 import com.nordenia.wlbcommon.model.SalePromotionModel;
+import com.nordenia.wlbmiddleware.common.WlbMiddlewareApplication;
 import com.nordenia.wlbmiddleware.database.RemoteTableToLocalTableHelper;
 import com.nordenia.wlbmiddleware.view.LoadMoreListView;
 
@@ -60,7 +61,7 @@ public class SalesPromotionInfo extends InformationParent{
 			IntentFilter filter = new IntentFilter();
 			filter.addAction("com.nordenia.wlb.service.MESSAGE_PROMOTION");
 			filter.setPriority(20);
-			mContext.registerReceiver(receiver, filter);
+			mContext.registerReceiver(receiver, filter, WlbMiddlewareApplication.MESSAGE_PERMISSION, null);
 			receiverRegisted = true;
 		}
 	}  

@@ -83,7 +83,7 @@ public class NotificationService extends Service {
 								Intent intent = new Intent(ACTION_PREFIX + row.getString("msgtype").toUpperCase());
 								intent.putExtra("title", row.getString("title"));
 								intent.putExtra("message", row.getJSONObject("message").toString());
-								sendOrderedBroadcast(intent, null);
+								sendOrderedBroadcast(intent, WlbMiddlewareApplication.MESSAGE_PERMISSION);
 							} catch (JSONException e) {
 								e.printStackTrace();
 							}

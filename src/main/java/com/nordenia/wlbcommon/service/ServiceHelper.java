@@ -69,7 +69,7 @@ public class ServiceHelper {
 						filter.addAction("com.nordenia.wlb.service.MESSAGE_SCHEDULE");
 					}
 					filter.setPriority(10);
-					industrytradeApplication.registerReceiver(receiver, filter);
+					industrytradeApplication.registerReceiver(receiver, filter, WlbMiddlewareApplication.MESSAGE_PERMISSION, null);
 
 					startAutoMessage(autoMessage);
 				}

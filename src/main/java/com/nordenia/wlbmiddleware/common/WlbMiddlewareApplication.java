@@ -69,6 +69,8 @@ public class WlbMiddlewareApplication extends Application {
 	public static String NEWUPDATETIME = "";
 	public final static String DIR = "/wlb"; // 存放数据库和图片 apk 安装包目录
 	public final static String BILL_LIST = "bill_list_msg";
+	/** 消息广播的权限(签名级)：只有同一签名的应用能发出和收到消息广播 */
+	public final static String MESSAGE_PERMISSION = "com.nordenia.wlb.permission.MESSAGE";
 	public static final String DISPLAYVERSION = "3.67";// 显示版本号3.67
 
 	/**
