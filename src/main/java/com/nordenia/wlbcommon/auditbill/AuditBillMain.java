@@ -44,7 +44,9 @@ public class AuditBillMain extends ActivitySupportParent {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // The inner fragment cannot be re-created by the system, so its saved state is not
+        // restored; the fragment is made anew below.
+        super.onCreate(null);
         Log.e("AuditBillMain", "CONNECTSYS = " + WlbMiddlewareApplication.CONNECTSYS);
         // With "bossoffice" the title is set up later in the fragment's onCreateView, and
         // ChangeToBO runs in both places.

@@ -136,7 +136,9 @@ public class LocationOverlayActivity extends ActivitySupportParent {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // The inner fragment cannot be re-created by the system, so its saved state is not
+        // restored; the fragment is made anew below.
+        super.onCreate(null);
         // Stores the application object in a field that the parent class provides.
         industrytradeApplication = (WlbMiddlewareApplication) this.getApplication();
         // In "carsale" mode the shared ComFunc switch runs first; in "oa" mode a flat title with

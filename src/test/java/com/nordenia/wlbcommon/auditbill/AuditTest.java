@@ -137,6 +137,16 @@ public class AuditTest extends StubServerTest {
 		assertEquals(1, rows.getAdapter().getCount() - rows.getHeaderViewsCount() - rows.getFooterViewsCount());
 	}
 
+	@Test
+	public void theBillTypesShowAgainAfterARotation() {
+		logIn("admin", "123");
+		WlbMiddlewareApplication.DEFINED_ACTIONBAR = true;
+		ActivityController<AuditBillMain> screen = Robolectric.buildActivity(AuditBillMain.class, new Intent()).setup();
+		screen.recreate();
+		GridView grid = (GridView) screen.get().findViewById(R.id.gridview);
+		waitUntil(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 1);
+	}
+
 	/**
 	 * Starts a screen as the library's host does: its screens draw their own title bar (DEFINED_ACTIONBAR), so they
 	 * run without the fastcode app's action bar.

@@ -137,6 +137,15 @@ public class ReportTest extends StubServerTest {
 	}
 
 	@Test
+	public void theSignInMapShowsAgainAfterARotation() {
+		logIn("admin", "123");
+		org.robolectric.android.controller.ActivityController<LocationOverlayActivity> map =
+				Robolectric.buildActivity(LocationOverlayActivity.class).setup();
+		map.recreate();
+		assertTrue(map.get().findViewById(R.id.btn_signin).isShown());
+	}
+
+	@Test
 	public void saleDetailRowOpensTheServerBill() {
 		logIn("admin", "123");
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), SaleDetailReportActivity.class);
