@@ -27,13 +27,16 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * The framework recreates fragments through the no-arg constructor, which leaves vchtype at 0 and
- * so loads the rows for vchtype 0.
+ * The framework recreates fragments through the no-arg constructor; vchtype then comes back from
+ * the arguments that the vchtype constructor sets.
  */
 @SuppressLint("ValidFragment")
 public class BillBodyFragment extends Fragment {
 	public BillBodyFragment(int femvchtype) {
 		this.vchtype = femvchtype;
+		Bundle args = new Bundle();
+		args.putInt("vchtype", femvchtype);
+		setArguments(args);
 	}
 
 	public BillBodyFragment() {
@@ -45,6 +48,7 @@ public class BillBodyFragment extends Fragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (getArguments() != null) vchtype = getArguments().getInt("vchtype");
 		mContext = getActivity();
 	}
 

@@ -49,11 +49,15 @@ public class BillHeaderFragment extends Fragment {
 	public BillHeaderFragment(int vchtype) {
 		super();
 		this.vchtype = vchtype;
+		Bundle args = new Bundle();
+		args.putInt("vchtype", vchtype);
+		setArguments(args);
 	}
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (getArguments() != null) vchtype = getArguments().getInt("vchtype");
 		mContext = getActivity();
 
 	}

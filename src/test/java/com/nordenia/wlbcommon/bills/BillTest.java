@@ -663,8 +663,11 @@ public class BillTest extends StubServerTest {
 		org.robolectric.android.controller.ActivityController<BillConfig> screen =
 				Robolectric.buildActivity(BillConfig.class, new Intent().putExtra("vchtype", 11)).setup();
 		idle();
+		int headerRows = ((ListView) screen.get().findViewById(R.id.lvShow)).getAdapter().getCount();
 		screen.recreate(); // e.g. on rotation
 		idle();
+		// the header tab shows the same bill type's fields again
+		assertEquals(headerRows, ((ListView) screen.get().findViewById(R.id.lvShow)).getAdapter().getCount());
 		shadowOf(screen.get()).clickMenuItem(R.id.actionbar_billconfig_save);
 		assertTrue(screen.get().isFinishing());
 	}
