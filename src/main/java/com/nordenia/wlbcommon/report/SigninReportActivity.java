@@ -72,9 +72,9 @@ public class SigninReportActivity extends ActivitySupportParent {
                 // follows the current choice.
                 boolean isAllPeople = ((RadioButton) findViewById(R.id.radiobtn_allpeople)).isChecked();
                 if (isAllPeople)
-                    OverlayFunc.ShowOverlay(mContext, startDateInMillis, endDateInMillis);
+                    OverlayFunc.ShowOverlay(mContext, startDate, endDate);
                 else
-                    OverlayFunc.ShowOverlayLastPoints(mContext, startDateInMillis, endDateInMillis);
+                    OverlayFunc.ShowOverlayLastPoints(mContext, startDate, endDate);
                 break;
         }
         return super.onOptionsItemSelected(item);

@@ -146,6 +146,19 @@ public class ReportTest extends StubServerTest {
 	}
 
 	@Test
+	public void theSignInPathOfTheReportKeepsItsPeriod() {
+		logIn("admin", "123");
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), SigninReportActivity.class);
+		intent.putExtra("startDate", "2024-03-01");
+		intent.putExtra("endDate", "2024-03-31");
+		SigninReportActivity report = open(SigninReportActivity.class, intent);
+		shadowOf(report).clickMenuItem(R.id.actionbutton_signinpath);
+		Intent track = shadowOf(report).getNextStartedActivity();
+		assertEquals("2024-03-01", track.getStringExtra("startDate"));
+		assertEquals("2024-03-31", track.getStringExtra("endDate"));
+	}
+
+	@Test
 	public void saleDetailRowOpensTheServerBill() {
 		logIn("admin", "123");
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), SaleDetailReportActivity.class);
