@@ -170,6 +170,8 @@ public class NotificationUtil {
 		builder.setContentInfo(con.info);
 		if (con.smalliconid != -1) {
 			builder.setSmallIcon(con.smalliconid);
+		} else {
+			builder.setSmallIcon(R.drawable.ic_launcher);
 		}
 		if (con.intent != null) {
 			builder.setContentIntent(con.intent);
