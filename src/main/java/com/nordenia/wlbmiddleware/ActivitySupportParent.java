@@ -1415,6 +1415,9 @@ public class ActivitySupportParent extends FragmentActivity {
 
     @Override
     protected void onDestroy() {
+        if (industrytradeApplication != null) {
+            industrytradeApplication.removeActivity(this);
+        }
         super.onDestroy();
     }
 

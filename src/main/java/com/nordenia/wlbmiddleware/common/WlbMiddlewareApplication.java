@@ -30,6 +30,7 @@ import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
 
 import java.io.File;
 import java.io.Serializable;
+import java.util.Collections;
 import java.util.LinkedList;
 import java.util.List;
 
@@ -294,9 +295,14 @@ public class WlbMiddlewareApplication extends Application {
 		activityList.add(activity);
 	}
 
+	// 界面销毁时移出(一个界面可能被加入多次)
+	public void removeActivity(Activity activity) {
+		activityList.removeAll(Collections.singleton(activity));
+	}
+
 	// 当登出的时候
 	public void exit() {
-		// Releases the database before closing screens; the list is not cleared afterwards.
+		// Releases the database before closing screens; each screen leaves the list in its onDestroy.
 		SQLiteTemplate.freeDBInstance();
 		for (Activity activity : activityList) {
 			activity.finish();
