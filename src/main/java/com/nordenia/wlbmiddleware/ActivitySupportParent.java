@@ -1028,6 +1028,17 @@ public class ActivitySupportParent extends FragmentActivity {
         mDayOfMonth = calendar.get(Calendar.DAY_OF_MONTH);
     }
 
+    /** The date from its year, month and day parts; without all three (an empty field), today. */
+    private void setDate(String[] dates) {
+        if (dates.length > 2) {
+            mYear = Integer.valueOf(dates[0]);
+            mMonthOfYear = Integer.valueOf(dates[1]);
+            mDayOfMonth = Integer.valueOf(dates[2]);
+        } else {
+            setDateToday();
+        }
+    }
+
 
     /**
      * Same as the overload below, except the dialog is built from the given context. The
@@ -1044,13 +1055,7 @@ public class ActivitySupportParent extends FragmentActivity {
         String[] datetimes = datetime.split(" ");
         if (datetimes.length > 0) {
             String[] dates = datetimes[0].split("-");
-            if (dates.length > 2) {
-                mYear = Integer.valueOf(dates[0]);
-                mMonthOfYear = Integer.valueOf(dates[1]);
-                mDayOfMonth = Integer.valueOf(dates[2]);
-            } else {
-                setDateToday();
-            }
+            setDate(dates);
             // The text after the first space is split on ':' and only its first two parts are
             // read, so a trailing seconds part such as ":45" is ignored.
             if (datetimes.length > 1) {
@@ -1106,13 +1111,7 @@ public class ActivitySupportParent extends FragmentActivity {
         String[] datetimes = datetime.split(" ");
         if (datetimes.length > 0) {
             String[] dates = datetimes[0].split("-");
-            if (dates.length > 2) {
-                mYear = Integer.valueOf(dates[0]);
-                mMonthOfYear = Integer.valueOf(dates[1]);
-                mDayOfMonth = Integer.valueOf(dates[2]);
-            } else {
-                setDateToday();
-            }
+            setDate(dates);
             if (datetimes.length > 1) {
                 String[] times = datetimes[1].split(":");
                 mHour = Integer.valueOf(times[0]);
@@ -1162,13 +1161,7 @@ public class ActivitySupportParent extends FragmentActivity {
         DatePicker datePicker = (DatePicker) alertSetDialogView.findViewById(R.id.datePicker);
 
         String[] dates = date.split("-");
-        if (dates.length > 2) {
-            mYear = Integer.valueOf(dates[0]);
-            mMonthOfYear = Integer.valueOf(dates[1]);
-            mDayOfMonth = Integer.valueOf(dates[2]);
-        } else {
-            setDateToday();
-        }
+        setDate(dates);
 
         // 给datePicker对象添加DataTime变化的监听器
         datePicker.init(mYear, mMonthOfYear - 1, mDayOfMonth, new DatePicker.OnDateChangedListener() {
