@@ -21,7 +21,6 @@ import com.nordenia.wlbmiddleware.service.SigninService;
 import com.nordenia.wlbmiddleware.util.SharePreferenceUtil;
 import com.nordenia.wlbfastcode.StubServerTest;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -59,9 +58,10 @@ public class ServiceTest extends StubServerTest {
 		assertEquals(0, autoSigns());
 		List<Map<String, Object>> signs = (List<Map<String, Object>>) server.data().get("signs");
 
-		// hours pass until 09:00 (the service reads the wall clock, which the looper does not move): it signs once
-		for (int hour = 0; hour < 25 && autoSigns() == 0; hour++)
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofHours(1));
+		// time passes task by task until 09:00 (the service reads the wall clock, which the looper does not move, so
+		// idling on past the sign would sign again): it signs once
+		for (int task = 0; task < 100000 && autoSigns() == 0; task++)
+			shadowOf(Looper.getMainLooper()).runOneTask();
 		waitUntil(() -> signs.size() == 2);
 		Map<String, Object> sign = signs.get(1);
 		assertEquals(WlbMiddlewareApplication.SIGN_AUTO, sign.get("signfrom"));
