@@ -16,6 +16,7 @@ import com.nordenia.wlbmiddleware.common.WlbMiddlewareApplication;
 import java.util.List;
 import java.util.Map;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,6 +28,19 @@ import org.robolectric.shadows.ShadowToast;
 /** The app starts on the login screen and logs in to the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest extends StubServerTest {
+	private final String demoIp = WlbMiddlewareApplication.TESTSERVERIP, demoPort = WlbMiddlewareApplication.TESTSERVERPORT;
+
+	/** Points the app's demo-server setting at the stand-in server; restoreDemoServer sets it back. */
+	private void demoServerHere() {
+		WlbMiddlewareApplication.TESTSERVERIP = "localhost";
+		WlbMiddlewareApplication.TESTSERVERPORT = String.valueOf(server.port());
+	}
+
+	@After
+	public void restoreDemoServer() {
+		WlbMiddlewareApplication.TESTSERVERIP = demoIp;
+		WlbMiddlewareApplication.TESTSERVERPORT = demoPort;
+	}
 
 	private static String text(android.app.Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
@@ -119,45 +133,31 @@ public class LoginTest extends StubServerTest {
 
 	@Test
 	public void logsInToTheDemoServer() {
-		String ip = WlbMiddlewareApplication.TESTSERVERIP, port = WlbMiddlewareApplication.TESTSERVERPORT;
-		WlbMiddlewareApplication.TESTSERVERIP = "localhost";
-		WlbMiddlewareApplication.TESTSERVERPORT = String.valueOf(server.port());
-		try {
-			LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-			login.findViewById(com.nordenia.wlbmiddleware.R.id.tv_yszt).performClick();
-			MainActivity main = opened(login);
-			assertEquals("演示帐套", accountName(main));
-			// the demo user's rights are kept under the operator the app keeps for it ("1"): 交接 opens
-			main.findViewById(R.id.handover).performClick();
-			assertEquals(HandOverOnlineActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
-		} finally {
-			WlbMiddlewareApplication.TESTSERVERIP = ip;
-			WlbMiddlewareApplication.TESTSERVERPORT = port;
-		}
+		demoServerHere();
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		login.findViewById(com.nordenia.wlbmiddleware.R.id.tv_yszt).performClick();
+		MainActivity main = opened(login);
+		assertEquals("演示帐套", accountName(main));
+		// the demo user's rights are kept under the operator the app keeps for it ("1"): 交接 opens
+		main.findViewById(R.id.handover).performClick();
+		assertEquals(HandOverOnlineActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test
 	public void logsInWithTheTypedPasswordWhenTheDemoLoginFails() {
-		String ip = WlbMiddlewareApplication.TESTSERVERIP, port = WlbMiddlewareApplication.TESTSERVERPORT;
-		WlbMiddlewareApplication.TESTSERVERIP = "localhost";
-		WlbMiddlewareApplication.TESTSERVERPORT = String.valueOf(server.port());
-		try {
-			LoginActivity demo = startLogin();
-			demo.findViewById(com.nordenia.wlbmiddleware.R.id.tv_yszt).performClick();
-			opened(demo);
-			// the next start logs in to the demo server again, which now refuses
-			server.data().put("accountversion", 18);
-			ShadowToast.reset();
-			LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-			assertEquals("帐套版本高于服务器程序版本，请先升级服务器", toast());
-			server.data().put("accountversion", 17);
-			typeLogin(login, "ls", "ls123");
-			opened(login);
-			assertEquals("3", WlbMiddlewareApplication.OPERATORID);
-		} finally {
-			WlbMiddlewareApplication.TESTSERVERIP = ip;
-			WlbMiddlewareApplication.TESTSERVERPORT = port;
-		}
+		demoServerHere();
+		LoginActivity demo = startLogin();
+		demo.findViewById(com.nordenia.wlbmiddleware.R.id.tv_yszt).performClick();
+		opened(demo);
+		// the next start logs in to the demo server again, which now refuses
+		server.data().put("accountversion", 18);
+		ShadowToast.reset();
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		assertEquals("帐套版本高于服务器程序版本，请先升级服务器", toast());
+		server.data().put("accountversion", 17);
+		typeLogin(login, "ls", "ls123");
+		opened(login);
+		assertEquals("3", WlbMiddlewareApplication.OPERATORID);
 	}
 
 	@Test

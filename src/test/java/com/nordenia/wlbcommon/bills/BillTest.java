@@ -249,6 +249,15 @@ public class BillTest extends StubServerTest {
 		shadowOf(a).receiveResult(r.intent, Activity.RESULT_OK, new Intent().putExtra("typeid", typeid).putExtra("name", name));
 	}
 
+	/** Picks one product at a price and discount through the product picker; the line editor it opens is left to the caller. */
+	private static void pickProduct(AllBillParent bill, String ptypeid, double price, double discount) {
+		shadowOf(bill).clickMenuItem(R.id.abtn_add);
+		shadowOf(bill).receiveResult(next(bill, 1), Activity.RESULT_OK, new Intent()
+				.putStringArrayListExtra("ptypeidlis", new ArrayList<>(List.of(ptypeid)))
+				.putExtra("ptypepricelis", new HashMap<>(Map.of(ptypeid, price)))
+				.putExtra("ptypediscountlis", new HashMap<>(Map.of(ptypeid, discount))));
+	}
+
 	/** Adds products through the product picker, leaving any opened line editor unused. */
 	private static void addLines(AllBillParent bill, String... ptypeids) {
 		HashMap<String, Double> price = new HashMap<>();
@@ -438,15 +447,8 @@ public class BillTest extends StubServerTest {
 		logIn("admin", "123");
 		downloadBaseData();
 		BillList list = Robolectric.buildActivity(BillList.class, new Intent().putExtra("pageparam", 11)).setup().get();
-		shadowOf(list).clickMenuItem(R.id.abtn_add);
-		SaleBill bill = Robolectric.buildActivity(SaleBill.class, next(list, 9)).setup().get();
-		bill.findViewById(R.id.textview_bfullname).performClick();
-		pick(bill, "00001", "华东机电有限公司");
-		shadowOf(bill).clickMenuItem(R.id.abtn_add);
-		shadowOf(bill).receiveResult(next(bill, 1), Activity.RESULT_OK, new Intent()
-				.putStringArrayListExtra("ptypeidlis", new ArrayList<>(List.of("P0002")))
-				.putExtra("ptypepricelis", new HashMap<>(Map.of("P0002", 260.0)))
-				.putExtra("ptypediscountlis", new HashMap<>(Map.of("P0002", 1.0))));
+		SaleBill bill = newSaleBill(list);
+		pickProduct(bill, "P0002", 260.0, 1.0);
 
 		Intent edit = next(bill, 7);
 		PtypeDetailInfo detail = Robolectric.buildActivity(PtypeDetailInfo.class, edit).setup().get();
@@ -620,11 +622,7 @@ public class BillTest extends StubServerTest {
 		downloadBaseData();
 		BillList list = Robolectric.buildActivity(BillList.class, new Intent().putExtra("pageparam", 11)).setup().get();
 		SaleBill bill = newSaleBill(list);
-		shadowOf(bill).clickMenuItem(R.id.abtn_add);
-		shadowOf(bill).receiveResult(next(bill, 1), Activity.RESULT_OK, new Intent()
-				.putStringArrayListExtra("ptypeidlis", new ArrayList<>(List.of("P0001")))
-				.putExtra("ptypepricelis", new HashMap<>(Map.of("P0001", 120.0)))
-				.putExtra("ptypediscountlis", new HashMap<>(Map.of("P0001", 0.0))));
+		pickProduct(bill, "P0001", 120.0, 0.0);
 		shadowOf(bill).clickMenuItem(R.id.abtn_overflowmenu_save);
 		assertEquals(bill.getString(R.string.savesuccess), waitForToast());
 		SQLiteTemplate db = SQLiteTemplate.getDBInstance();
@@ -693,11 +691,7 @@ public class BillTest extends StubServerTest {
 		downloadBaseData();
 		BillList list = Robolectric.buildActivity(BillList.class, new Intent().putExtra("pageparam", 11)).setup().get();
 		SaleBill bill = newSaleBill(list);
-		shadowOf(bill).clickMenuItem(R.id.abtn_add);
-		shadowOf(bill).receiveResult(next(bill, 1), Activity.RESULT_OK, new Intent()
-				.putStringArrayListExtra("ptypeidlis", new ArrayList<>(List.of("P0002")))
-				.putExtra("ptypepricelis", new HashMap<>(Map.of("P0002", 260.0)))
-				.putExtra("ptypediscountlis", new HashMap<>(Map.of("P0002", 1.0))));
+		pickProduct(bill, "P0002", 260.0, 1.0);
 		PtypeDetailInfo detail = Robolectric.buildActivity(PtypeDetailInfo.class, next(bill, 7)).setup().get();
 		detail.findViewById(R.id.ptype_button_blockno).performClick();
 		Intent choose = next(detail, 19);
